@@ -1,0 +1,9 @@
+package com.aldemex.apt.mobi.vserv.android.service.download;
+
+/**
+ * Called with the total bytes downloaded so far, not a percentage.
+ */
+public interface ProgressListener { 
+    public void onProgress(int progress); 
+
+}

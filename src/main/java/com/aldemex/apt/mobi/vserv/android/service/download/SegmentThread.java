@@ -1,0 +1,127 @@
+package com.aldemex.apt.mobi.vserv.android.service.download;
+
+import com.aldemex.apt.mobi.vserv.android.service.media.Constants;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Downloads one segment and writes it at its offset in the shared file. index is 1-based.
+ */
+public class SegmentThread extends Thread {
+	private URL url;// мы загружаем
+	public static Map activeThreads = new HashMap();
+	public static Map contentLengths = new HashMap();
+	private File file;// куда пишем
+	private int segmentSize;
+	private int index = -1;
+	private boolean finished = false;// завершен
+	private FileDownloader owner;
+	private int downloaded;
+	private HttpURLConnection connection;
+	private int mode;
+
+	public SegmentThread(FileDownloader fd, URL url, File file, int size,
+			int downloaded, int index, HttpURLConnection connection, int mode) {
+		this.url = url;
+		this.file = file;
+		this.segmentSize = size;
+		this.owner = fd;
+		this.index = index;
+		this.downloaded = downloaded;
+		this.connection = connection;
+		this.mode = mode;
+	}
+
+	/**
+	 * Сегмент скачан?
+	 */
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public long getDownloaded() {
+		return downloaded;
+	}
+
+	@Override
+	public void run() {
+		// When the segment is already complete, the thread exits at once and finished stays false.
+		if (downloaded < segmentSize) {
+			try {
+				InputStream in = null;
+				if (mode == 1) {
+					HttpURLConnection conn = (HttpURLConnection) url
+							.openConnection();
+					conn.setConnectTimeout(5000);
+					conn.setRequestMethod(Constants.REQUEST_METHOD);
+					conn.setRequestProperty(Constants.HEADER_1,
+							Constants.VALUE_1);
+					conn.setRequestProperty(Constants.HEADER_2,
+							Constants.VALUE_2);
+					conn.setRequestProperty(Constants.HEADER_REFERER,
+							url.toString());
+					conn.setRequestProperty(Constants.HEADER_3,
+							Constants.VALUE_3);
+					// Range for a 1-based index with resume offset. For example, size 1000, index
+					// 2 and downloaded 300 give 1300-1999.
+					int startPos = segmentSize * (index - 1) + downloaded;
+					int endPos = segmentSize * (index) - 1;
+					conn.setRequestProperty(Constants.HEADER_RANGE,
+							Constants.RANGE_UNIT + "=" + startPos + "-"
+									+ endPos);
+					conn.setRequestProperty(Constants.HEADER_4,
+							Constants.VALUE_4);
+					conn.setRequestProperty(Constants.HEADER_5,
+							Constants.VALUE_5);
+					in = conn.getInputStream();
+				} else {
+					in = this.connection.getInputStream();
+				}
+				byte[] b = new byte[15360];
+				RandomAccessFile raf = new RandomAccessFile(file,
+						Constants.FILE_MODE);
+				int offs;
+				// Mode 1 writes at the segment's resume offset. Other modes reuse the owner's
+				// already-open connection and write from byte 0.
+				if (mode == 1) {
+					offs = segmentSize * (index - 1) + downloaded;
+				} else {
+					offs = 0;
+				}
+				raf.seek(offs);
+				int countread;
+				// start is 0, so the first read always saves progress.
+				long start = 0;
+				// Stops early once the owner reports finished.
+				while (!owner.isFinished()) {
+					countread = in.read(b, 0, b.length);
+					if (countread == -1)
+						break;
+					raf.write(b, 0, countread);
+					downloaded += countread;
+					long now = System.currentTimeMillis();
+					// persist segment progress at most every 800 ms
+					if (now - start > 800) {
+						owner.setSegmentProgress(index, downloaded);
+						start = now;
+					}
+					// The owner's total is overwritten with this segment's count, which equals the
+					// file total only with a single segment.
+					owner.setDownloadedBytes(downloaded);
+				}
+				raf.close();
+				in.close();
+				finished = true;
+			} catch (Exception e) {
+				// -1 signals failure. FileDownloader polls for it and restarts the segment.
+				downloaded = -1;
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.aldemex.apt.mobi.vserv.android.service.download3;
+
+import android.os.Handler;
+
+public class DownloadStarter
+{
+
+    /**
+     * Starts a new thread for each call, with no pooling or cancellation.
+     */
+    public void download(final String url, final String fileName,
+            final Handler handler)
+    {
+
+        Thread workerThread = new Thread(new DownloadWorker(this, url, fileName, handler));
+
+        workerThread.start();
+    }
+
+}

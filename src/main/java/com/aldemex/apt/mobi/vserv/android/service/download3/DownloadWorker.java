@@ -1,0 +1,41 @@
+package com.aldemex.apt.mobi.vserv.android.service.download3;
+
+import android.os.Handler;
+
+import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
+
+import java.io.IOException;
+
+class DownloadWorker implements Runnable
+{
+
+    final DownloadStarter owner;
+    final String url;
+    final String fileName;
+    final Handler handler;
+
+    DownloadWorker(DownloadStarter owner, String url, String fileName, Handler handler)
+    {
+        this.owner = owner;
+        this.url = url;
+        this.fileName = fileName;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            // The handler gets message 0 only after a successful download. On IOException the
+            // trace is printed and no message is sent.
+            DisplayUtil.downloadFile(url, fileName);
+            handler.sendEmptyMessage(0);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+}

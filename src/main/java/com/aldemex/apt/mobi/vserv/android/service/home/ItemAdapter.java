@@ -1,0 +1,130 @@
+package com.aldemex.apt.mobi.vserv.android.service.home;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
+import com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask;
+import com.aldemex.apt.mobi.vserv.android.service.ui.panel.ImageLoader;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.ImageResources;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter over AdConfig items. Each row view carries its position as its tag, so onClick can
+ * find the item.
+ */
+public class ItemAdapter 
+extends BaseAdapter 
+implements View.OnClickListener
+{
+    Context             context;
+    private List        items = new ArrayList();
+    private Handler     refreshHandler;
+    private DownloadNotifier currentTask; 
+    private ClickListener clickListener = null;
+    
+    public ItemAdapter(Context context, List items)
+    {
+        this.refreshHandler = new AdapterRefreshHandler(this);
+        this.context = context;
+        this.items = items;
+    }
+
+    public int getCount()
+    {
+        return items.size();
+    }
+
+    public Object getItem(int position)
+    {
+        return items.get(position);
+    }
+
+    public long getItemId(int position)
+    {
+        return position;
+    }
+
+    public void onClick(View view)
+    {
+        // Relies on the view tag being an Integer position. A missing tag throws.
+        int position = ((Integer)view.getTag()).intValue();
+        AdConfig adConfig = (AdConfig)items.get(position);
+        
+        // Clicks are ignored while clickListener is null.
+        if(clickListener != null)
+        {
+            clickListener.onAdClicked(adConfig);
+        }
+    }
+    
+
+    public View getView(final int position, View convertView, ViewGroup parent)
+    {
+        Drawable icon = null;
+        // Default icon. It is replaced below when a cached image exists on external storage.
+        Bitmap b = ImageResources.loadBitmap(context, 5);
+        if(b!=null)
+        {
+            icon = ImageResources.toDrawable(context, b);
+        }
+
+        ItemView view = (ItemView)convertView;
+
+        // Reuses convertView when one is given. It must be an ItemView.
+        if (view == null)
+        {
+            view = new ItemView(this, context);
+        }
+
+        String externalStorageState = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(externalStorageState))
+        {
+            // Image path is <external storage>/<ROOT_FOLDER>/<slotId>/<IMAGE_FILE_NAME>, one
+            // folder per slot.
+            String appDir = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_FOLDER + "/"
+                    + ((AdConfig) (items.get(position))).slotId + "/" + Constants.IMAGE_FILE_NAME;
+            File file = new File(appDir);
+            if (file.exists())
+            {
+                icon = ImageLoader.loadFromFile(context, appDir);
+            }
+            else
+            {
+                // Image not cached yet: download it and refresh the list when done
+                currentTask = new DownloadNotifier(context, (AdConfig) (items.get(position)), refreshHandler);
+                // A new download is submitted on every getView call until the file exists. The
+                // refresh handler redraws the list when it finishes.
+                DownloadTask task = new DownloadTask(
+                        ((AdConfig) (items.get(position))).brand,
+                        DisplayUtil.imagePath(context, Constants.IMAGE_FILE_NAME, ((AdConfig) (items.get(position))).slotId),
+                        0);
+                task.setTag(Integer.valueOf(-1));
+                NetworkUtils.submitRequest(context, task, currentTask);
+            }
+        }
+        if (icon != null)
+        {
+            view.iconView.setImageDrawable(icon);
+        }
+        view.titleView.setText(((AdConfig) (items.get(position))).format);
+        view.descriptionView.setText(((AdConfig) (items.get(position))).thumbnailUrl);
+        // Only odd rows set the alternate background. Even rows leave the view as it is.
+        if (position % 2 != 0)
+        {
+            view.applyAlternateBackground();
+        }
+        return view;
+    }
+}

@@ -1,0 +1,163 @@
+package com.aldemex.apt.mobi.vserv.android.service.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
+import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfigLoader;
+import com.aldemex.apt.mobi.vserv.android.service.adsync.AdItem;
+import com.aldemex.apt.mobi.vserv.android.service.adsync.AdListener;
+import com.aldemex.apt.mobi.vserv.android.service.ui.panel.PreviewPanelView;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
+
+import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadManager;
+import com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OfferScreen implements AdListener, ItemListener{
+	public PreviewPanelView layout;
+	private int itemCount;
+	private Handler progressHandler = new ProgressHandler(this);
+	private Handler imageHandler = new ImageHandler(this);
+	Activity activity;
+	AdConfig offer;
+	private View.OnClickListener actionListener = new ActionClickListener(this);
+	public OfferScreen(Activity act, AdConfig offer) {
+		this.activity = act;
+		this.offer = offer;
+		layout = new PreviewPanelView(activity);		
+		prepareRequests(offer);		
+		bindViews();	
+		imageHandler.postDelayed(new ShowScreenTask(this), 400);
+		OfferDownloadCallback.setProgressHandler(progressHandler);
+		
+		NetworkEventReceiver.addListener(this);
+		
+		refreshStatus();
+		
+	}
+	Intent createShareIntent(String text) {         
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType(Constants.SHARE_MIME_TYPE);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, Constants.SHARE_SUBJECT);        
+        return Intent.createChooser(shareIntent, Constants.SHARE_CHOOSER_TITLE);
+    }
+	private void prepareRequests(AdConfig offer2) {
+		
+		OfferDownloadCallback downloadAction = new OfferDownloadCallback(activity, offer, imageHandler);
+		
+		com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask task = new com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask(offer.brand,
+		  DisplayUtil.getOfferFile(activity, Constants.ICON_FILE_NAME, offer.slotId),0);
+		task.setTag(-1);
+		NetworkUtils.submitRequest(activity, task, downloadAction);
+		
+		String[] items = DisplayUtil.split(offer.region, ";");
+		if(items != null) itemCount = items.length;
+		for(int i =0; i < itemCount; i++) {
+			com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask task1 = new com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask(items[i],
+		    		DisplayUtil.getOfferFile(activity, i + Constants.PREVIEW_FILE_NAME, offer.slotId),0);
+			task1.setTag(i);
+			NetworkUtils.submitRequest(activity, task1, downloadAction);
+		}
+
+		
+	}
+	
+	
+	private void refreshStatus() {
+		if(DisplayUtil.isAppInstalled(activity, offer.title)) {
+			offer.enabled = true;
+			layout.setButtonLabel(Constants.LABEL_INSTALLED);			
+		} else if(DisplayUtil.getOfferFile(activity, DisplayUtil.getDownloadFileName(offer), offer.slotId).exists()) {
+			offer.loaded = true;
+			layout.setButtonLabel(Constants.LABEL_DOWNLOADED);
+		} else {
+			DownloadManager downloadManager = DownloadManager.getInstance();
+			if(downloadManager == null) {
+				
+			} else {
+				List<DownloadTask> list = downloadManager.getEntries();
+				for(DownloadTask task: list) {  
+						
+					if(task.getFile() != null && task.getFile().getName().equals(DisplayUtil.getDownloadFileName(offer))) {
+						if(task.getStatus() == 2) {
+							offer.expired = true;
+							layout.setButtonLabel(Constants.LABEL_DOWNLOADING + "...");
+							break;
+						} else if(task.getStatus() == 5) {
+							layout.setButtonLabel(Constants.LABEL_DOWNLOAD_FAILED);
+							break;
+						}
+					}
+				}
+			}
+		}
+
+	}
+	final void showConfirm() {
+		if(false || (false && false)) {
+			
+		} else {
+			AdConfigLoader loader = new AdConfigLoader(activity);
+			loader.load(offer);
+			loader.setListener(this);
+			layout.showProgress();
+		}
+	}
+	
+
+	private void bindViews() {
+		layout.setDescription(offer.campaignId);
+		layout.setTitle(offer.landingUrl);
+		layout.setName(offer.format);
+		layout.setExtraText(offer.tagline);
+		layout.setSourceName(offer.footer);
+		layout.showPlaceholders(itemCount);
+		layout.setDate(offer.thumbnailUrl);
+		layout.setAuthor(offer.category);
+		layout.setSize(offer.refreshRate);
+		layout.setActionListener(actionListener);
+	}
+	public void show() {
+		activity.setContentView(layout);
+		ViewHelper.attach(activity, layout);
+	}
+	public void setItemClickListener(AdapterView.OnItemClickListener l) {
+		layout.setItemClickListener(l);
+	}
+	public boolean isLoaded() {
+		return layout.hideOverlay();
+	}
+
+
+		@Override
+		public void onOfferUpdated(AdConfig offer1) {
+			if(offer1.slotId == this.offer.slotId) {
+				imageHandler.post(new CompleteTask(this));
+						}
+		} 
+		@Override
+		public void onAdsLoaded(AdItem[] items) {
+			List imageList = new ArrayList();
+			for(AdItem item: items) {
+				imageList.add(DisplayUtil.toPreviewItem(item));
+			}
+			if(layout == null || imageList == null || imageList.size() == 0) {
+				
+			} else {
+				layout.setResultList(imageList);
+				layout.showResults();
+			}
+		}
+
+			
+	
+
+}

@@ -1,0 +1,48 @@
+package com.aldemex.apt.mobi.vserv.android.service.home.network;
+
+/**
+ * Works on the head of its queue in order, and clears queue.worker and exits once the queue is
+ * empty.
+ */
+class QueueWorker extends Thread
+{
+	final TaskQueue queue;
+
+	QueueWorker(TaskQueue queue)
+	{
+		super();
+		this.queue = queue;
+	}
+
+	@Override
+	public void run()
+	{
+		for (int retryCount = 0;;)
+		{
+			NetworkTask task = (NetworkTask) queue.peek();
+			if (task == null)
+			{
+				queue.worker = null;
+				break;
+			}
+
+			// only pending tasks are executed; anything else counts as a retry
+			boolean flag = false;
+			if (task.getStatus() == -1)
+			{
+				flag = queue.pool.executeTask(task);
+			}
+			// The head is dropped on success or after three passes without success. Later passes
+			// run it again only if its status is back to -1.
+			if (flag || retryCount > 1)
+			{
+				queue.poll();
+				retryCount = 0;
+			}
+			else
+			{
+				retryCount++;
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.aldemex.apt.mobi.vserv.android.service.launcher.ui;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/**
+ * Static holder read by MessageHandler. activity and gridView stay null until they are set.
+ */
+public class ActivityHolder {
+	static Activity activity = null;
+	static AppPanel gridView = null;
+	public static Handler handler = new MessageHandler();
+	public static Activity getActivity() {
+		return activity;
+	};
+	public static void setActivity(Activity activity2) {
+		activity = activity2;
+	}
+	public static void setGridView(AppPanel grid) {
+		gridView = grid;
+	}
+}

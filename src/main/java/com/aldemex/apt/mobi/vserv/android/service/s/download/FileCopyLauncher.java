@@ -1,0 +1,15 @@
+package com.aldemex.apt.mobi.vserv.android.service.s.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class FileCopyLauncher {
+    /**
+     * Each call starts its own thread; the handler receives the message only after a successful
+     * copy.
+     */
+    public void copyFileAsync(String srcLocation, String destLocation, Handler handler, Message message) {
+        Thread thread = new Thread(new FileCopyTask(this, srcLocation, destLocation, handler, message));
+        thread.start();
+    }
+}
