@@ -36,7 +36,7 @@ class QueueWorker extends Thread
 			// run it again only if its status is back to -1.
 			if (flag || retryCount > 1)
 			{
-				queue.poll();
+				queue.remove(task);
 				retryCount = 0;
 			}
 			else

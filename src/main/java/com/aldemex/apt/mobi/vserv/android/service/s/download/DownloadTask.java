@@ -122,9 +122,9 @@ public class DownloadTask implements ResponseListener {
                         listener.onBytesRead(this, count);
                     }
                 }
-                tmpFile.renameTo(file);
-                // Only reaching end of stream marks the task finished.
+                // Only reaching end of stream renames the temp file and marks the task finished.
                 if (count == -1) {
+                    tmpFile.renameTo(file);
                     setState(4);
                 }
             } catch (Exception e) {
