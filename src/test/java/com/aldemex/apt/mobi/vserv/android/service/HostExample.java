@@ -2,23 +2,44 @@ package com.aldemex.apt.mobi.vserv.android.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 
+import com.aldemex.apt.mobi.vserv.android.service.applist.AppListAdapter;
+import com.aldemex.apt.mobi.vserv.android.service.applist.ConfirmDialogView;
+import com.aldemex.apt.mobi.vserv.android.service.applist.ListPanelView;
+import com.aldemex.apt.mobi.vserv.android.service.download.ResourceLoader;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadManager;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadTask;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.FileCopyLauncher;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.ProgressListener;
+import com.aldemex.apt.mobi.vserv.android.service.sync.CacheService;
+import com.aldemex.apt.mobi.vserv.android.service.sync.OverlayActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The host's part only, run by start.sh under Robolectric against the stand-in server: each part
@@ -35,6 +56,7 @@ public class HostExample {
         context = RuntimeEnvironment.getApplication();
         System.out.println("base URL: " + TestServer.baseUrl());
         downloadAndCopy();
+        appList();
     }
 
     private static void say(String line) {
@@ -73,5 +95,56 @@ public class HostExample {
             return copied[0];
         });
         say("copied to " + copy.getName() + ", " + copy.length() + " bytes");
+    }
+
+    /** App list: the host starts CacheService; the edge icon, its confirm panel, the offer list. */
+    private void appList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ServiceController<CacheService> service = Robolectric.buildService(CacheService.class, new Intent().putExtra("l", 1)).create().startCommand(0, 1);
+        TestServer.await(() -> window(AbsoluteLayout.class) != null);
+        say("CacheService started: edge icon shown at the left");
+        savePng(window(AbsoluteLayout.class), "applist-icon.png");
+
+        View icon = ((ViewGroup) window(AbsoluteLayout.class)).getChildAt(0);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 200, 0));
+        Thread.sleep(1100);
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, 201, 0));
+        say("long press: confirm panel");
+        savePng(window(ConfirmDialogView.class), "applist-confirm.png");
+        window(ConfirmDialogView.class).findViewWithTag(2).performClick();
+        say("\"No\": icon back");
+
+        ((ViewGroup) window(AbsoluteLayout.class)).getChildAt(0).performClick();
+        Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<OverlayActivity> activity = Robolectric.buildActivity(OverlayActivity.class, list).setup();
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return ResourceLoader.bitmapCache.size() == ListPanelView.listAdapter.getCount() && AppListAdapter.loadingKeys.isEmpty();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        say("tap: OverlayActivity lists " + ListPanelView.listAdapter.getCount() + " offers with their icons");
+        savePng(activity.get().getWindow().getDecorView(), "applist-list.png");
+        activity.pause().stop().destroy();
+        service.destroy();
+        say("list closed, CacheService stopped: icon removed");
+    }
+
+    private View window(Class kind) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (kind.isInstance(v)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static void savePng(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/" + name);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        say("saved target/" + name);
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
 import com.aldemex.apt.mobi.vserv.android.service.media.Constants;
+import com.aldemex.apt.mobi.vserv.android.service.sync.CacheService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,7 +225,7 @@ public class OfferDatabase {
 			if (dbStatus == 1 && uniqueIndex != null) {
 
 				for (int index = 0; index < uniqueIndex.size(); index++) {
-					Intent intent = new Intent(appContext, DownloadLauncher.class);
+					Intent intent = new Intent(appContext, CacheService.class);
 					intent.putExtra(Constants.COLUMN_PATH, path.get(index));
 					intent.putExtra(Constants.COLUMN_TYPE, type.get(index));
 					intent.putExtra(Constants.EXTRA_STATUS, dbStatus);
