@@ -73,14 +73,15 @@ public class OfferDownloadTest {
         return Files.readAllLines(new File("target/stub-server.log").toPath()).contains(line);
     }
 
-    /** As the device would have left it: the first bytes in the temp file and its stored segment. */
+    /** As an interrupted download leaves it: the first bytes in the temp file, its segment's row updated. */
     private static String storeUnfinished(int n) throws Exception {
         String url = TestServer.url("applist/apk/offer" + n + ".apk");
         AppUtils.getStorageDir(n).mkdirs();
         FileOutputStream out = new FileOutputStream(downloaded(url, n).getPath() + Constants.TEMP_SUFFIX);
         out.write(served("apk/offer" + n + ".apk"), 0, 200);
         out.close();
-        OfferDatabase.insertRecords(url, "stand.in.offer" + n, Collections.singletonMap(1, 200), n, "Offer " + n);
+        OfferDatabase.insertRecords(url, "stand.in.offer" + n, Collections.singletonMap(1, 0), n, "Offer " + n);
+        OfferDatabase.insertRecord(url, 1, 200, RuntimeEnvironment.getApplication());
         return url;
     }
 
