@@ -125,7 +125,6 @@ public class AppListTest {
 
         service.destroy();
         assertNull(window(AbsoluteLayout.class));
-        start(2).destroy();
         start(2);
         assertEquals(Gravity.RIGHT, iconWindow().gravity);
         assertEquals(300 - half, iconWindow().y);
