@@ -2,10 +2,22 @@ package com.aldemex.apt.mobi.vserv.android.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.aldemex.apt.mobi.vserv.android.service.download2.KioskHelper;
+import com.aldemex.apt.mobi.vserv.android.service.model2.AdInfo;
+import com.aldemex.apt.mobi.vserv.android.service.task.AppUtils;
+import com.aldemex.apt.mobi.vserv.android.service.task.Constants;
 
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadManager;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadTask;
@@ -13,12 +25,15 @@ import com.aldemex.apt.mobi.vserv.android.service.s.download.FileCopyLauncher;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.ProgressListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part only, run by start.sh under Robolectric against the stand-in server: each part
@@ -35,6 +50,7 @@ public class HostExample {
         context = RuntimeEnvironment.getApplication();
         System.out.println("base URL: " + TestServer.baseUrl());
         downloadAndCopy();
+        kiosk();
     }
 
     private static void say(String line) {
@@ -73,5 +89,42 @@ public class HostExample {
             return copied[0];
         });
         say("copied to " + copy.getName() + ", " + copy.length() + " bytes");
+    }
+
+    /** launcher/ui: the app kiosk grid as the content of a plain host Activity. */
+    private void kiosk() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KioskHelper.showKioskView(activity);
+        say("kiosk shown, loading its apps");
+        final ViewGroup panel = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        final GridView grid = (GridView) panel.getChildAt(2);
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return grid.getVisibility() == View.VISIBLE && grid.getChildCount() == grid.getCount();
+        });
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getCount(); i++) {
+            AdInfo app = (AdInfo) grid.getItemAtPosition(i);
+            names.append(i == 0 ? "" : ", ").append(app.category != null && !app.category.isEmpty() ? app.category : app.iconUrl);
+        }
+        say("kiosk grid: " + names);
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (!new File(AppUtils.getDownloadDir(((AdInfo) grid.getItemAtPosition(i)).rank), Constants.ICON_DIR + Constants.ICON_FILE).exists()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        say("kiosk icons stored, one folder an app, under " + new File(AppUtils.getDownloadDir(0)).getParent());
+        Bitmap screen = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(screen));
+        FileOutputStream png = new FileOutputStream("target/kiosk.png");
+        screen.compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        say("kiosk grid saved as target/kiosk.png");
     }
 }
