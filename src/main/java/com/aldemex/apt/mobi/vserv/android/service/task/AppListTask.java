@@ -39,7 +39,8 @@ public class AppListTask extends AsyncTask<String, Void, List> {
 	protected List doInBackground(String... unused) {
 		List apps = new ArrayList();
 		try {
-			StringBuilder url = new StringBuilder(AppUtils.getServerUrl(activity) + Constants.APP_LIST_PATH);
+			String base = AppUtils.getServerUrl(activity);
+			StringBuilder url = new StringBuilder(base + Constants.APP_LIST_PATH);
 			for (int i = 0; params != null && i + 1 < params.length; i += 2) {
 				url.append(i == 0 ? "?" : "&").append(params[i]).append("=").append(URLEncoder.encode(params[i + 1], "UTF-8"));
 			}
@@ -53,7 +54,6 @@ public class AppListTask extends AsyncTask<String, Void, List> {
 			}
 			in.close();
 			JsonModel[] models = ModelParser.parseArray(AdInfo.class, out.toString("UTF-8"));
-			String base = AppUtils.getServerUrl(activity);
 			for (int i = 0; models != null && i < models.length; i++) {
 				AdInfo app = (AdInfo) models[i];
 				// icon and APK urls may be paths below the server's base url

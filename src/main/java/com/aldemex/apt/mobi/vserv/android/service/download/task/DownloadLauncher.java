@@ -29,6 +29,7 @@ public class DownloadLauncher {
      */
     public void handleItemClick(int position, Activity activity, List apps) {
         AdInfo app = (AdInfo) apps.get(position);
+        File apk = new File(AppUtils.getDownloadDir(app.rank), FileNameUtil.getFileName(app.imageUrl));
         if ("s".equals(app.imageUrl)) {
             // the same launcher AppAdapter shows for this position
             ResolveInfo launcher = (ResolveInfo) FileNameUtil.launchers.get(FileNameUtil.launchers.size() - apps.size() + position);
@@ -39,8 +40,8 @@ public class DownloadLauncher {
             activity.startActivity(intent);
         } else if (FileNameUtil.hiddenPackages.contains(app.packageName) || FileNameUtil.finishedNames.contains(app.packageName)) {
             activity.startActivity(AppUtils.getLaunchIntent(activity, app.packageName));
-        } else if (new File(AppUtils.getDownloadDir(app.rank), FileNameUtil.getFileName(app.imageUrl)).exists()) {
-            AppUtils.getInstallIntent(activity, new File(AppUtils.getDownloadDir(app.rank), FileNameUtil.getFileName(app.imageUrl)), true);
+        } else if (apk.exists()) {
+            AppUtils.getInstallIntent(activity, apk, true);
         } else {
             startDownload(activity, app.imageUrl, app.rank, app.category, app.packageName);
         }
