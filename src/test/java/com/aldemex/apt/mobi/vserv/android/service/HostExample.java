@@ -3,10 +3,12 @@ package com.aldemex.apt.mobi.vserv.android.service;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,17 +17,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
+import android.widget.GridView;
 
 import com.aldemex.apt.mobi.vserv.android.service.applist.AppListAdapter;
 import com.aldemex.apt.mobi.vserv.android.service.applist.ConfirmDialogView;
 import com.aldemex.apt.mobi.vserv.android.service.applist.ListPanelView;
 import com.aldemex.apt.mobi.vserv.android.service.download.ResourceLoader;
+import com.aldemex.apt.mobi.vserv.android.service.download2.KioskHelper;
+import com.aldemex.apt.mobi.vserv.android.service.model2.AdInfo;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadManager;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadTask;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.FileCopyLauncher;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.ProgressListener;
 import com.aldemex.apt.mobi.vserv.android.service.sync.CacheService;
 import com.aldemex.apt.mobi.vserv.android.service.sync.OverlayActivity;
+import com.aldemex.apt.mobi.vserv.android.service.task.AppUtils;
+import com.aldemex.apt.mobi.vserv.android.service.task.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -57,6 +65,7 @@ public class HostExample {
         System.out.println("base URL: " + TestServer.baseUrl());
         downloadAndCopy();
         appList();
+        kiosk();
     }
 
     private static void say(String line) {
@@ -146,5 +155,37 @@ public class HostExample {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         say("saved target/" + name);
+    }
+
+    /** launcher/ui: the app kiosk grid as the content of a plain host Activity. */
+    private void kiosk() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KioskHelper.showKioskView(activity);
+        say("kiosk shown, loading its apps");
+        final ViewGroup panel = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        final GridView grid = (GridView) panel.getChildAt(2);
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return grid.getVisibility() == View.VISIBLE && grid.getChildCount() == grid.getCount();
+        });
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getCount(); i++) {
+            AdInfo app = (AdInfo) grid.getItemAtPosition(i);
+            names.append(i == 0 ? "" : ", ").append(app.category != null && !app.category.isEmpty() ? app.category : app.iconUrl);
+        }
+        say("kiosk grid: " + names);
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (!new File(AppUtils.getDownloadDir(((AdInfo) grid.getItemAtPosition(i)).rank), Constants.ICON_DIR + Constants.ICON_FILE).exists()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        say("kiosk icons stored, one folder an app, under " + new File(AppUtils.getDownloadDir(0)).getParent());
+        savePng(panel, "kiosk.png");
     }
 }
