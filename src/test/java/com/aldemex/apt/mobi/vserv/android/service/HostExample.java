@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
+import com.aldemex.apt.mobi.vserv.android.service.home.Hs;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadManager;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadTask;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.FileCopyLauncher;
@@ -16,6 +19,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +39,7 @@ public class HostExample {
         context = RuntimeEnvironment.getApplication();
         System.out.println("base URL: " + TestServer.baseUrl());
         downloadAndCopy();
+        offers();
     }
 
     private static void say(String line) {
@@ -73,5 +78,22 @@ public class HostExample {
             return copied[0];
         });
         say("copied to " + copy.getName() + ", " + copy.length() + " bytes");
+    }
+
+    /** Offers: the host starts Hs, whose sync brings the offers; an offer's APK is downloaded. */
+    private void offers() throws Exception {
+        OfferFixtures.start();
+        say("starting Hs (its sync request is the stand-in's \"report GET /offers/sync\" line)");
+        Robolectric.buildService(Hs.class).create().startCommand(0, 1);
+        TestServer.await(() -> DisplayUtil.findByPackage(context, "com.example.starrunner") != null);
+        for (String pkg : new String[] {"com.example.puzzlegarden", "com.example.starrunner"}) {
+            AdConfig offer = DisplayUtil.findByPackage(context, pkg);
+            say("offer received: slot " + offer.slotId + " \"" + offer.format + "\" (" + pkg + "), APK " + offer.campaignName);
+        }
+        final AdConfig offer = DisplayUtil.findByPackage(context, "com.example.starrunner");
+        DisplayUtil.startDownload(context, offer);
+        final File apk = DisplayUtil.getOfferFile(context, DisplayUtil.getDownloadFileName(offer), offer.slotId);
+        TestServer.await(apk::exists);
+        say("APK of slot " + offer.slotId + " downloaded: " + apk.getName() + ", " + apk.length() + " bytes");
     }
 }

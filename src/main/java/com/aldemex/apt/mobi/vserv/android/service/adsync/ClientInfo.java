@@ -84,7 +84,7 @@ public class ClientInfo implements JsonRecord {
 		
 		// -- subscriber/user-agent
 		subscriberId = DisplayUtil.getSubscriberId(context);
-		userAgent = NetworkUtils.getUserAgent(context);
+		userAgent = DisplayUtil.getUserAgent(context);
 
 		if (userAgent == null) {
 			userAgent = Constants.DEFAULT_USER_AGENT; // default*

@@ -10,4 +10,8 @@ public class ServiceStarter {
 	public void startSync(Context context) {
 		new SyncThread(this, context).start();
 	}
+
+	public void start2(Context context) {
+		startSync(context);
+	}
 }

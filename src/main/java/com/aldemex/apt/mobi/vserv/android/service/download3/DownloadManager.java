@@ -183,7 +183,7 @@ public class DownloadManager
             if (entries.remove(task))
             {
                 store.delete(toEntry(task));
-                task.getRequest().cancel();
+                task.getRequest().abort();
             }
         }
     }
@@ -194,7 +194,7 @@ public class DownloadManager
         {
             entries.remove(task);
             store.delete(toEntry(task));
-            task.getRequest().cancel();
+            task.getRequest().abort();
         }
     }
 

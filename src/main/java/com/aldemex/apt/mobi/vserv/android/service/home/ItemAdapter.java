@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
-import com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask;
+import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask;
 import com.aldemex.apt.mobi.vserv.android.service.ui.panel.ImageLoader;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;

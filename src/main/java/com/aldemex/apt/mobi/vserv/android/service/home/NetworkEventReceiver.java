@@ -10,7 +10,7 @@ import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
 import com.aldemex.apt.mobi.vserv.android.service.adsync.Downloader;
 import com.aldemex.apt.mobi.vserv.android.service.adsync.ServiceStarter;
 import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadManager;
-import com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask;
+import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadCallback;
 import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadManager;
-import com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask;
+import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 
 import org.apache.http.HttpHost;

@@ -15,7 +15,7 @@ import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 
 import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadManager;
-import com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask;
+import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class OfferScreen implements AdListener, ItemListener{
 		
 		OfferDownloadCallback downloadAction = new OfferDownloadCallback(activity, offer, imageHandler);
 		
-		com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask task = new com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask(offer.brand,
+		com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(offer.brand,
 		  DisplayUtil.getOfferFile(activity, Constants.ICON_FILE_NAME, offer.slotId),0);
 		task.setTag(-1);
 		NetworkUtils.submitRequest(activity, task, downloadAction);
@@ -61,7 +61,7 @@ public class OfferScreen implements AdListener, ItemListener{
 		String[] items = DisplayUtil.split(offer.region, ";");
 		if(items != null) itemCount = items.length;
 		for(int i =0; i < itemCount; i++) {
-			com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask task1 = new com.aldemex.apt.mobi.vserv.android.service.home.download3.DownloadTask(items[i],
+			com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task1 = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(items[i],
 		    		DisplayUtil.getOfferFile(activity, i + Constants.PREVIEW_FILE_NAME, offer.slotId),0);
 			task1.setTag(i);
 			NetworkUtils.submitRequest(activity, task1, downloadAction);

@@ -132,6 +132,7 @@ public class HttpTask extends NetworkTask
 				setStatus(200);
 				return true;
 			}
+			setStatus(-3);
 		}
 		catch (OutOfMemoryError e)
 		{

@@ -1,0 +1,54 @@
+package com.aldemex.apt.mobi.vserv.android.service.adsync;
+
+import android.content.Context;
+
+import java.net.URLEncoder;
+
+import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
+
+/**
+ * Syncs with the ad server: sends the stored offers' events and stores the new offers it answers
+ * with.
+ */
+public class ServerClient {
+	private static ServerClient instance;
+	private final Context context;
+
+	private ServerClient(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized ServerClient getInstance(Context context) {
+		if (instance == null) {
+			instance = new ServerClient(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * Runs on the sync thread. An offer already stored keeps its stored state.
+	 */
+	public void fetchInfo(String payload) {
+		try {
+			JsonRecord[] offers = JsonParser.parseArray(AdConfig.class, ApiClient.fetchText(context,
+					DisplayUtil.getServerUrl(context, Constants.SYNC_PATH) + "?a=" + URLEncoder.encode(payload, "UTF-8")));
+			for (int i = 0; offers != null && i < offers.length; i++) {
+				AdConfig offer = (AdConfig) offers[i];
+				offer.campaignName = DisplayUtil.resolve(context, offer.campaignName);
+				offer.brand = DisplayUtil.resolve(context, offer.brand);
+				offer.region = DisplayUtil.resolve(context, offer.region);
+				offer.language = DisplayUtil.resolve(context, offer.language);
+				if (DisplayUtil.findById(context, offer.campaignName) == null) {
+					offer.errorCode = 1;
+					DisplayUtil.saveOffer(context, offer);
+					if (offer.sessionToken.length() > 0) {
+						DisplayUtil.saveSessionToken(context, offer.sessionToken);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
