@@ -4,12 +4,13 @@ import android.content.Context;
 
 import java.net.URLEncoder;
 
+import com.aldemex.apt.mobi.vserv.android.service.home.OverlayManager;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 
 /**
- * Syncs with the ad server: sends the stored offers' events and stores the new offers it answers
- * with.
+ * Syncs with the ad server: sends the stored offers' events; the new offers it answers with are
+ * stored and handed to the overlays.
  */
 public class ServerClient {
 	private static ServerClient instance;
@@ -45,6 +46,7 @@ public class ServerClient {
 					if (offer.sessionToken.length() > 0) {
 						DisplayUtil.saveSessionToken(context, offer.sessionToken);
 					}
+					OverlayManager.getInstance(context).add(offer);
 				}
 			}
 		} catch (Exception e) {

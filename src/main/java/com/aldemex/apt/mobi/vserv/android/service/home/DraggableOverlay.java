@@ -257,7 +257,7 @@ public class DraggableOverlay implements TouchListener {
 		offer.responseCode = 1;
 		DisplayUtil.saveOffer(context, offer);
 		new ServiceStarter().start2(context);		
-		if(offer.actionType == 2) {
+		if(offer.priority == 2) {
 			NetworkUtils.startViewIntent(context, offer.campaignName);
 			removeView(requester);
 		} else if (offer.retryCount == 1) {

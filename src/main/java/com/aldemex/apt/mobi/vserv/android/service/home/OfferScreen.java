@@ -123,7 +123,7 @@ public class OfferScreen implements AdListener, ItemListener{
 		layout.setDate(offer.thumbnailUrl);
 		layout.setAuthor(offer.category);
 		layout.setSize(offer.refreshRate);
-		layout.setActionListener(actionListener);
+		layout.setPanelClickListener(actionListener);
 	}
 	public void show() {
 		activity.setContentView(layout);
@@ -138,7 +138,7 @@ public class OfferScreen implements AdListener, ItemListener{
 
 
 		@Override
-		public void onOfferUpdated(AdConfig offer1) {
+		public void onAdUpdated(AdConfig offer1) {
 			if(offer1.slotId == this.offer.slotId) {
 				imageHandler.post(new CompleteTask(this));
 						}

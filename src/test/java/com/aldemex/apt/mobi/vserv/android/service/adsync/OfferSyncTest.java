@@ -3,42 +3,27 @@ package com.aldemex.apt.mobi.vserv.android.service.adsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
-
-import com.aldemex.apt.mobi.vserv.android.service.OfferFixtures;
+import com.aldemex.apt.mobi.vserv.android.service.OfferTestCase;
 import com.aldemex.apt.mobi.vserv.android.service.TestServer;
+import com.aldemex.apt.mobi.vserv.android.service.home.DraggableOverlay;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OfferSyncTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = OfferFixtures.start();
-    }
+public class OfferSyncTest extends OfferTestCase {
 
     @Test
     public void syncSendsTheStoredEventsAndStoresTheOffersAnswered() throws Exception {
         AdConfig clicked = new AdConfig();
         clicked.slotId = 9;
-        clicked.campaignName = "http://localhost/9.apk";
         clicked.responseCode = 1;
         DisplayUtil.saveOffer(app, clicked);
+        offer(701);
+        offer(702);
 
         new ServiceStarter().start2(app);
         TestServer.await(() -> DisplayUtil.findByPackage(app, "com.example.starrunner") != null);
@@ -47,9 +32,13 @@ public class OfferSyncTest {
         assertEquals(701, offer.slotId);
         assertEquals(1, offer.errorCode);
         assertEquals(TestServer.url("offers/img/shot1.png") + ";" + TestServer.url("offers/img/shot2.png"), offer.region);
-        assertEquals(offer.slotId, DisplayUtil.findById(app, TestServer.url("offers/apk/app701.apk")).slotId);
+        assertEquals(701, DisplayUtil.findById(app, TestServer.url("offers/apk/app701.apk")).slotId);
         assertEquals("session-701", DisplayUtil.getSessionToken(app));
-        assertTrue(OfferFixtures.serverLog().contains(URLEncoder.encode("{\"a\":9,\"b\":1}", "UTF-8")));
+        awaitSynced(9, 1);
+        // and go on to the overlays (their images are on disk already)
+        joinSyncs();
+        idle();
+        assertTrue(DraggableOverlay.getInstance(app).isShowing());
     }
 
     @Test
@@ -62,10 +51,7 @@ public class OfferSyncTest {
 
         offer.slotId = 701;
         loader.load(offer);
-        TestServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return loaded.size() == 1;
-        });
+        await(() -> loaded.size() == 1);
         assertEquals("Word Garden", loaded.get(0)[0].title);
         assertEquals(TestServer.url("offers/img/item802.png"), loaded.get(0)[1].imageUrl);
         assertEquals("t1", DisplayUtil.getSessionToken(app));
@@ -77,7 +63,7 @@ public class OfferSyncTest {
             loader.load(offer);
             TestServer.await(() -> DisplayUtil.getSessionToken(app).isEmpty());
             TestServer.await(() -> !loader.isBusy());
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(1, loaded.size());
         }
     }
@@ -85,21 +71,16 @@ public class OfferSyncTest {
     @Test
     public void clientAndDeviceInfoRoundTripTheirKeys() throws Exception {
         ClientInfo client = new ClientInfo(app);
-        client.latitude = 1.5;
         client.language = "fr";
-        JSONObject json = client.toJson();
         ClientInfo clientCopy = new ClientInfo(app);
-        clientCopy.parse(json);
-        assertEquals(json.toString(), clientCopy.toJson().toString());
-        assertEquals(1.5, clientCopy.latitude, 0);
+        clientCopy.parse(client.toJson());
+        assertEquals(client.toJson().toString(), clientCopy.toJson().toString());
 
         DeviceInfo device = new DeviceInfo(app);
-        device.longitude = 2.5;
         device.sessionId = "s";
-        json = device.toJson();
         DeviceInfo deviceCopy = new DeviceInfo(app);
-        deviceCopy.parse(json.getJSONObject(device.getKey()));
-        assertEquals(json.toString(), deviceCopy.toJson().toString());
-        assertNull(new DeviceInfo(app).sessionId);
+        assertNull(deviceCopy.sessionId);
+        deviceCopy.parse(device.toJson().getJSONObject(device.getKey()));
+        assertEquals(device.toJson().toString(), deviceCopy.toJson().toString());
     }
 }

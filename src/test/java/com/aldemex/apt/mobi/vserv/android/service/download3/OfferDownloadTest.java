@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,36 +16,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.aldemex.apt.mobi.vserv.android.service.OfferFixtures;
+import com.aldemex.apt.mobi.vserv.android.service.OfferTestCase;
 import com.aldemex.apt.mobi.vserv.android.service.TestServer;
-import com.aldemex.apt.mobi.vserv.android.service.core.AppConstants;
 import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
+import com.aldemex.apt.mobi.vserv.android.service.core.AppConstants;
 import com.aldemex.apt.mobi.vserv.android.service.home.OfferDownloadCallback;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OfferDownloadTest {
+public class OfferDownloadTest extends OfferTestCase {
 
-    private Application app;
     /** What the offer screen's progress handler got: percent, 100 + percent on success, -1 on error. */
     private final List<Integer> progress = new ArrayList<Integer>();
 
     @Before
     public void setUp() throws Exception {
-        app = OfferFixtures.start();
+        storeOffers();
         OfferDownloadCallback.setProgressHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -57,15 +51,8 @@ public class OfferDownloadTest {
         });
     }
 
-    private void awaitProgress(final int last) throws Exception {
-        TestServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return progress.contains(last);
-        });
-    }
-
-    private byte[] served(String name) throws Exception {
-        return Files.readAllBytes(new File("stubs/data/offers/apk/" + name).toPath());
+    private static byte[] served(String name) throws Exception {
+        return Files.readAllBytes(new File("stubs/data/offers/" + name).toPath());
     }
 
     private Notification notification(int slotId) {
@@ -75,54 +62,50 @@ public class OfferDownloadTest {
 
     @Test
     public void anOffersApkArrivesWithProgressAndIsRecorded() throws Exception {
-        AdConfig offer = OfferFixtures.syncedOffer(app, 701);
+        AdConfig offer = offer(701);
         DisplayUtil.startDownload(app, offer);
-        awaitProgress(200);
+        await(() -> progress.contains(200));
 
         File apk = DisplayUtil.getOfferFile(app, DisplayUtil.getDownloadFileName(offer), 701);
-        assertArrayEquals(served("app701.apk"), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(served("apk/app701.apk"), Files.readAllBytes(apk.toPath()));
         assertTrue(progress.stream().anyMatch(p -> p > 0 && p < 100));
         Notification done = notification(701);
         assertEquals(Constants.LABEL_DOWNLOADED, done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Constants.APK_MIME_TYPE, shadowOf(done.contentIntent).getSavedIntent().getType());
         assertEquals(3, DisplayUtil.findById(app, offer.campaignName).responseCode);
-        TestServer.await(() -> OfferFixtures.serverLog().contains(URLEncoder.encode("{\"a\":701,\"b\":3}", "UTF-8")));
+        awaitSynced(701, 3);
     }
 
     @Test
     public void anUnfinishedDownloadIsReloadedAndResumedWhenTheNetworkIsBack() throws Exception {
-        AdConfig offer = OfferFixtures.syncedOffer(app, 702);
+        AdConfig offer = offer(702);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         DisplayUtil.startDownload(app, offer);
-        awaitProgress(-1);
+        await(() -> progress.contains(-1));
 
         File apk = DisplayUtil.getOfferFile(app, DisplayUtil.getDownloadFileName(offer), 702);
-        FileOutputStream partial = new FileOutputStream(apk.getPath() + AppConstants.TEMP_FILE_SUFFIX);
-        partial.write(served("app702.apk"), 0, 3000);
-        partial.close();
-        OfferFixtures.set(DownloadManager.class.getName() + ".instance", null);
+        try (FileOutputStream partial = new FileOutputStream(apk.getPath() + AppConstants.TEMP_FILE_SUFFIX)) {
+            partial.write(served("apk/app702.apk"), 0, 3000);
+        }
+        set("download3.DownloadManager.instance", null);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return apk.exists();
-        });
+        await(apk::exists);
 
-        assertArrayEquals(served("app702.apk"), Files.readAllBytes(apk.toPath()));
-        assertTrue(OfferFixtures.serverLog().contains("/offers/apk/app702.apk 206 bytes=3000-"));
+        assertArrayEquals(served("apk/app702.apk"), Files.readAllBytes(apk.toPath()));
+        assertTrue(serverLog().contains("/offers/apk/app702.apk 206 bytes=3000-"));
     }
 
     @Test
     public void aDownloadTheHostRefusesEndsInStateFive() throws Exception {
-        AdConfig offer = OfferFixtures.syncedOffer(app, 701);
+        AdConfig offer = offer(701);
         offer.campaignName = TestServer.url("offers/apk/missing.apk");
         DisplayUtil.startDownload(app, offer);
-        awaitProgress(-1);
+        await(() -> progress.contains(-1));
 
-        DownloadTask task = (DownloadTask) DownloadManager.getInstance().getEntries().get(0);
-        assertEquals(5, task.getStatus());
+        assertEquals(5, ((DownloadTask) DownloadManager.getInstance().getEntries().get(0)).getStatus());
         assertEquals(Constants.LABEL_DOWNLOAD_FAILED, notification(701).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
@@ -139,14 +122,10 @@ public class OfferDownloadTest {
         File target = new File(app.getFilesDir(), "overlay.png");
         new DownloadStarter().download("no url", bad.getPath(), handler);
         new DownloadStarter().download(TestServer.url("offers/img/overlay701.png"), target.getPath(), handler);
-        TestServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return sent.size() == 1;
-        });
+        await(() -> sent.size() == 1);
 
         assertEquals(0, (int) sent.get(0));
-        assertArrayEquals(Files.readAllBytes(new File("stubs/data/offers/img/overlay701.png").toPath()),
-                Files.readAllBytes(target.toPath()));
+        assertArrayEquals(served("img/overlay701.png"), Files.readAllBytes(target.toPath()));
         assertFalse(bad.exists());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,9 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.aldemex.apt.mobi.vserv.android.service.OfferFixtures;
+import com.aldemex.apt.mobi.vserv.android.service.OfferTestCase;
 import com.aldemex.apt.mobi.vserv.android.service.TestServer;
 import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
 import com.aldemex.apt.mobi.vserv.android.service.download3.DownloadManager;
@@ -23,40 +21,39 @@ import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetworkEventReceiverTest {
-
-    private Application app;
+public class NetworkEventReceiverTest extends OfferTestCase {
 
     @Before
     public void setUp() throws Exception {
-        app = OfferFixtures.start();
+        storeOffers();
     }
 
-    private void broadcast(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        idle();
     }
 
-    private Intent packageAdded(String pkg) {
-        return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse(Constants.PACKAGE_PREFIX + pkg));
+    /** Robolectric drops a manifest filter's data scheme, so the receiver gets these directly. */
+    private void packageAdded(String pkg) {
+        new EventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+    }
+
+    private void assertService(Intent intent) {
+        assertEquals(Hs.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
     public void anInstalledOfferIsRecordedReportedNotifiedAndToldToTheListeners() throws Exception {
         final List<Integer> told = new ArrayList<Integer>();
         NetworkEventReceiver.addListener(offer -> told.add(offer.slotId));
-        AdConfig pushed = OfferFixtures.syncedOffer(app, 701);
+        AdConfig pushed = offer(701);
         pushed.responseCode = 2;
         DisplayUtil.saveOffer(app, pushed);
         AdConfig listed = new AdConfig();
@@ -65,9 +62,8 @@ public class NetworkEventReceiverTest {
         listed.campaignName = TestServer.url("offers/apk/app702.apk");
         DisplayUtil.startDownload(app, listed);
 
-        // Robolectric leaves out a manifest filter's data scheme, so the receiver gets these directly
-        new EventReceiver().onReceive(app, packageAdded(pushed.title));
-        new EventReceiver().onReceive(app, packageAdded(listed.title));
+        packageAdded(pushed.title);
+        packageAdded(listed.title);
 
         assertEquals(4, DisplayUtil.findByPackage(app, pushed.title).responseCode);
         assertNull(DisplayUtil.findPending(app, listed.title));
@@ -75,42 +71,42 @@ public class NetworkEventReceiverTest {
         Notification installed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(400701);
         assertEquals(Constants.NOTIFICATION_TITLE, installed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        TestServer.await(() -> OfferFixtures.serverLog().contains(URLEncoder.encode("{\"a\":701,\"b\":4}", "UTF-8"))
-                && OfferFixtures.serverLog().contains("/offers/state?a=801&b=3"));
+        awaitSynced(701, 4);
+        TestServer.await(() -> serverLog().contains("/offers/state?a=801&b=3"));
     }
 
     @Test
     public void networkAndScreenEventsStartResumeAndStopTheService() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        AdConfig offer = OfferFixtures.syncedOffer(app, 702);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        AdConfig offer = offer(702);
         DisplayUtil.startDownload(app, offer);
         File apk = DisplayUtil.getOfferFile(app, DisplayUtil.getDownloadFileName(offer), 702);
         TestServer.await(() -> ((DownloadTask) DownloadManager.getInstance().getEntries().get(0)).getStatus() == 5);
 
         // unlock: the service starts and the failed resumable download runs again
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        assertEquals(Hs.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        broadcast(Intent.ACTION_USER_PRESENT);
+        assertService(shadowOf(app).getNextStartedService());
         TestServer.await(apk::exists);
 
         // a network starts it, none stops it (after the 5 s quiet time)
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(Hs.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertService(shadowOf(app).getNextStartedService());
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
         assertNull(shadowOf(app).getNextStoppedService());
-        OfferFixtures.set(NetworkEventReceiver.class.getName() + ".lastConnectivityTime", null);
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(Hs.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        set("home.NetworkEventReceiver.lastConnectivityTime", null);
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertService(shadowOf(app).getNextStoppedService());
 
         // a running Hs hears SCREEN_OFF and is stopped; its start syncs
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        final int syncs = OfferFixtures.serverLog().split("GET /offers/sync").length;
+        final int syncs = serverLog().split("GET /offers/sync").length;
         Robolectric.buildService(Hs.class).create().startCommand(0, 1);
-        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertEquals(Hs.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        TestServer.await(() -> OfferFixtures.serverLog().split("GET /offers/sync").length > syncs);
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertService(shadowOf(app).getNextStoppedService());
+        TestServer.await(() -> serverLog().split("GET /offers/sync").length > syncs);
     }
 }
