@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,11 +20,16 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.GridView;
 
+import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
 import com.aldemex.apt.mobi.vserv.android.service.applist.AppListAdapter;
 import com.aldemex.apt.mobi.vserv.android.service.applist.ConfirmDialogView;
 import com.aldemex.apt.mobi.vserv.android.service.applist.ListPanelView;
 import com.aldemex.apt.mobi.vserv.android.service.download.ResourceLoader;
 import com.aldemex.apt.mobi.vserv.android.service.download2.KioskHelper;
+import com.aldemex.apt.mobi.vserv.android.service.home.DetailActivity;
+import com.aldemex.apt.mobi.vserv.android.service.home.DraggableOverlay;
+import com.aldemex.apt.mobi.vserv.android.service.home.Hs;
+import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 import com.aldemex.apt.mobi.vserv.android.service.model2.AdInfo;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadManager;
 import com.aldemex.apt.mobi.vserv.android.service.s.download.DownloadTask;
@@ -33,9 +39,11 @@ import com.aldemex.apt.mobi.vserv.android.service.sync.CacheService;
 import com.aldemex.apt.mobi.vserv.android.service.sync.OverlayActivity;
 import com.aldemex.apt.mobi.vserv.android.service.task.AppUtils;
 import com.aldemex.apt.mobi.vserv.android.service.task.Constants;
+import com.aldemex.apt.mobi.vserv.android.service.ui.panel.AdOverlayView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +74,7 @@ public class HostExample {
         downloadAndCopy();
         appList();
         kiosk();
+        offers();
     }
 
     private static void say(String line) {
@@ -187,5 +196,48 @@ public class HostExample {
         shadowOf(Looper.getMainLooper()).idle();
         say("kiosk icons stored, one folder an app, under " + new File(AppUtils.getDownloadDir(0)).getParent());
         savePng(panel, "kiosk.png");
+    }
+
+    /** Offers: the host starts Hs, whose sync brings the offers; an offer's APK is downloaded. */
+    private void offers() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SYSTEM_ALERT_WINDOW);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        say("starting Hs (its sync request is the stand-in's \"report GET /offers/sync\" line)");
+        Robolectric.buildService(Hs.class).create().startCommand(0, 1);
+        TestServer.await(() -> DisplayUtil.findByPackage(context, "com.example.starrunner") != null);
+        for (String pkg : new String[] {"com.example.puzzlegarden", "com.example.starrunner"}) {
+            AdConfig offer = DisplayUtil.findByPackage(context, pkg);
+            say("offer received: slot " + offer.slotId + " \"" + offer.format + "\" (" + pkg + "), APK " + offer.campaignName);
+        }
+        final AdConfig offer = DisplayUtil.findByPackage(context, "com.example.starrunner");
+        DisplayUtil.startDownload(context, offer);
+        final File apk = DisplayUtil.getOfferFile(context, DisplayUtil.getDownloadFileName(offer), offer.slotId);
+        TestServer.await(apk::exists);
+        say("APK of slot " + offer.slotId + " downloaded: " + apk.getName() + ", " + apk.length() + " bytes");
+
+        // the synced offers float as overlays; a tap opens the detail screen (or the APK download)
+        Intent detail = null;
+        for (int i = 0; detail == null; i++) {
+            TestServer.await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return DraggableOverlay.getInstance(context).isShowing();
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            AdOverlayView overlay = AdOverlayView.instance;
+            say("overlay shown: " + overlay.getWidth() + "x" + overlay.getHeight() + " px");
+            savePng(overlay, "offer-overlay-" + i + ".png");
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+            overlay.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 40, 40, 0));
+            detail = shadowOf((Application) context).getNextStartedActivity();
+            say("tapped: " + (detail == null ? "its APK download started" : "DetailActivity opened"));
+        }
+        Activity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        // its icon and previews arrive through download3
+        final File preview = new File(apk.getParentFile().getParentFile(), "701/1_preview.img");
+        TestServer.await(preview::exists);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        savePng(activity.getWindow().getDecorView(), "offer-detail.png");
     }
 }
