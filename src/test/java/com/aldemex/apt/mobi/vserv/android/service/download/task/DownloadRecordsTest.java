@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,13 +76,17 @@ public class DownloadRecordsTest {
     }
 
     /**
-     * Delivers intent to the receiver the manifest declares for it, as the system would (Robolectric
-     * drops a manifest filter's data scheme).
+     * Delivers intent to the kiosk's receiver that the manifest declares for it, as the system would
+     * (Robolectric drops a manifest filter's data scheme).
      */
     private void broadcast(Intent intent) throws Exception {
-        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(context, intent);
+        String kiosk = null;
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (receiver.activityInfo.name.contains(".download2.")) {
+                kiosk = receiver.activityInfo.name;
+            }
+        }
+        ((BroadcastReceiver) Class.forName(kiosk).newInstance()).onReceive(context, intent);
     }
 
     private int rows(String table) {
