@@ -87,14 +87,9 @@ public abstract class OfferTestCase {
         });
     }
 
-    /** The stand-in's log: its reports carry the query. */
-    protected static String serverLog() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("target/stub-server.log")), "UTF-8");
-    }
-
     protected static void awaitSynced(int slot, int event) throws Exception {
         String sent = URLEncoder.encode("{\"a\":" + slot + ",\"b\":" + event + "}", "UTF-8");
-        TestServer.await(() -> serverLog().contains(sent));
+        TestServer.await(() -> TestServer.log().contains(sent));
     }
 
     /** The stand-in's offer of that slot as a sync makes it, its overlay image on disk. */

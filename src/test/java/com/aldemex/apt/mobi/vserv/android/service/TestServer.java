@@ -35,6 +35,11 @@ public final class TestServer {
         return base;
     }
 
+    /** What the stand-in started here has printed: a line a request, its reports with their query. */
+    public static String log() throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(new File("target/stub-server.log").toPath()), "UTF-8");
+    }
+
     public static String url(String path) throws Exception {
         return baseUrl() + path;
     }

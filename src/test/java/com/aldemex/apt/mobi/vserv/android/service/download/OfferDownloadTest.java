@@ -68,9 +68,9 @@ public class OfferDownloadTest {
         return new File(AppUtils.getDirectoryPath(type), LauncherAppScanner.getFileName(url));
     }
 
-    /** The stand-in's log holds that line (TestServer sends it to target/stub-server.log). */
+    /** The stand-in's log holds that line. */
     private static boolean logged(String line) throws Exception {
-        return Files.readAllLines(new File("target/stub-server.log").toPath()).contains(line);
+        return TestServer.log().contains(line + "\n");
     }
 
     /** As an interrupted download leaves it: the first bytes in the temp file, its segment's row updated. */

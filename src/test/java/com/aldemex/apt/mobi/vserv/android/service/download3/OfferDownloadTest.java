@@ -95,7 +95,7 @@ public class OfferDownloadTest extends OfferTestCase {
         await(apk::exists);
 
         assertArrayEquals(served("apk/app702.apk"), Files.readAllBytes(apk.toPath()));
-        assertTrue(serverLog().contains("/offers/apk/app702.apk 206 bytes=3000-"));
+        assertTrue(TestServer.log().contains("/offers/apk/app702.apk 206 bytes=3000-"));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class NetworkEventReceiverTest extends OfferTestCase {
                 .getNotification(400701);
         assertEquals(Constants.NOTIFICATION_TITLE, installed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         awaitSynced(701, 4);
-        TestServer.await(() -> serverLog().contains("/offers/state?a=801&b=3"));
+        TestServer.await(() -> TestServer.log().contains("/offers/state?a=801&b=3"));
     }
 
     @Test
@@ -103,10 +103,10 @@ public class NetworkEventReceiverTest extends OfferTestCase {
 
         // a running Hs hears SCREEN_OFF and is stopped; its start syncs
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        final int syncs = serverLog().split("GET /offers/sync").length;
+        final int syncs = TestServer.log().split("GET /offers/sync").length;
         Robolectric.buildService(Hs.class).create().startCommand(0, 1);
         broadcast(Intent.ACTION_SCREEN_OFF);
         assertService(shadowOf(app).getNextStoppedService());
-        TestServer.await(() -> serverLog().split("GET /offers/sync").length > syncs);
+        TestServer.await(() -> TestServer.log().split("GET /offers/sync").length > syncs);
     }
 }

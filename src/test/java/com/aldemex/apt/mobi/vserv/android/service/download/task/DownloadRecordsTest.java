@@ -54,10 +54,6 @@ public class DownloadRecordsTest {
         TestServer.baseUrl();
     }
 
-    private static String serverLog() throws Exception {
-        return new String(Files.readAllBytes(new File("target/stub-server.log").toPath()));
-    }
-
     private String title(int id) {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(notifications).getNotification(id) == null ? null
@@ -120,8 +116,8 @@ public class DownloadRecordsTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/kiosk/apk/weather.apk").toPath()), Files.readAllBytes(apk.toPath()));
         assertEquals(0, rows(Constants.TABLE_DOWNLOADING));
         assertEquals(1, rows("f"));
-        TestServer.await(() -> serverLog().contains("GET /kiosk/apk/weather.apk 206 bytes=200-")
-                && serverLog().contains("GET /kiosk/report?id=2&state=2"));
+        TestServer.await(() -> TestServer.log().contains("GET /kiosk/apk/weather.apk 206 bytes=200-")
+                && TestServer.log().contains("GET /kiosk/report?id=2&state=2"));
     }
 
     @Test
@@ -138,7 +134,7 @@ public class DownloadRecordsTest {
         assertEquals(Constants.COMPLETED_NOTICE, title(3));
         assertFalse(apk.exists());
         assertEquals(0, rows("f"));
-        TestServer.await(() -> serverLog().contains("GET /kiosk/report?id=3&state=3"));
+        TestServer.await(() -> TestServer.log().contains("GET /kiosk/report?id=3&state=3"));
 
         // offline, state 3 is kept and sent when the network is back
         stored("notes.apk", 4, "", 554);
@@ -149,7 +145,7 @@ public class DownloadRecordsTest {
         assertEquals(Constants.COMPLETED_NOTICE, title(4));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestServer.await(() -> serverLog().contains("GET /kiosk/report?id=4&state=3"));
+        TestServer.await(() -> TestServer.log().contains("GET /kiosk/report?id=4&state=3"));
     }
 
     @Test

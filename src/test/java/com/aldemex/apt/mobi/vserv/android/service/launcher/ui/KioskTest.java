@@ -85,10 +85,6 @@ public class KioskTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String serverLog() throws Exception {
-        return new String(Files.readAllBytes(new File("target/stub-server.log").toPath()));
-    }
-
     private String title(int id) {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(notifications).getNotification(id) == null ? null
@@ -171,8 +167,8 @@ public class KioskTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/kiosk/apk/notes.apk").toPath()), Files.readAllBytes(apk.toPath()));
         Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(apk.getPath(), installer.getData().getPath());
-        TestServer.await(() -> serverLog().contains("GET /kiosk/report?id=1&state=1")
-                && serverLog().contains("GET /kiosk/report?id=1&state=2"));
+        TestServer.await(() -> TestServer.log().contains("GET /kiosk/report?id=1&state=1")
+                && TestServer.log().contains("GET /kiosk/report?id=1&state=2"));
     }
 
     @Test
@@ -185,7 +181,7 @@ public class KioskTest {
         // message 4 starts the second download
         TestServer.await(() -> {
             idle();
-            return serverLog().split("GET /kiosk/apk/broken.apk 200", -1).length == 3;
+            return TestServer.log().split("GET /kiosk/apk/broken.apk 200", -1).length == 3;
         });
         TestServer.await(apk::exists);
         TestServer.await(() -> !apk.exists());
