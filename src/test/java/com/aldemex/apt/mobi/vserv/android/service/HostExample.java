@@ -239,5 +239,28 @@ public class HostExample {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         savePng(activity.getWindow().getDecorView(), "offer-detail.png");
+
+        // a tap on a related offer in the grid opens that offer's detail screen
+        final GridView grid = grid(activity.getWindow().getDecorView());
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE;
+        });
+        AdConfig related = (AdConfig) grid.getItemAtPosition(0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity relatedScreen = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        say("related offer tapped: \"" + related.format + "\" (" + related.title + "), its DetailActivity opened");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        savePng(relatedScreen.getWindow().getDecorView(), "offer-related.png");
+    }
+
+    private static GridView grid(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GridView found = grid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof GridView ? (GridView) view : null;
     }
 }

@@ -45,6 +45,7 @@ public class ApiClient {
 			AdItem[] items = (AdItem[]) JsonParser.parseArray(AdItem.class, body);
 			for (int i = 0; items != null && i < items.length; i++) {
 				items[i].imageUrl = DisplayUtil.resolve(context, items[i].imageUrl);
+				items[i].url = DisplayUtil.resolve(context, items[i].url);
 			}
 			result.put(AdItem.class.getName(), items);
 			return result;

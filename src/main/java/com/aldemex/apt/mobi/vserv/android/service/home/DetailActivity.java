@@ -1,7 +1,10 @@
 package com.aldemex.apt.mobi.vserv.android.service.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
@@ -19,6 +22,14 @@ public class DetailActivity extends Activity {
 		offer.parseDelimited(getIntent().getStringExtra(Constants.EXTRA_OFFER));
 		screen = new OfferScreen(this, offer);
 		screen.show();
+		screen.setItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// a related offer opens as a list offer, as an overlay's tap opens a pushed one
+				startActivity(new Intent(DetailActivity.this, DetailActivity.class).putExtra(Constants.EXTRA_OFFER,
+						((AdConfig) parent.getItemAtPosition(position)).toDelimitedString()));
+			}
+		});
 	}
 
 	/**

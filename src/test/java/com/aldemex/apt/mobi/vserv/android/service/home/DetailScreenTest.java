@@ -2,11 +2,15 @@ package com.aldemex.apt.mobi.vserv.android.service.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -20,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldemex.apt.mobi.vserv.android.service.OfferTestCase;
+import com.aldemex.apt.mobi.vserv.android.service.TestServer;
 import com.aldemex.apt.mobi.vserv.android.service.adsync.AdConfig;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
@@ -173,5 +178,28 @@ public class DetailScreenTest extends OfferTestCase {
         panel.findViewWithTag(4).performClick();
         assertEquals(View.GONE, grid.getVisibility());
         await(() -> grid.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTappedRelatedOfferOpensItsScreenDownloadsAndReportsItsDownloadAndInstall() throws Exception {
+        GridView grid = all(GridView.class).get(0);
+        idleFor(400);
+        await(() -> grid.getAdapter() != null && grid.getVisibility() == View.VISIBLE);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        activity = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        panel = (PreviewPanelView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        text("Name： Word Garden");
+
+        final List<Integer> told = new ArrayList<Integer>();
+        NetworkEventReceiver.addListener(offer -> told.add(offer.slotId));
+        mainButton().performClick();
+        await(() -> label().equals(Constants.LABEL_DOWNLOADED));
+        TestServer.await(() -> TestServer.log().contains("/offers/event?a=801&b=1"));
+
+        new EventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.wordgarden")));
+        TestServer.await(() -> TestServer.log().contains("/offers/state?a=801&b=3"));
+        assertNull(DisplayUtil.findPending(app, "com.example.wordgarden"));
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(400801));
+        assertTrue(told.contains(801));
     }
 }

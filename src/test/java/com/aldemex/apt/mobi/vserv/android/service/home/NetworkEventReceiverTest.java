@@ -56,23 +56,15 @@ public class NetworkEventReceiverTest extends OfferTestCase {
         AdConfig pushed = offer(701);
         pushed.responseCode = 2;
         DisplayUtil.saveOffer(app, pushed);
-        AdConfig listed = new AdConfig();
-        listed.slotId = 801;
-        listed.title = "com.example.wordgarden";
-        listed.campaignName = TestServer.url("offers/apk/app702.apk");
-        DisplayUtil.startDownload(app, listed);
 
         packageAdded(pushed.title);
-        packageAdded(listed.title);
 
         assertEquals(4, DisplayUtil.findByPackage(app, pushed.title).responseCode);
-        assertNull(DisplayUtil.findPending(app, listed.title));
-        assertEquals(List.of(701, 801), told);
+        assertEquals(List.of(701), told);
         Notification installed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(400701);
         assertEquals(Constants.NOTIFICATION_TITLE, installed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         awaitSynced(701, 4);
-        TestServer.await(() -> TestServer.log().contains("/offers/state?a=801&b=3"));
     }
 
     @Test

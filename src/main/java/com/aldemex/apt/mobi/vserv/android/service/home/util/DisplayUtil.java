@@ -294,7 +294,8 @@ public final class DisplayUtil
 	}
 
 	/**
-	 * A related offer as the grid shows it: slot id, icon URL, name and second line.
+	 * A related offer as the grid shows it: slot id, icon URL, name and second line; and, for its
+	 * detail screen and download, its APK link and its package (AdItem key "p").
 	 */
 	public static AdConfig toPreviewItem(AdItem item)
 	{
@@ -303,6 +304,8 @@ public final class DisplayUtil
 		offer.brand = item.imageUrl;
 		offer.format = item.title;
 		offer.thumbnailUrl = item.description;
+		offer.campaignName = item.url;
+		offer.title = item.template;
 		previewItems.put("" + offer.slotId, offer);
 		return offer;
 	}
