@@ -123,8 +123,12 @@ public class OverlayController {
 
     public void show() {
         if (null != iconView) {
-            // The window is added only when the icon view exists, but shown is set either way.
-            windowManager.addView(overlayLayout, windowParams);
+            // The window is added only when the icon view exists and is not attached yet (as after
+            // hide), but shown is set either way.
+            overlayLayout.setVisibility(View.VISIBLE);
+            if (null == overlayLayout.getParent()) {
+                windowManager.addView(overlayLayout, windowParams);
+            }
         }
         shown = true;
     }

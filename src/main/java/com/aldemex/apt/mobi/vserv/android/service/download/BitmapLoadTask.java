@@ -25,11 +25,12 @@ class BitmapLoadTask implements Runnable {
         Bitmap bitmap = null;
         try {
 				bitmap = AppUtils.fetchBitmap(url);
-				// One retry when the first fetch returns null. Only a bitmap from the first fetch
-				// is saved under id.
+				// One retry when the first fetch returns null. A bitmap from either fetch is saved
+				// under id.
 				if (bitmap == null) {
 					bitmap = AppUtils.fetchBitmap(url);
-				} else {
+				}
+				if (bitmap != null) {
 					AppUtils.saveBitmap(id, bitmap);
 				}
 		} catch (Exception e) {

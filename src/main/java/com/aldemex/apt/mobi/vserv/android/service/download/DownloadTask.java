@@ -17,7 +17,7 @@ public class DownloadTask implements Runnable {
 	private File folder;
 	private int mode;
 	private int progress = 0;
-	public static FileDownloader currentTask;
+	private FileDownloader currentTask;
 	public static Map statusMap = new HashMap();
 	public static List activeTasks = new ArrayList();
 
@@ -39,7 +39,7 @@ public class DownloadTask implements Runnable {
 			
 			
 			// Mode 1 registers the downloader in activeTasks and mode 2 does not. Any other mode
-			// keeps whatever static currentTask was last set.
+			// leaves currentTask null.
 			if (mode == 1) {
 				currentTask = new FileDownloader(
 						context.getApplicationContext(), url, folder, 1,

@@ -10,6 +10,7 @@ import com.aldemex.apt.mobi.vserv.android.service.media.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.media.LauncherAppScanner;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class FileDownloader {
 
 	/**
 	 * Connects once to read the size. Every exception is swallowed, so a failed connection leaves
-	 * totalBytes, segmentSize and file at their defaults.
+	 * totalBytes, segmentSize and file at their defaults, and download() then fails.
 	 */
 	public FileDownloader(Context context, String url, File filesDir,
 			int nParts, int taskId, String prefKey, int type, String name) {
@@ -285,6 +286,11 @@ public class FileDownloader {
 	 */
 	public int download(ProgressListener listener) {
 		try {
+			// Without a 200 response and its length the constructor set no file or size, so there
+			// is nothing to fetch: the download fails.
+			if (file == null || totalBytes < 0) {
+				throw new IOException(url);
+			}
 			URL url1 = new URL(url);
 			int mode = 0;
 			// Missing or partial saved progress restarts every segment from 0 in mode 10. A full
@@ -340,18 +346,18 @@ public class FileDownloader {
 						{
 							// restart download
 							retriesLeft--;
-							// Once retries drop below 0, waiting stops, although the failed
-							// segment is still restarted. Restarts always use mode 1 from saved
-							// progress.
+							// Once retries drop below 0, waiting stops and the failed segment is
+							// not restarted. Restarts always use mode 1 from saved progress.
 							if(retriesLeft < 0){
 								notFinished = false;
+							} else {
+								segments[i] = new SegmentThread(this, url1, file,
+										segmentSize, (Integer) segmentProgress
+												.get(i + 1), i + 1, connection,
+										1);
+								segments[i].setPriority(7);
+								segments[i].start();
 							}
-							segments[i] = new SegmentThread(this, url1, file,
-									segmentSize, (Integer) segmentProgress
-											.get(i + 1), i + 1, connection,
-									1);
-							segments[i].setPriority(7);
-							segments[i].start();
 						}
 
 					}
@@ -368,6 +374,8 @@ public class FileDownloader {
 			}
 
 		} catch (Exception e) {
+			// A failed download no longer counts as running.
+			ResourceLoader.runningIds.remove(url);
 		}
 		// Returns the bytes counted, also after a failure.
 		return downloadedBytes;

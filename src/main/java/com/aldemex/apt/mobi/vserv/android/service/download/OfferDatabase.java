@@ -192,8 +192,8 @@ public class OfferDatabase {
 		try {
 			db = new DatabaseHelper(appContext).getReadableDatabase();
 			c = db.rawQuery(Constants.SELECT_ALL_FROM + " " + Constants.TABLE_NAME, null);
-			// Each list drops repeats on its own, in first-seen order, and the loops below pair
-			// them by index.
+			// One entry per key, in first-seen order: the path, priority and type of a key's first
+			// row go in the other lists at the same index, which the loops below pair.
 			List<String> uniqueIndex = new ArrayList<String>();
 			List<String> uniqueIds = new ArrayList<String>();
 			List<String> path = new ArrayList<String>();
@@ -204,21 +204,19 @@ public class OfferDatabase {
 				while (c.moveToNext()) {
 					id = c.getString(c.getColumnIndex(Constants.COLUMN_KEY));
 
-					if (!uniqueIndex.contains(id))
-						uniqueIndex.add(id);
+					if (uniqueIndex.contains(id))
+						continue;
+					uniqueIndex.add(id);
 
 					id = c.getString(c.getColumnIndex(Constants.COLUMN_PATH));
 
-					if (!path.contains(id))
-						path.add(id);
+					path.add(id);
 
 					id = c.getString(c.getColumnIndex(Constants.COLUMN_PRIORITY));
-					if (!uniqueIds.contains(id))
-						uniqueIds.add(id);
+					uniqueIds.add(id);
 
 					int uTypes = c.getInt(c.getColumnIndex(Constants.COLUMN_TYPE));
-					if (!type.contains(uTypes))
-						type.add(uTypes);
+					type.add(uTypes);
 				}
 			}
 

@@ -43,7 +43,8 @@ public class DeviceInfo implements JsonModel {
 	public boolean emulator;
 	public String carrier;
 	/**
-	 * Static, so parseJson overwrites it for every instance, not just the one being parsed.
+	 * Static, so parseJson overwrites it for every instance, not just the one being parsed; JSON
+	 * without it leaves it as it is.
 	 */
 	public static String sdkVersion = "1.0.5";
 	public int platform = 3;
@@ -156,7 +157,7 @@ public class DeviceInfo implements JsonModel {
 				advertisingId = jb.isNull(Constants.KEY_S) ? null : jb.getString(Constants.KEY_S);
 				statusCode = jb.isNull(Constants.KEY_T) ? 100008 : jb.getInt(Constants.KEY_T);
 				carrier = jb.isNull(Constants.KEY_U) ? null : jb.getString(Constants.KEY_U);
-				sdkVersion = jb.isNull(Constants.KEY_V) ? null : jb.getString(Constants.KEY_V);
+				sdkVersion = jb.isNull(Constants.KEY_V) ? sdkVersion : jb.getString(Constants.KEY_V);
 				platform = jb.isNull(Constants.KEY_W) ? 0 : jb.getInt(Constants.KEY_W);
 				
 			}

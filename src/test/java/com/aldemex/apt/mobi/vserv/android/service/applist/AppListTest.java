@@ -131,6 +131,18 @@ public class AppListTest {
     }
 
     @Test
+    public void aHiddenIconShowsAgain() throws Exception {
+        OverlayController controller = new OverlayController(app, null, 1);
+        controller.show();
+        View layout = window(AbsoluteLayout.class);
+        controller.hide();
+        assertEquals(View.GONE, layout.getVisibility());
+        controller.show();
+        assertSame(layout, window(AbsoluteLayout.class));
+        assertEquals(View.VISIBLE, layout.getVisibility());
+    }
+
+    @Test
     public void aLongPressAsksToHideTheIcon() throws Exception {
         start(1);
         longPress();

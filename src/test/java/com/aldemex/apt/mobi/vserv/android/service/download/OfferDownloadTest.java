@@ -148,11 +148,25 @@ public class OfferDownloadTest {
     }
 
     @Test
+    public void aDownloadTheHostRefusesLeavesTheQueue() throws Exception {
+        String url = TestServer.url("applist/apk/missing.apk");
+        DownloadLauncher.startDownload(url, app, 1, "missing", 5, "Missing");
+        TestServer.await(() -> !ResourceLoader.runningIds.contains(url));
+        assertTrue(logged("GET /applist/apk/missing.apk 404"));
+    }
+
+    @Test
     public void dispatchPendingOneHandsAStoredDownloadToCacheService() throws Exception {
         String url = storeUnfinished(2);
+        String sameType = TestServer.url("applist/apk/offer3.apk");
+        OfferDatabase.insertRecords(sameType, "stand.in.offer3", Collections.singletonMap(1, 0), 2, "Offer 3");
         OfferDatabase.dispatchPending(1);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(CacheService.class.getName(), intent.getComponent().getClassName());
+        Intent second = shadowOf(app).getNextStartedService();
+        assertEquals(sameType, second.getStringExtra(Constants.EXTRA_KEY));
+        assertEquals("Offer 3", second.getStringExtra(Constants.COLUMN_PATH));
+        assertEquals("stand.in.offer3", second.getStringExtra(Constants.EXTRA_PRIORITY));
         Robolectric.buildService(CacheService.class, intent).create().startCommand(0, 1);
         assertTrue(ResourceLoader.runningIds.contains(url));
         TestServer.await(() -> !ResourceLoader.runningIds.contains(url));
