@@ -105,9 +105,7 @@ public class AdConfig implements JsonRecord {
 			try {
 				campaignId = string_array[0];
 				campaignName = string_array[1];
-				// Byte.valueOf only accepts -128..127. A larger priority, for example "200", fails
-				// the whole parse.
-				priority = Byte.valueOf(string_array[2]);
+				priority = Integer.valueOf(string_array[2]);
 				format = string_array[3];
 				slotId = Integer.valueOf(string_array[4]);
 				title = string_array[5];

@@ -27,14 +27,14 @@ class DownloadWorker implements Runnable
     {
         try
         {
-            // The handler gets message 0 only after a successful download. On IOException the
-            // trace is printed and no message is sent.
+            // The handler gets message 0 after a successful download, and 1 after an IOException.
             DisplayUtil.downloadFile(url, fileName);
             handler.sendEmptyMessage(0);
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
 
     }

@@ -87,6 +87,7 @@ implements View.OnClickListener
         {
             view = new ItemView(this, context);
         }
+        view.setTag(Integer.valueOf(position));
 
         String externalStorageState = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(externalStorageState))
@@ -120,10 +121,14 @@ implements View.OnClickListener
         }
         view.titleView.setText(((AdConfig) (items.get(position))).format);
         view.descriptionView.setText(((AdConfig) (items.get(position))).thumbnailUrl);
-        // Only odd rows set the alternate background. Even rows leave the view as it is.
+        // Odd rows set the alternate background; even rows clear it from a reused view.
         if (position % 2 != 0)
         {
             view.applyAlternateBackground();
+        }
+        else
+        {
+            view.setBackgroundDrawable(null);
         }
         return view;
     }

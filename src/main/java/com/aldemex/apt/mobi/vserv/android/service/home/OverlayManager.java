@@ -58,7 +58,7 @@ public class OverlayManager {
 			new DownloadStarter().download(offer.language, image.getPath(), new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message done) {
-					handler.sendMessage(message);
+					if (done.what == 0) handler.sendMessage(message);
 				}
 			});
 		}

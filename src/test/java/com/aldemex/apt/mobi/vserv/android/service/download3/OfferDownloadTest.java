@@ -110,7 +110,7 @@ public class OfferDownloadTest extends OfferTestCase {
     }
 
     @Test
-    public void downloadStarterWritesTheFileAndSendsZeroOnlyOnSuccess() throws Exception {
+    public void downloadStarterWritesTheFileAndSendsZeroOnSuccessAndOneOnFailure() throws Exception {
         final List<Integer> sent = new ArrayList<Integer>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -122,9 +122,9 @@ public class OfferDownloadTest extends OfferTestCase {
         File target = new File(app.getFilesDir(), "overlay.png");
         new DownloadStarter().download("no url", bad.getPath(), handler);
         new DownloadStarter().download(TestServer.url("offers/img/overlay701.png"), target.getPath(), handler);
-        await(() -> sent.size() == 1);
+        await(() -> sent.size() == 2);
 
-        assertEquals(0, (int) sent.get(0));
+        assertTrue(sent.contains(0) && sent.contains(1));
         assertArrayEquals(served("img/overlay701.png"), Files.readAllBytes(target.toPath()));
         assertFalse(bad.exists());
     }

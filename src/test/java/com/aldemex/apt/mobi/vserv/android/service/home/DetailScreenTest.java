@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -36,22 +35,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = DetailScreenTest.WallpaperShadow.class)
 public class DetailScreenTest extends OfferTestCase {
-
-    /** Robolectric's own WallpaperManager shadow needs a class of SDK 36; this one stands in. */
-    @Implements(WallpaperManager.class)
-    public static class WallpaperShadow {
-        @Implementation
-        protected int getDesiredMinimumHeight() {
-            return 1000;
-        }
-    }
 
     private AdConfig offer;
     private Activity activity;
@@ -108,7 +94,7 @@ public class DetailScreenTest extends OfferTestCase {
         TextView description = text(offer.campaignId);
         assertEquals(5, description.getMaxLines());
         description.performClick();
-        assertEquals(1000, description.getMaxLines());
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
         description.performClick();
         assertEquals(5, description.getMaxLines());
         assertEquals("Install", label());

@@ -23,7 +23,7 @@ import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 
 /**
  * HTTP version of NetworkTask using Apache DefaultHttpClient. A new client is built on each
- * execute, so abort shuts down only the one in use.
+ * execute and shut down when it fails, so abort shuts down only the one in use.
  */
 public class HttpTask extends NetworkTask
 {
@@ -145,6 +145,8 @@ public class HttpTask extends NetworkTask
 			setStatus(-3);
 		}
 
+		// A failed request releases its client's connections.
+		client.getConnectionManager().shutdown();
 		return false;
 	}
 

@@ -19,11 +19,16 @@ class QueueWorker extends Thread
 	{
 		for (int retryCount = 0;;)
 		{
-			NetworkTask task = (NetworkTask) queue.peek();
-			if (task == null)
+			NetworkTask task;
+			// Under the queue's lock, so enqueue either sees this worker still running or a null one.
+			synchronized (queue)
 			{
-				queue.worker = null;
-				break;
+				task = (NetworkTask) queue.peek();
+				if (task == null)
+				{
+					queue.worker = null;
+					break;
+				}
 			}
 
 			// only pending tasks are executed; anything else counts as a retry

@@ -34,7 +34,7 @@ class TaskQueue extends ConcurrentLinkedQueue
 		}
 	}
 
-	public boolean enqueue(NetworkTask task)
+	public synchronized boolean enqueue(NetworkTask task)
 	{
 		boolean flag = super.add(task);
 		if (flag && worker == null)

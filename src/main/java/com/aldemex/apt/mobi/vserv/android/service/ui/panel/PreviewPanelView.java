@@ -555,7 +555,7 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int density = metrics.densityDpi;
-            b.setDensity((int) (density / 0.8f));
+            if (b != null) b.setDensity((int) (density / 0.8f));
         }
         overlayGallery.setImages(paths);
         if(paths.size() > 2) {

@@ -64,9 +64,9 @@ public class ThumbnailStrip extends LinearLayout {
 
       button.setTag(Integer.valueOf(i));
 
-      // The starting height is the bitmap's own height. ThumbnailSizeTask replaces it after
-      // layout.
-      LinearLayout.LayoutParams params = new LayoutParams(-2, ((Bitmap)thumbnails.get(i)).getHeight());
+      // The starting height is the bitmap's own height, or wrap content without one.
+      // ThumbnailSizeTask replaces it after layout.
+      LinearLayout.LayoutParams params = new LayoutParams(-2, thumbnails.get(i) != null ? ((Bitmap)thumbnails.get(i)).getHeight() : -2);
 
       // A weight of 1 gives every button an equal share of the width.
       params.weight = 1.0F;

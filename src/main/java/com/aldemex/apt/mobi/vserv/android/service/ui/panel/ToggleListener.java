@@ -22,7 +22,7 @@ class ToggleListener implements View.OnClickListener{
 			// When enabled is true, the description is currently collapsed to five lines.
 			if (panel.enabled)
 			{				
-				panel.descriptionView.setMaxLines(panel.context.getWallpaperDesiredMinimumHeight());
+				panel.descriptionView.setMaxLines(Integer.MAX_VALUE);
 				panel.moreButton.setImageDrawable(ImageResources.getDrawable(panel.context, 13));
 				panel.enabled = false;	
 			}
