@@ -82,6 +82,8 @@ public class DownloadTask implements ResponseListener {
         // Appends the response body to the temp file and, when the stream ends, renames the temp
         // file to the target.
         RandomAccessFile output = null;
+        // An error below reconnects with a new request; this one is the one to close.
+        HttpRequest current = request;
         try {
             try {
                 File tmpFile = new File(file.getAbsolutePath() + AppConstants.TEMP_FILE_SUFFIX);
@@ -103,10 +105,9 @@ public class DownloadTask implements ResponseListener {
                             }
                         }
                     } else {
-                        // Switching to mode 0 first makes the reconnect ask for the whole file
-                        // from byte 0.
+                        // Switching to mode 0 first makes the error handler's reconnect ask for
+                        // the whole file from byte 0.
                         resumeMode = 0;
-                        handleError(null);
                         // forces an exception so the error handler below takes over
                         (new int[1])[3] = 8888;
                     }
@@ -133,8 +134,8 @@ public class DownloadTask implements ResponseListener {
             }
 
         } finally {
-            // The stream, the temp file and the request are closed on every path, including
-            // errors.
+            // The stream, the temp file and this response's request are closed on every path,
+            // including errors.
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -149,7 +150,7 @@ public class DownloadTask implements ResponseListener {
                     e.printStackTrace();
                 }
             }
-            request.close();
+            current.close();
         }
     }
 
@@ -328,7 +329,7 @@ public class DownloadTask implements ResponseListener {
             case 0:
                 DownloadTask task = manager.findTask(this);
                 if (task == null) {
-                    downloadedBytes = 0;
+                    downloadedBytes = resumeMode == 1 ? (int) getPartialLength() : 0;
                     setState(1);
                     manager.addTask(this);
                 } else if (task.state == 4 || task.state == 5) {

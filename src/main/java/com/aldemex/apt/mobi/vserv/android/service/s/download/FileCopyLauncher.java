@@ -5,8 +5,8 @@ import android.os.Message;
 
 public class FileCopyLauncher {
     /**
-     * Each call starts its own thread; the handler receives the message only after a successful
-     * copy.
+     * Each call starts its own thread; the handler receives the message after the copy, with the
+     * IOException as its obj when the copy failed.
      */
     public void copyFileAsync(String srcLocation, String destLocation, Handler handler, Message message) {
         Thread thread = new Thread(new FileCopyTask(this, srcLocation, destLocation, handler, message));

@@ -26,11 +26,12 @@ class FileCopyTask implements Runnable {
     public void run() {
         try {
             FileUtils.copyFile(source, destination);
-            // Reached only when copyFile returns normally; on an IOException nothing is sent, so
-            // the handler never learns of the failure.
             handler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
+            // On failure the same message goes out with the IOException as its obj.
+            message.obj = e;
+            handler.sendMessage(message);
         }
     }
 }

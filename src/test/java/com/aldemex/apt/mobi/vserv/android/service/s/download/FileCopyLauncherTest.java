@@ -3,6 +3,7 @@ package com.aldemex.apt.mobi.vserv.android.service.s.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 public class FileCopyLauncherTest {
 
     private final List<Integer> received = new ArrayList<Integer>();
+    private Object error;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             received.add(msg.what);
+            error = msg.obj;
         }
     };
 
@@ -49,10 +53,11 @@ public class FileCopyLauncherTest {
     }
 
     @Test
-    public void aMissingSourceSendsNothing() throws Exception {
+    public void aMissingSourceSendsTheMessageWithItsError() throws Exception {
         File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "none.bin");
         copyAndWait("stubs/data/files/missing.bin", copy);
-        assertEquals(0, received.size());
+        assertEquals(1, received.size());
+        assertTrue(error instanceof IOException);
         assertFalse(copy.exists());
     }
 }
