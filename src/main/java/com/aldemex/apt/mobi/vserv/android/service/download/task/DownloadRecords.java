@@ -64,23 +64,19 @@ public class DownloadRecords {
             if (c == null) {
                 return;
             }
+            // one entry per URL, with the tag, title and group id of its first row at the same index
             while (c.moveToNext()) {
                 final String url = c.getString(c.getColumnIndex(Constants.COLUMN_URL));
-                if (!urls.contains(url)) {
-                    urls.add(url);
+                if (urls.contains(url)) {
+                    continue;
                 }
+                urls.add(url);
                 final String tg = c.getString(c.getColumnIndex(Constants.COLUMN_TAG));
-                if (!tag.contains(tg)) {
-                    tag.add(tg);
-                }
+                tag.add(tg);
                 final String titl = c.getString(c.getColumnIndex(Constants.COLUMN_TITLE));
-                if (!title.contains(titl)) {
-                    title.add(titl);
-                }
+                title.add(titl);
                 final int gp = c.getInt(c.getColumnIndex(Constants.COLUMN_GROUP_ID));
-                if (!groupId.contains(gp)) {
-                    groupId.add(gp);
-                }
+                groupId.add(gp);
             }
             if (quantity == 1 && urls != null) {
                 for (int i = 0; i < urls.size(); i++) {

@@ -114,6 +114,9 @@ public class DownloadTask {
                 this.partSize = (contentLength % workers.length == 0) ? (contentLength / workers.length)
                         : (contentLength / workers.length + 1);
             }
+            else {
+                connection.disconnect();
+            }
         }
         catch (final Exception e) {
 
@@ -195,6 +198,11 @@ public class DownloadTask {
 
     public int download(final ProgressListener listener) {
         try {
+            // without a 200 response the constructor set no temp file: nothing is fetched, and the
+            // stored rows stay for a later resume
+            if (tempFile == null) {
+                return downloadedBytes;
+            }
             final URL downloadUrl = new URL(this.url);
             int updateFlag = 1;
             if (partProgress.size() != workers.length) {
@@ -229,16 +237,18 @@ public class DownloadTask {
                 for (int i = 0; i < workers.length; i++) {
                     if (workers[i] != null && !workers[i].isFinished()) {
                         notFinished = true;
-                        // a failed part is restarted until the retry budget runs out
+                        // a failed part is restarted until the retry budget runs out, then waiting stops
                         if (workers[i].getDownloaded() == -1) {
                             retryLeft--;
                             if (retryLeft < 0) {
                                 notFinished = false;
                             }
-                            workers[i] = new DownloadThread(this, downloadUrl, this.tempFile, this.partSize,
-                                    (Integer) partProgress.get(i + 1), i + 1, this.connection, 1);
-                            workers[i].setPriority(7);
-                            workers[i].start();
+                            else {
+                                workers[i] = new DownloadThread(this, downloadUrl, this.tempFile, this.partSize,
+                                        (Integer) partProgress.get(i + 1), i + 1, this.connection, 1);
+                                workers[i].setPriority(7);
+                                workers[i].start();
+                            }
                         }
                     }
                 }

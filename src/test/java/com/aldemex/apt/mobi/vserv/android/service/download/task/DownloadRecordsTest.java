@@ -121,6 +121,27 @@ public class DownloadRecordsTest {
     }
 
     @Test
+    public void aRefusedDownloadKeepsItsRowAndStoredDownloadsOfOneGroupResumeWithTheirOwnUrlAndTitle() throws Exception {
+        String refused = TestServer.url("kiosk/apk/missing.apk");
+        DownloadRecords.saveProgress(refused, "org.example.kiosk.missing", Collections.singletonMap(1, 100), 2, "Missing",
+                Constants.TABLE_DOWNLOADING);
+        new DownloadTask(context, refused, new File(AppUtils.getDownloadDir(2)), 1, 2, "org.example.kiosk.missing", 2,
+                "Missing").download(null);
+        assertEquals(1, rows(Constants.TABLE_DOWNLOADING));
+
+        String weather = TestServer.url("kiosk/apk/weather.apk");
+        DownloadRecords.saveProgress(weather, "org.example.kiosk.weather", Collections.singletonMap(1, 200), 2, "Weather",
+                Constants.TABLE_DOWNLOADING);
+        DownloadRecords.resumeTasks(1);
+        Intent first = shadowOf(context).getNextStartedService();
+        assertEquals(refused, first.getStringExtra(Constants.URL_KEY));
+        Intent second = shadowOf(context).getNextStartedService();
+        assertEquals(weather, second.getStringExtra(Constants.URL_KEY));
+        assertEquals("org.example.kiosk.weather", second.getStringExtra(Constants.TITLE_KEY));
+        assertEquals("Weather", second.getStringExtra(Constants.COLUMN_TAG));
+    }
+
+    @Test
     public void anInstalledDownloadIsNoticedReportedAndRemovedOrItsReportKeptWhileOffline() throws Exception {
         String url = TestServer.url("kiosk/apk/puzzle.apk");
         File apk = stored("puzzle.apk", 3, "", 555);
