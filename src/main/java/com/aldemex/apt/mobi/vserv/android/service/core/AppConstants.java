@@ -39,16 +39,16 @@ public final class AppConstants {
     public static final String FILE_ACCESS_MODE = "rw";
 
     // Sent on a reconnect or resume; no compressed encoding, so byte ranges count file bytes.
-    public static final String FIRST_HEADER_NAME = "Accept";
-    public static final String FIRST_HEADER_VALUE = "*/*";
-    public static final String SECOND_HEADER_NAME = "Accept-Language";
-    public static final String SECOND_HEADER_VALUE = "en-US,en;q=0.8";
-    public static final String THIRD_HEADER_NAME = "Accept-Charset";
-    public static final String THIRD_HEADER_VALUE = "utf-8";
-    public static final String FOURTH_HEADER_NAME = "User-Agent";
-    public static final String FOURTH_HEADER_VALUE = "Mozilla/5.0 (Linux; Android)";
-    public static final String FIFTH_HEADER_NAME = "Connection";
-    public static final String FIFTH_HEADER_VALUE = "Keep-Alive";
+    public static final String HEADER_ACCEPT = "Accept";
+    public static final String ACCEPT_VALUE = "*/*";
+    public static final String HEADER_ACCEPT_LANGUAGE = "Accept-Language";
+    public static final String ACCEPT_LANGUAGE_VALUE = "en-US,en;q=0.8";
+    public static final String HEADER_ACCEPT_CHARSET = "Accept-Charset";
+    public static final String ACCEPT_CHARSET_VALUE = "utf-8";
+    public static final String HEADER_USER_AGENT = "User-Agent";
+    public static final String USER_AGENT_VALUE = "Mozilla/5.0 (Linux; Android)";
+    public static final String HEADER_CONNECTION = "Connection";
+    public static final String CONNECTION_VALUE = "Keep-Alive";
 
     private AppConstants() {
     }

@@ -203,9 +203,9 @@ public class DownloadTask implements ResponseListener {
 
     private void applyHeaders() {
         if (request != null) {
-            request.getRequestHeaders().set(AppConstants.FIRST_HEADER_NAME, AppConstants.FIRST_HEADER_VALUE);
-            request.getRequestHeaders().set(AppConstants.SECOND_HEADER_NAME, AppConstants.SECOND_HEADER_VALUE);
-            request.getRequestHeaders().set(AppConstants.THIRD_HEADER_NAME, AppConstants.THIRD_HEADER_VALUE);
+            request.getRequestHeaders().set(AppConstants.HEADER_ACCEPT, AppConstants.ACCEPT_VALUE);
+            request.getRequestHeaders().set(AppConstants.HEADER_ACCEPT_LANGUAGE, AppConstants.ACCEPT_LANGUAGE_VALUE);
+            request.getRequestHeaders().set(AppConstants.HEADER_ACCEPT_CHARSET, AppConstants.ACCEPT_CHARSET_VALUE);
             if (resumeMode == 1) {
                 long rangeLen = getPartialLength();
                 downloadedBytes = (int) rangeLen;
@@ -214,8 +214,8 @@ public class DownloadTask implements ResponseListener {
                 request.getRequestHeaders().set(AppConstants.HEADER_RANGE, AppConstants.RANGE_UNIT + "=" + 0 + "-");
                 this.downloadedBytes = 0;
             }
-            request.getRequestHeaders().set(AppConstants.FOURTH_HEADER_NAME, AppConstants.FOURTH_HEADER_VALUE);
-            request.getRequestHeaders().set(AppConstants.FIFTH_HEADER_NAME, AppConstants.FIFTH_HEADER_VALUE);
+            request.getRequestHeaders().set(AppConstants.HEADER_USER_AGENT, AppConstants.USER_AGENT_VALUE);
+            request.getRequestHeaders().set(AppConstants.HEADER_CONNECTION, AppConstants.CONNECTION_VALUE);
         }
     }
 
