@@ -48,8 +48,7 @@ public class DownloadTask implements ResponseListener {
      * reached through resume, attaches them.
      */
     DownloadTask(Context context, DownloadInfo info) {
-        RequestUrl url = new RequestUrl(info.url);
-        this.request = new HttpConnection(context, url);
+        this.request = new HttpConnection(context, new RequestUrl(info.url));
         this.manager = DownloadManager.getInstance();
         this.url = info.url;
         this.file = new File(info.path);
@@ -165,8 +164,8 @@ public class DownloadTask implements ResponseListener {
         }
     }
 
-    private int toStatusCode(int state2) {
-        return state2;
+    private int toStatusCode(int state) {
+        return state;
     }
 
     /**
@@ -231,18 +230,18 @@ public class DownloadTask implements ResponseListener {
      * A call with the current state does nothing, so listeners see only real transitions.
      * Otherwise the row is updated, unless the cancel branch is taken.
      */
-    void setState(int state2) {
-        if (state2 != state) {
-            state = state2;
-            if ((state2 == 4 && manager.isNetworkWifiOnly())
-                    || (state2 == 5 && manager.isNetworkMobileAllowed())) {
+    void setState(int newState) {
+        if (newState != state) {
+            state = newState;
+            if ((newState == 4 && manager.isNetworkWifiOnly())
+                    || (newState == 5 && manager.isNetworkMobileAllowed())) {
                 cancel();
             } else {
                 manager.updateTask(this);
             }
             // The listener is told after the row has been written or the task cancelled.
             if (listener != null)
-                listener.onStatusChanged(this, toStatusCode(state2));
+                listener.onStatusChanged(this, toStatusCode(newState));
         }
     }
 
@@ -301,8 +300,7 @@ public class DownloadTask implements ResponseListener {
      */
     public String[] parseRange(String range) {
         range = range.substring(6);
-        String[] split = range.split("[-/]");
-        return split;
+        return range.split("[-/]");
     }
 
     public HttpRequest getRequest() {
