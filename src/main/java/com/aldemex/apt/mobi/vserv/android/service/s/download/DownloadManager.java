@@ -35,8 +35,7 @@ public class DownloadManager {
         this.connections = new ConnectionRegistry();
         this.tasks = new LinkedList();
         database = new DownloadStore(context);
-        List loadDownloads = database.loadDownloads();
-        for (Object item : loadDownloads) {
+        for (Object item : database.loadDownloads()) {
             DownloadTask task = new DownloadTask(context, (DownloadInfo) item);
             // States 1 to 3 come back as 5 so they can be resumed; state 4 entries are not put
             // back in the list.
@@ -55,7 +54,7 @@ public class DownloadManager {
         }
         Iterator iterator = this.tasks.iterator();
         while (iterator.hasNext()) {
-            DownloadTask task2 = (DownloadTask) iterator.next();
+            DownloadTask task = (DownloadTask) iterator.next();
         }
     }
 
@@ -98,9 +97,9 @@ public class DownloadManager {
         synchronized (tasks) {
             DownloadTask result = null;
             for (int i = 0; i < tasks.size(); i++) {
-                DownloadTask opendTask = (DownloadTask) tasks.get(i);
-                if (opendTask.equals(task)) {
-                    result = opendTask;
+                DownloadTask listedTask = (DownloadTask) tasks.get(i);
+                if (listedTask.equals(task)) {
+                    result = listedTask;
                     break;
                 }
             }
