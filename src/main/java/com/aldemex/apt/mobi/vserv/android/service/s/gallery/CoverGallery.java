@@ -30,8 +30,8 @@ public class CoverGallery extends Gallery {
         setAdapter(new GalleryAdapter(this));
     }
 
-    public CoverGallery(Context c) {
-        super(c, null);
+    public CoverGallery(Context context) {
+        super(context, null);
         setAdapter(new GalleryAdapter(this));
     }
 
@@ -46,7 +46,7 @@ public class CoverGallery extends Gallery {
      * in a 480px-wide view, three 20px indicators start at (480 - 60 - 20) / 2 = 200, then 230 and
      * 260. The row sits 10px above the bottom edge.
      */
-    private void drawItems(Canvas canvas) {
+    private void drawIndicators(Canvas canvas) {
         int count = getAdapter().getCount();
         if (count > 0 && itemBitmap != null && selectedBitmap != null) {
             int itemWidth = itemBitmap.getWidth();
@@ -54,7 +54,7 @@ public class CoverGallery extends Gallery {
             int selectedItemPosition = getSelectedItemPosition();
             int offset = 10;
             int x = (getWidth() - itemWidth * count - offset * (count - 1)) / 2;
-            int y = (int) (getHeight() - bitmapHeight - 10);
+            int y = getHeight() - bitmapHeight - 10;
             for (int i = 0; i < count; i++) {
                 if (i != selectedItemPosition)
                     canvas.drawBitmap(itemBitmap, x, y, null);
@@ -75,7 +75,7 @@ public class CoverGallery extends Gallery {
     public void draw(Canvas canvas) {
         // Indicators are drawn after the children so they stay on top of them.
         super.draw(canvas);
-        drawItems(canvas);
+        drawIndicators(canvas);
     }
 
     @Override
