@@ -9,7 +9,6 @@ public class FileCopyLauncher {
      * IOException as its obj when the copy failed.
      */
     public void copyFileAsync(String srcLocation, String destLocation, Handler handler, Message message) {
-        Thread thread = new Thread(new FileCopyTask(this, srcLocation, destLocation, handler, message));
-        thread.start();
+        new Thread(new FileCopyTask(this, srcLocation, destLocation, handler, message)).start();
     }
 }
