@@ -181,13 +181,13 @@ public class HostExample {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < grid.getCount(); i++) {
             AdInfo app = (AdInfo) grid.getItemAtPosition(i);
-            names.append(i == 0 ? "" : ", ").append(app.category != null && !app.category.isEmpty() ? app.category : app.iconUrl);
+            names.append(i == 0 ? "" : ", ").append(app.name != null && !app.name.isEmpty() ? app.name : app.title);
         }
         say("kiosk grid: " + names);
         TestServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < grid.getCount(); i++) {
-                if (!new File(AppUtils.getDownloadDir(((AdInfo) grid.getItemAtPosition(i)).rank), Constants.ICON_DIR + Constants.ICON_FILE).exists()) {
+                if (!new File(AppUtils.getDownloadDir(((AdInfo) grid.getItemAtPosition(i)).offerId), Constants.ICON_DIR + Constants.ICON_FILE).exists()) {
                     return false;
                 }
             }

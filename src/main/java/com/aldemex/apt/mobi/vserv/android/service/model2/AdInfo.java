@@ -6,18 +6,17 @@ import com.aldemex.apt.mobi.vserv.android.service.model.JsonModel;
 import com.aldemex.apt.mobi.vserv.android.service.task.Constants;
 
 /**
- * One app of the kiosk. rank is the offer id (its download folder and report id), endDate the
- * icon url, category the label (iconUrl when it is empty), imageUrl the APK url, or "s" for an
- * installed launcher entry.
+ * One app of the kiosk. offerId names its download folder and its reports; the label is name, or
+ * title when name is empty; apkUrl is "s" for an installed launcher entry.
  */
 public class AdInfo implements JsonModel {
 
-	public int rank;
-	public String endDate;
-	public String category;
+	public int offerId;
 	public String iconUrl;
+	public String name;
+	public String title;
 	public String packageName;
-	public String imageUrl;
+	public String apkUrl;
 
 	@Override
 	public String getJsonKey() {
@@ -26,11 +25,11 @@ public class AdInfo implements JsonModel {
 
 	@Override
 	public void parseJson(JSONObject jb) {
-		rank = jb.optInt("id");
-		endDate = jb.optString("icon", null);
-		category = jb.optString("name", null);
-		iconUrl = jb.optString("title", null);
+		offerId = jb.optInt("id");
+		iconUrl = jb.optString("icon", null);
+		name = jb.optString("name", null);
+		title = jb.optString("title", null);
 		packageName = jb.optString("package", null);
-		imageUrl = jb.optString("apk", null);
+		apkUrl = jb.optString("apk", null);
 	}
 }

@@ -57,11 +57,11 @@ public class AppListTask extends AsyncTask<String, Void, List> {
 			for (int i = 0; models != null && i < models.length; i++) {
 				AdInfo app = (AdInfo) models[i];
 				// icon and APK urls may be paths below the server's base url
-				if (app.endDate != null && !app.endDate.contains("://")) {
-					app.endDate = base + app.endDate;
+				if (app.iconUrl != null && !app.iconUrl.contains("://")) {
+					app.iconUrl = base + app.iconUrl;
 				}
-				if (app.imageUrl != null && !app.imageUrl.contains("://")) {
-					app.imageUrl = base + app.imageUrl;
+				if (app.apkUrl != null && !app.apkUrl.contains("://")) {
+					app.apkUrl = base + app.apkUrl;
 				}
 				apps.add(app);
 			}
@@ -78,7 +78,7 @@ public class AppListTask extends AsyncTask<String, Void, List> {
 		// entries go last, in the launchers' order.
 		for (Object launcher : FileNameUtil.launchers) {
 			AdInfo entry = new AdInfo();
-			entry.imageUrl = "s";
+			entry.apkUrl = "s";
 			entry.packageName = ((ResolveInfo) launcher).activityInfo.packageName;
 			apps.add(entry);
 		}

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The grid cells' progress views, keyed by the item's imageUrl (its APK url), for
+ * The grid cells' progress views, keyed by the item's apkUrl, for
  * DownloadLauncher.updateProgress. Used on the UI thread only.
  */
 public final class ViewRegistry {

@@ -29,8 +29,8 @@ public class DownloadLauncher {
      */
     public void handleItemClick(int position, Activity activity, List apps) {
         AdInfo app = (AdInfo) apps.get(position);
-        File apk = new File(AppUtils.getDownloadDir(app.rank), FileNameUtil.getFileName(app.imageUrl));
-        if ("s".equals(app.imageUrl)) {
+        File apk = new File(AppUtils.getDownloadDir(app.offerId), FileNameUtil.getFileName(app.apkUrl));
+        if ("s".equals(app.apkUrl)) {
             // the same launcher AppAdapter shows for this position
             ResolveInfo launcher = (ResolveInfo) FileNameUtil.launchers.get(FileNameUtil.launchers.size() - apps.size() + position);
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -43,7 +43,7 @@ public class DownloadLauncher {
         } else if (apk.exists()) {
             AppUtils.getInstallIntent(activity, apk, true);
         } else {
-            startDownload(activity, app.imageUrl, app.rank, app.category, app.packageName);
+            startDownload(activity, app.apkUrl, app.offerId, app.name, app.packageName);
         }
     }
 

@@ -33,7 +33,7 @@ public class AppAdapter extends BaseAdapter {
 	private PackageManager packageManager;
 	private Handler handler;
 	/**
-	 * Static, so a key stays marked pending across adapter instances, and each endDate key starts
+	 * Static, so a key stays marked pending across adapter instances, and each iconUrl key starts
 	 * at most one icon load.
 	 */
 	public static Hashtable pendingIcons = new Hashtable();
@@ -76,33 +76,33 @@ public class AppAdapter extends BaseAdapter {
         // there is no network.
         Drawable icon = context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-        	// Path is external storage + "/" + DOWNLOAD_DIR + rank + "/" + ICON_DIR + ICON_FILE;
-        	// rank is joined directly to DOWNLOAD_DIR.
-        	String iconFile = Environment.getExternalStorageDirectory() + "/"+Constants.DOWNLOAD_DIR + ((AdInfo) items.get(i)).rank + "/"+Constants.ICON_DIR+Constants.ICON_FILE;
+        	// Path is external storage + "/" + DOWNLOAD_DIR + offerId + "/" + ICON_DIR + ICON_FILE;
+        	// offerId is joined directly to DOWNLOAD_DIR.
+        	String iconFile = Environment.getExternalStorageDirectory() + "/"+Constants.DOWNLOAD_DIR + ((AdInfo) items.get(i)).offerId + "/"+Constants.ICON_DIR+Constants.ICON_FILE;
         	File exists = new File(iconFile);
         	if(exists.exists()) {
         		icon = BitmapLoader2.decodeFile(context,iconFile);
         	} else if(AppUtils.getNetworkInfo(context)!=null){
-        		String key = ((AdInfo)items.get(i)).endDate;
+        		String key = ((AdInfo)items.get(i)).iconUrl;
         		// A null key never starts a load, and a key already pending or already in
         		// downloadedKeys does not start another.
-        		if(key != null && ! pendingIcons.containsKey(((AdInfo)items.get(i)).endDate)) {
-        			pendingIcons.put(((AdInfo)items.get(i)).endDate,1);
+        		if(key != null && ! pendingIcons.containsKey(((AdInfo)items.get(i)).iconUrl)) {
+        			pendingIcons.put(((AdInfo)items.get(i)).iconUrl,1);
         			if(!downloadedKeys.containsKey(key)) {
         				BitmapLoader bitmapLoader = new BitmapLoader();
-    					bitmapLoader.loadBitmap(((AdInfo)items.get(i)).endDate, ((AdInfo)items.get(i)).rank, handler);
+    					bitmapLoader.loadBitmap(((AdInfo)items.get(i)).iconUrl, ((AdInfo)items.get(i)).offerId, handler);
         			} 
         		}
         	}
         }
         
-        // A null or empty category falls back to iconUrl as the label.
-        String category = ((AdInfo) items.get(i)).category; 
-        if(category!=null && !category.equals("")) {
-        	currentHolder.nameView.setText(category);
+        // A null or empty name falls back to title as the label.
+        String name = ((AdInfo) items.get(i)).name; 
+        if(name!=null && !name.equals("")) {
+        	currentHolder.nameView.setText(name);
         }
         else 
-        	currentHolder.nameView.setText(((AdInfo) items.get(i)).iconUrl);
+        	currentHolder.nameView.setText(((AdInfo) items.get(i)).title);
         
         currentHolder.icon.setImageDrawable(icon);
         
@@ -121,10 +121,10 @@ public class AppAdapter extends BaseAdapter {
 			}
         }
         
-        // For imageUrl "s", item i maps to launchers index launchers.size() - items.size() + i.
+        // For apkUrl "s", item i maps to launchers index launchers.size() - items.size() + i.
         // With 10 launchers and 4 items, i = 0 gives 6. Any failure keeps the icon and label set
         // above.
-        try{ if("s".equals(((AdInfo) items.get(i)).imageUrl)){
+        try{ if("s".equals(((AdInfo) items.get(i)).apkUrl)){
         	currentHolder.icon.setImageDrawable(((ResolveInfo) FileNameUtil.launchers.get(FileNameUtil.launchers.size()-(items.size()-i))).activityInfo.loadIcon(context.getPackageManager()));
         	currentHolder.nameView.setText(((ResolveInfo) FileNameUtil.launchers.get(FileNameUtil.launchers.size()-items.size()+i)).activityInfo.loadLabel(context.getPackageManager()));
         }

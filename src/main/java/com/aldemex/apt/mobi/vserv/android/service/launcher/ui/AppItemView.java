@@ -109,12 +109,12 @@ public class AppItemView extends LinearLayout {
         frame.addView(percentView,params);
         
         // Views are registered only when the parent holds exactly position children, so other
-        // calls leave earlier entries in place. Entries are keyed by imageUrl, so equal imageUrls
+        // calls leave earlier entries in place. Entries are keyed by apkUrl, so equal apkUrls
         // overwrite each other.
         if(viewGroup.getChildCount() == position) {
-        	ViewRegistry.percentViews.put(adInfo.imageUrl, percentView);
-        	ViewRegistry.progressBars.put(adInfo.imageUrl, progressBar);
-        	ViewRegistry.nameViews.put(adInfo.imageUrl, nameView);
+        	ViewRegistry.percentViews.put(adInfo.apkUrl, percentView);
+        	ViewRegistry.progressBars.put(adInfo.apkUrl, progressBar);
+        	ViewRegistry.nameViews.put(adInfo.apkUrl, nameView);
         }
 	}
 

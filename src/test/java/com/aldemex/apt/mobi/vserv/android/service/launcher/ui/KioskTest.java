@@ -117,7 +117,7 @@ public class KioskTest {
         // an empty name falls back to the title
         assertEquals("Puzzle", cell(panel, 2).nameView.getText().toString());
         AdInfo entry = (AdInfo) panel.appGrid.getAdapter().getItem(3);
-        assertEquals("s", entry.imageUrl);
+        assertEquals("s", entry.apkUrl);
         assertEquals("org.example.kiosk.clock", entry.packageName);
 
         // each icon is stored once under the offer's folder and then shown
@@ -155,15 +155,15 @@ public class KioskTest {
         AdInfo notes = (AdInfo) panel.appGrid.getAdapter().getItem(0);
         panel.appGrid.performItemClick(cell(panel, 0), 0, 0);
 
-        final File apk = new File(AppUtils.getDownloadDir(1), FileNameUtil.getFileName(notes.imageUrl));
+        final File apk = new File(AppUtils.getDownloadDir(1), FileNameUtil.getFileName(notes.apkUrl));
         TestServer.await(() -> {
             idle();
             return Constants.DOWNLOAD_DONE_NOTICE.equals(title(1));
         });
-        ProgressBar bar = (ProgressBar) ViewRegistry.progressBars.get(notes.imageUrl);
+        ProgressBar bar = (ProgressBar) ViewRegistry.progressBars.get(notes.apkUrl);
         assertEquals(100, bar.getProgress());
-        assertEquals("100%", ((TextView) ViewRegistry.percentViews.get(notes.imageUrl)).getText().toString());
-        assertEquals(notes.imageUrl, ShadowToast.getTextOfLatestToast());
+        assertEquals("100%", ((TextView) ViewRegistry.percentViews.get(notes.apkUrl)).getText().toString());
+        assertEquals(notes.apkUrl, ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/kiosk/apk/notes.apk").toPath()), Files.readAllBytes(apk.toPath()));
         Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(apk.getPath(), installer.getData().getPath());
