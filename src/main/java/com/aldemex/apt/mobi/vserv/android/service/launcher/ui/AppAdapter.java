@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import com.aldemex.apt.mobi.vserv.android.service.download.task.BitmapLoader;
 import com.aldemex.apt.mobi.vserv.android.service.model2.AdInfo;
 import com.aldemex.apt.mobi.vserv.android.service.task.AppUtils;
-import com.aldemex.apt.mobi.vserv.android.service.task.BitmapLoader2;
+import com.aldemex.apt.mobi.vserv.android.service.task.BitmapDecoder;
 import com.aldemex.apt.mobi.vserv.android.service.task.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.task.FileNameUtil;
 
@@ -81,7 +81,7 @@ public class AppAdapter extends BaseAdapter {
         	String iconFile = Environment.getExternalStorageDirectory() + "/"+Constants.DOWNLOAD_DIR + ((AdInfo) items.get(i)).offerId + "/"+Constants.ICON_DIR+Constants.ICON_FILE;
         	File exists = new File(iconFile);
         	if(exists.exists()) {
-        		icon = BitmapLoader2.decodeFile(context,iconFile);
+        		icon = BitmapDecoder.decodeFile(context,iconFile);
         	} else if(AppUtils.getNetworkInfo(context)!=null){
         		String key = ((AdInfo)items.get(i)).iconUrl;
         		// A null key never starts a load, and a key already pending or already in

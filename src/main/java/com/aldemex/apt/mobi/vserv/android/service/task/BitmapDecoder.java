@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public final class BitmapLoader2 {
+public final class BitmapDecoder {
 
 	/**
 	 * The icon stored at path, or the default app icon when it does not decode.
@@ -19,6 +19,6 @@ public final class BitmapLoader2 {
 		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 
-	private BitmapLoader2() {
+	private BitmapDecoder() {
 	}
 }
