@@ -20,7 +20,7 @@ public final class FileNameUtil {
 
 	/** Set by init, even when reading the packages fails, so init runs once. */
 	public static Object cache = null;
-	public static Set hiddenPackages = new HashSet();
+	public static Set installedPackages = new HashSet();
 	public static List launchers = new ArrayList();
 	public static Set finishedNames = new HashSet();
 
@@ -29,7 +29,7 @@ public final class FileNameUtil {
 		try {
 			PackageManager pm = context.getPackageManager();
 			for (Object info : pm.getInstalledPackages(0)) {
-				hiddenPackages.add(((PackageInfo) info).packageName);
+				installedPackages.add(((PackageInfo) info).packageName);
 			}
 			Intent main = new Intent(Intent.ACTION_MAIN);
 			main.addCategory(Intent.CATEGORY_LAUNCHER);

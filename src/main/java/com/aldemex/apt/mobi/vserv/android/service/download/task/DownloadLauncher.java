@@ -38,7 +38,7 @@ public class DownloadLauncher {
             intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
-        } else if (FileNameUtil.hiddenPackages.contains(app.packageName) || FileNameUtil.finishedNames.contains(app.packageName)) {
+        } else if (FileNameUtil.installedPackages.contains(app.packageName) || FileNameUtil.finishedNames.contains(app.packageName)) {
             activity.startActivity(AppUtils.getLaunchIntent(activity, app.packageName));
         } else if (apk.exists()) {
             AppUtils.getInstallIntent(activity, apk, true);

@@ -46,7 +46,7 @@ public class AppAdapter extends BaseAdapter {
     	this.items = items;
         this.context = context;
         // FileNameUtil is set up lazily here and again in getView, because getView reads its
-        // hiddenPackages and launchers.
+        // installedPackages and launchers.
         if(FileNameUtil.cache == null) {
 			FileNameUtil.init(context);
 		}
@@ -110,9 +110,9 @@ public class AppAdapter extends BaseAdapter {
 			FileNameUtil.init(context);
 		}
         
-        // For packages in hiddenPackages, the installed app icon replaces the earlier one; if the
+        // For packages in installedPackages, the installed app icon replaces the earlier one; if the
         // lookup fails, the earlier icon stays.
-        if(FileNameUtil.hiddenPackages.contains(((AdInfo) items.get(i)).packageName)) {
+        if(FileNameUtil.installedPackages.contains(((AdInfo) items.get(i)).packageName)) {
         	try {
         		Drawable appIcon = packageManager.getApplicationIcon(((AdInfo) items.get(i)).packageName);
         		currentHolder.icon.setImageDrawable(appIcon);

@@ -58,7 +58,7 @@ public class KioskTest {
         context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileNameUtil.cache = null;
-        FileNameUtil.hiddenPackages.clear();
+        FileNameUtil.installedPackages.clear();
         FileNameUtil.finishedNames.clear();
         AppAdapter.pendingIcons.clear();
         install("org.example.kiosk.clock");
