@@ -11,7 +11,7 @@ public final class Constants {
 	public static final String ICON_DIR = "icon/";
 	public static final String ICON_FILE = "icon.png";
 
-	public static final String EMPTY_MESSAGE = "Apps";
+	public static final String HEADER_TITLE = "Apps";
 	public static final String NO_NETWORK_MESSAGE = "No network connection";
 	public static final String DOWNLOADING_NOTICE = "Downloading";
 	public static final String COMPLETED_NOTICE = "Installed, tap to open";

@@ -37,7 +37,7 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 	public static boolean paused = false;
 	public static Map extras = new HashMap();
 	AppGrid appGrid;
-    private TextView emptyText;
+    private TextView titleView;
     private List apps;
 	private ImageView divider;
 	private Activity activity;
@@ -75,11 +75,11 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 			// This margin is in raw pixels, unlike the dp-converted sizes around it.
 			rParams.topMargin = 7;
 				
-			emptyText = new TextView(activity);
-		    emptyText.setTextSize(20);
-		    emptyText.setTextColor(Color.GREEN);
-		    emptyText.setVisibility(GONE);
-		    emptyText.setText(Constants.EMPTY_MESSAGE);
+			titleView = new TextView(activity);
+		    titleView.setTextSize(20);
+		    titleView.setTextColor(Color.GREEN);
+		    titleView.setVisibility(GONE);
+		    titleView.setText(Constants.HEADER_TITLE);
 		    
 			refreshButton = new ImageButton(activity);
 			refreshButton.setColorFilter(Color.GREEN,PorterDuff.Mode.MULTIPLY);
@@ -96,10 +96,10 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 			btnParams.topMargin=DimenUtils.toPx(activity, 7);
 			
 			rl.addView(refreshButton,rParams);
-			headFrame.addView(emptyText,labelParams);
+			headFrame.addView(titleView,labelParams);
 			
 			addView(headFrame,p);
-			// rl takes the rest of the header row after emptyText. Its rule puts the refresh
+			// rl takes the rest of the header row after titleView. Its rule puts the refresh
 			// button at the right edge.
 			headFrame.addView(rl,new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 			//end header
@@ -147,7 +147,7 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 	 */
 	public void showContent() {
 		refreshButton.setVisibility(VISIBLE);
-    	emptyText.setVisibility(VISIBLE);
+    	titleView.setVisibility(VISIBLE);
     	divider.setVisibility(VISIBLE);
     	appGrid.setVisibility(VISIBLE);
     	loadingBar.setVisibility(GONE);
@@ -166,7 +166,7 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 	
 	public void showLoading() {
 		refreshButton.setVisibility(GONE);
-    	emptyText.setVisibility(GONE);
+    	titleView.setVisibility(GONE);
     	divider.setVisibility(GONE);
     	appGrid.setVisibility(GONE);
     	loadingBar.setVisibility(VISIBLE);
