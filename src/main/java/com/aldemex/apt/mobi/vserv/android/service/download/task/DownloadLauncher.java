@@ -111,7 +111,7 @@ public class DownloadLauncher {
     /**
      * Message 2: the stored unfinished downloads start again (mode 1 through DownloadService).
      */
-    public static void startForegroundTask(Context context, int mode) {
+    public static void resumeDownloads(Context context, int mode) {
         DownloadRecords.setContext(context.getApplicationContext());
         DownloadRecords.resumeTasks(mode);
     }

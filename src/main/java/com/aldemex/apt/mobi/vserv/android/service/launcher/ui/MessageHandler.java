@@ -19,7 +19,7 @@ final class MessageHandler extends Handler {
             DownloadLauncher.updateProgress(msg);
             break;
         case 2:
-            DownloadLauncher.startForegroundTask(ActivityHolder.activity, 1);
+            DownloadLauncher.resumeDownloads(ActivityHolder.activity, 1);
             break;
         case 3:
             AppUtils.showToast((String) msg.obj);
