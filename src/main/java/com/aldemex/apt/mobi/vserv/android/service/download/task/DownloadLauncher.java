@@ -51,20 +51,20 @@ public class DownloadLauncher {
      * Reports state 1 and downloads url in mode 1 (progress in the grid); offline it only shows the
      * network error.
      */
-    public static void startDownload(Context context, String url, int groupId, String tag, String title) {
+    public static void startDownload(Context context, String url, int groupId, String tag, String packageName) {
         if (AppUtils.getNetworkInfo(context) == null) {
             AppUtils.showNetworkError(context);
             return;
         }
         DownloadManager.getInstance().reportStatus(context, groupId, 1);
-        beginDownload(url, context, 1, title, groupId, tag);
+        beginDownload(url, context, 1, packageName, groupId, tag);
     }
 
     /**
      * Downloads url on a new thread into the offer's folder, with a progress notification; mode 1
      * also moves the cell's progress bar (message 1).
      */
-    public static void beginDownload(final String url, Context context, final int mode, final String title,
+    public static void beginDownload(final String url, Context context, final int mode, final String packageName,
             final int groupId, final String tag) {
         final Context appContext = context.getApplicationContext();
         new Thread() {
@@ -72,7 +72,7 @@ public class DownloadLauncher {
             public void run() {
                 // one part: a fresh download reads the single response of DownloadTask's constructor
                 DownloadTask task = new DownloadTask(appContext, url, new File(AppUtils.getDownloadDir(groupId)), 1, mode,
-                        title, groupId, tag);
+                        packageName, groupId, tag);
                 task.download(new ProgressListener() {
                     @Override
                     public void onProgress(int progress) {

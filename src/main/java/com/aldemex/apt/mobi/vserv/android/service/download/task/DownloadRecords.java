@@ -30,13 +30,13 @@ public class DownloadRecords {
 
     public static synchronized Map loadProgress(final String url) {
         Cursor c = null;
-        final Map log = new HashMap();
+        final Map progress = new HashMap();
         SQLiteDatabase database = null;
         try {
             database = new DatabaseHelper(context).getReadableDatabase();
             c = database.rawQuery(Constants.QUERY_PROGRESS, new String[] { url });
             while (c.moveToNext()) {
-                log.put(c.getInt(0), c.getInt(1));
+                progress.put(c.getInt(0), c.getInt(1));
             }
         }
         catch (final Exception e) {
@@ -46,10 +46,10 @@ public class DownloadRecords {
             closeCursor(c);
             closeDatabase(database);
         }
-        return log;
+        return progress;
     }
 
-    public static synchronized void resumeTasks(final int quantity) {
+    public static synchronized void resumeTasks(final int mode) {
 
         SQLiteDatabase database = null;
         Cursor c = null;
@@ -58,9 +58,9 @@ public class DownloadRecords {
             String sql = Constants.SELECT_FROM + " " + Constants.TABLE_DOWNLOADING;
             c = database.rawQuery(sql, null);
             final List urls = new ArrayList();
-            final List title = new ArrayList();
-            final List tag = new ArrayList();
-            final List groupId = new ArrayList();
+            final List packageNames = new ArrayList();
+            final List tags = new ArrayList();
+            final List groupIds = new ArrayList();
             if (c == null) {
                 return;
             }
@@ -71,28 +71,25 @@ public class DownloadRecords {
                     continue;
                 }
                 urls.add(url);
-                final String tg = c.getString(c.getColumnIndex(Constants.COLUMN_TAG));
-                tag.add(tg);
-                final String titl = c.getString(c.getColumnIndex(Constants.COLUMN_TITLE));
-                title.add(titl);
-                final int gp = c.getInt(c.getColumnIndex(Constants.COLUMN_GROUP_ID));
-                groupId.add(gp);
+                tags.add(c.getString(c.getColumnIndex(Constants.COLUMN_TAG)));
+                packageNames.add(c.getString(c.getColumnIndex(Constants.COLUMN_TITLE)));
+                groupIds.add(c.getInt(c.getColumnIndex(Constants.COLUMN_GROUP_ID)));
             }
-            if (quantity == 1 && urls != null) {
+            if (mode == 1 && urls != null) {
                 for (int i = 0; i < urls.size(); i++) {
                     Intent serviceIntent = new Intent(context, DownloadService.class);
-                    serviceIntent.putExtra(Constants.COLUMN_TAG, (String) tag.get(i));
-                    serviceIntent.putExtra(Constants.COLUMN_GROUP_ID, (Serializable) groupId.get(i));
-                    serviceIntent.putExtra(Constants.MODE_KEY, quantity);
+                    serviceIntent.putExtra(Constants.COLUMN_TAG, (String) tags.get(i));
+                    serviceIntent.putExtra(Constants.COLUMN_GROUP_ID, (Serializable) groupIds.get(i));
+                    serviceIntent.putExtra(Constants.MODE_KEY, mode);
                     serviceIntent.putExtra(Constants.URL_KEY, (String) urls.get(i));
-                    serviceIntent.putExtra(Constants.TITLE_KEY, (String) title.get(i));
+                    serviceIntent.putExtra(Constants.TITLE_KEY, (String) packageNames.get(i));
                     context.startService(serviceIntent);
                 }
             }
-            if (quantity == 2 && urls != null) {
+            if (mode == 2 && urls != null) {
                 for (int i = 0; i < urls.size(); i++) {
-                    DownloadLauncher.beginDownload((String) urls.get(i), context, quantity,
-                            (String) title.get(i), (Integer) groupId.get(i), (String) tag.get(i));
+                    DownloadLauncher.beginDownload((String) urls.get(i), context, mode,
+                            (String) packageNames.get(i), (Integer) groupIds.get(i), (String) tags.get(i));
                 }
             }
         }
@@ -105,8 +102,8 @@ public class DownloadRecords {
         }
     }
 
-    public static void setContext(final Context cl) {
-        context = cl;
+    public static void setContext(final Context context) {
+        DownloadRecords.context = context;
     }
 
     private static void closeCursor(Cursor cursor) {
@@ -125,17 +122,17 @@ public class DownloadRecords {
             try {
                 database.close();
             }
-            catch (Exception e3) {
+            catch (Exception e) {
 
             }
         }
     }
 
-    public static synchronized void updateStatus(final String url, final int id, final int position) {
+    public static synchronized void updateStatus(final String url, final int partId, final int progress) {
         SQLiteDatabase database = null;
         try {
             database = new DatabaseHelper(context).getWritableDatabase();
-            database.execSQL(Constants.UPDATE_PROGRESS, new Object[] { position, url, id });
+            database.execSQL(Constants.UPDATE_PROGRESS, new Object[] { progress, url, partId });
         }
         catch (final Exception e) {
         }
@@ -144,13 +141,13 @@ public class DownloadRecords {
         }
     }
 
-    public static synchronized void updateColumn(final String titles, final Context context, final String columnValue) {
+    public static synchronized void deleteRows(final String packageName, final Context context, final String table) {
         SQLiteDatabase database = null;
         try {
             database = new DatabaseHelper(context).getWritableDatabase();
-            String query = Constants.DELETE_FROM + " " + columnValue + " " + Constants.WHERE + " "
+            String query = Constants.DELETE_FROM + " " + table + " " + Constants.WHERE + " "
                     + Constants.COLUMN_TITLE + "=?";
-            database.execSQL(query, new Object[] { titles });
+            database.execSQL(query, new Object[] { packageName });
         }
         catch (final Exception e) {
         }
@@ -159,22 +156,22 @@ public class DownloadRecords {
         }
     }
 
-    public static void notifyCompleted(String tableName, String title, final Context context) {
+    public static void notifyCompleted(String tableName, String packageName, final Context context) {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
             database = new DatabaseHelper(context).getReadableDatabase();
             String sql = Constants.SELECT_FROM + " " + tableName + " " + Constants.WHERE + " "
                     + Constants.TITLE_KEY + "=?";
-            cursor = database.rawQuery(sql, new String[] { title });
+            cursor = database.rawQuery(sql, new String[] { packageName });
             while (cursor.moveToNext()) {
-                final Intent intent = AppUtils.getLaunchIntent(context, title);
+                final Intent intent = AppUtils.getLaunchIntent(context, packageName);
                 NetworkUtils.showNotification(android.R.drawable.ic_menu_agenda, context, Constants.COMPLETED_NOTICE,
                         cursor.getInt(cursor.getColumnIndex(Constants.COLUMN_GROUP_ID)),
                         Notification.FLAG_AUTO_CANCEL, intent,
                         cursor.getString(cursor.getColumnIndex(Constants.COLUMN_TAG)),
                         -1);
-                FileNameUtil.finishedNames.add(title);
+                FileNameUtil.finishedNames.add(packageName);
                 if (AppUtils.getNetworkType(context) != null) {
                     DownloadManager.getInstance().reportStatus(context,
                             cursor.getInt(cursor.getColumnIndex(Constants.COLUMN_GROUP_ID)), 3);
@@ -186,7 +183,7 @@ public class DownloadRecords {
                 }
                 final String fileNameMd5 = FileNameUtil.getFileName(
                         cursor.getString(cursor.getColumnIndex(Constants.COLUMN_URL)));
-                DownloadRecords.updateColumn(title, context, "f");
+                DownloadRecords.deleteRows(packageName, context, "f");
                 AppUtils.removeFile(fileNameMd5, context, cursor.getInt(cursor.getColumnIndex(Constants.COLUMN_GROUP_ID)));
             }
         }
@@ -200,7 +197,7 @@ public class DownloadRecords {
         }
     }
 
-    public static synchronized void saveProgress(final String url, final String title, final Map map,
+    public static synchronized void saveProgress(final String url, final String packageName, final Map map,
             final int groupId, final String tag, String table) {
 
         try {
@@ -212,7 +209,7 @@ public class DownloadRecords {
                             + table + "(" + Constants.COLUMN_URL + "," + Constants.COLUMN_TITLE + ","
                             + Constants.COLUMN_PART_ID + "," + Constants.COLUMN_PROGRESS + ","
                             + Constants.COLUMN_GROUP_ID + "," + Constants.COLUMN_TAG
-                            + Constants.VALUES_SUFFIX, new Object[] { url, title, entry.getKey(), entry.getValue(), groupId, tag });
+                            + Constants.VALUES_SUFFIX, new Object[] { url, packageName, entry.getKey(), entry.getValue(), groupId, tag });
                 }
                 database.setTransactionSuccessful();
             }

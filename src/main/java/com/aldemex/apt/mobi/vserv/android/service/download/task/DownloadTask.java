@@ -51,18 +51,18 @@ public class DownloadTask {
 
     private int notifyMode;
 
-    private String title;
+    private String packageName;
 
     private int groupId;
 
     private String tag;
 
     public DownloadTask(final Context context, final String url, final File fileSaveDir, final int threadNum,
-            final int notifyMode, final String title, final int groupId, final String tag) {
+            final int notifyMode, final String packageName, final int groupId, final String tag) {
         try {
             this.groupId = groupId;
             this.tag = tag;
-            this.title = title;
+            this.packageName = packageName;
             this.context = context;
             this.url = url;
             this.notifyMode = notifyMode;
@@ -100,9 +100,9 @@ public class DownloadTask {
                 // the temporary file is the final name with an extra trailing "s"
                 this.fileName = FileNameUtil.getFileName(this.url) + "s";
                 this.tempFile = new File(fileSaveDir, fileName);
-                final Map logdata = DownloadRecords.loadProgress(url);
-                if (logdata.size() > 0) {
-                    for (final Map.Entry entry : (Set<Map.Entry>) logdata.entrySet()) {
+                final Map storedProgress = DownloadRecords.loadProgress(url);
+                if (storedProgress.size() > 0) {
+                    for (final Map.Entry entry : (Set<Map.Entry>) storedProgress.entrySet()) {
                         partProgress.put(entry.getKey(), entry.getValue());
                     }
                 }
@@ -125,9 +125,9 @@ public class DownloadTask {
 
     private void finishDownload() {
         try {
-            DownloadRecords.updateColumn(this.title, this.context, Constants.TABLE_DOWNLOADING);
-            final File dowloadedFile = renameTempFile();
-            Thread.sleep(0x64);
+            DownloadRecords.deleteRows(this.packageName, this.context, Constants.TABLE_DOWNLOADING);
+            final File downloadedFile = renameTempFile();
+            Thread.sleep(100);
             if (notifyMode == 1) {
                 Message msg = Message.obtain();
                 msg.what = 3;
@@ -144,9 +144,9 @@ public class DownloadTask {
             if (fileFound) {
                 DownloadManager.getInstance().reportStatus(context, groupId, 2);
                 if (tag != null) {
-                    DownloadRecords.saveProgress(url, title, partProgress, groupId, tag, "f");
+                    DownloadRecords.saveProgress(url, packageName, partProgress, groupId, tag, "f");
                 }
-                final Intent intent = AppUtils.getInstallIntent(context, dowloadedFile, true);
+                final Intent intent = AppUtils.getInstallIntent(context, downloadedFile, true);
                 NetworkUtils.showNotification(android.R.drawable.stat_sys_download_done, this.context,
                         Constants.DOWNLOAD_DONE_NOTICE, groupId, Notification.FLAG_NO_CLEAR, intent, tag, -1);
             }
@@ -180,7 +180,7 @@ public class DownloadTask {
     private void retryDownload() {
         try {
             AppUtils.removeFile(fileName.substring(0, fileName.length() - 1), this.context, groupId);
-            final String[] downloadInfo = { this.url, this.title, String.valueOf(this.groupId), this.tag };
+            final String[] downloadInfo = { this.url, this.packageName, String.valueOf(this.groupId), this.tag };
             Thread.sleep(2000);
             if (notifyMode == 1) {
                 Message msg = Message.obtain();
@@ -189,7 +189,7 @@ public class DownloadTask {
                 ActivityHolder.handler.sendMessage(msg);
             }
             else {
-                DownloadLauncher.beginDownload(url, context, 2, title, groupId, tag);
+                DownloadLauncher.beginDownload(url, context, 2, packageName, groupId, tag);
             }
         }
         catch (final Exception e) {
@@ -225,9 +225,9 @@ public class DownloadTask {
                     workers[i].start();
                 }
             }
-            DownloadRecords.updateColumn(this.title, this.context, Constants.TABLE_DOWNLOADING);
+            DownloadRecords.deleteRows(this.packageName, this.context, Constants.TABLE_DOWNLOADING);
             if (tag != null) {
-                DownloadRecords.saveProgress(this.url, this.title, partProgress, this.groupId, this.tag,
+                DownloadRecords.saveProgress(this.url, this.packageName, partProgress, this.groupId, this.tag,
                         Constants.TABLE_DOWNLOADING);
             }
             boolean notFinished = true;
