@@ -69,7 +69,7 @@ public class DownloadThread extends Thread {
                 } else {
                     in = this.connection.getInputStream();
                 }
-                byte[] b = new byte[15360];
+                byte[] buffer = new byte[15360];
                 RandomAccessFile raf = new RandomAccessFile(tempFile, Constants.FILE_MODE);
                 // A ranged request writes at the part's resume offset; the owner's open connection
                 // is read from byte 0.
@@ -79,10 +79,10 @@ public class DownloadThread extends Thread {
                 // start is 0, so the first read always saves progress.
                 long start = 0;
                 while (!owner.isCancelled()) {
-                    countread = in.read(b, 0, b.length);
+                    countread = in.read(buffer, 0, buffer.length);
                     if (countread == -1)
                         break;
-                    raf.write(b, 0, countread);
+                    raf.write(buffer, 0, countread);
                     downloaded += countread;
                     long now = System.currentTimeMillis();
                     // persist part progress at most every 800 ms

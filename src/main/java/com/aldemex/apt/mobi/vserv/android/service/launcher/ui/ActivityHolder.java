@@ -12,9 +12,9 @@ public class ActivityHolder {
 	public static Handler handler = new MessageHandler();
 	public static Activity getActivity() {
 		return activity;
-	};
-	public static void setActivity(Activity activity2) {
-		activity = activity2;
+	}
+	public static void setActivity(Activity activity) {
+		ActivityHolder.activity = activity;
 	}
 	public static void setGridView(AppPanel grid) {
 		gridView = grid;

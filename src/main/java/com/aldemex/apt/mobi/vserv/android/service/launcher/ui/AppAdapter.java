@@ -79,8 +79,7 @@ public class AppAdapter extends BaseAdapter {
         	// Path is external storage + "/" + DOWNLOAD_DIR + offerId + "/" + ICON_DIR + ICON_FILE;
         	// offerId is joined directly to DOWNLOAD_DIR.
         	String iconFile = Environment.getExternalStorageDirectory() + "/"+Constants.DOWNLOAD_DIR + ((AdInfo) items.get(i)).offerId + "/"+Constants.ICON_DIR+Constants.ICON_FILE;
-        	File exists = new File(iconFile);
-        	if(exists.exists()) {
+        	if(new File(iconFile).exists()) {
         		icon = BitmapDecoder.decodeFile(context,iconFile);
         	} else if(AppUtils.getNetworkInfo(context)!=null){
         		String key = ((AdInfo)items.get(i)).iconUrl;
@@ -89,8 +88,7 @@ public class AppAdapter extends BaseAdapter {
         		if(key != null && ! pendingIcons.containsKey(((AdInfo)items.get(i)).iconUrl)) {
         			pendingIcons.put(((AdInfo)items.get(i)).iconUrl,1);
         			if(!downloadedKeys.containsKey(key)) {
-        				BitmapLoader bitmapLoader = new BitmapLoader();
-    					bitmapLoader.loadBitmap(((AdInfo)items.get(i)).iconUrl, ((AdInfo)items.get(i)).offerId, handler);
+    					new BitmapLoader().loadBitmap(((AdInfo)items.get(i)).iconUrl, ((AdInfo)items.get(i)).offerId, handler);
         			} 
         		}
         	}
@@ -130,7 +128,7 @@ public class AppAdapter extends BaseAdapter {
         }
         } catch (Exception e) {
 			//Do Nothing
-		};
+		}
         
         return currentHolder;
     }

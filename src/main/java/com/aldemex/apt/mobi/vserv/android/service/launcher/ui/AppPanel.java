@@ -178,8 +178,7 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 	
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
-    	DownloadLauncher launcher = new DownloadLauncher();
-		launcher.handleItemClick(position, activity, apps);
+    	new DownloadLauncher().handleItemClick(position, activity, apps);
     }
 
 }

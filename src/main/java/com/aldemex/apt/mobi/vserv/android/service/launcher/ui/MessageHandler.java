@@ -36,8 +36,7 @@ final class MessageHandler extends Handler {
         	KioskHelper.showKioskView(ActivityHolder.activity);
         	break;
         case 6:
-           AppListTask task = new AppListTask(ActivityHolder.activity, ActivityHolder.gridView, (String[])msg.obj);
-		   task.execute(new String[0]);
+           new AppListTask(ActivityHolder.activity, ActivityHolder.gridView, (String[])msg.obj).execute(new String[0]);
         	break;
         }
     }

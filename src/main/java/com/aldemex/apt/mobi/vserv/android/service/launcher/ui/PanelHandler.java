@@ -16,7 +16,7 @@ class PanelHandler extends Handler {
 			panel.appGrid.setAdapter(panel.currentAdapter);
 		}
 		if(msg!=null && msg.obj != null && msg.obj instanceof String) {
-			panel.currentAdapter.downloadedKeys.put((String)msg.obj, 1);
+			panel.currentAdapter.downloadedKeys.put(msg.obj, 1);
 		}
-	};
-};
+	}
+}
