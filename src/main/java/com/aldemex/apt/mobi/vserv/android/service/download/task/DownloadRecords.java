@@ -29,21 +29,21 @@ public class DownloadRecords {
     }
 
     public static synchronized Map loadProgress(final String url) {
-        Cursor c = null;
+        Cursor cursor = null;
         final Map progress = new HashMap();
         SQLiteDatabase database = null;
         try {
             database = new DatabaseHelper(context).getReadableDatabase();
-            c = database.rawQuery(Constants.QUERY_PROGRESS, new String[] { url });
-            while (c.moveToNext()) {
-                progress.put(c.getInt(0), c.getInt(1));
+            cursor = database.rawQuery(Constants.QUERY_PROGRESS, new String[] { url });
+            while (cursor.moveToNext()) {
+                progress.put(cursor.getInt(0), cursor.getInt(1));
             }
         }
         catch (final Exception e) {
 
         }
         finally {
-            closeCursor(c);
+            closeCursor(cursor);
             closeDatabase(database);
         }
         return progress;
@@ -52,28 +52,28 @@ public class DownloadRecords {
     public static synchronized void resumeTasks(final int mode) {
 
         SQLiteDatabase database = null;
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             database = new DatabaseHelper(context).getReadableDatabase();
             String sql = Constants.SELECT_FROM + " " + Constants.TABLE_DOWNLOADING;
-            c = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             final List urls = new ArrayList();
             final List packageNames = new ArrayList();
             final List tags = new ArrayList();
             final List groupIds = new ArrayList();
-            if (c == null) {
+            if (cursor == null) {
                 return;
             }
             // one entry per URL, with the tag, title and group id of its first row at the same index
-            while (c.moveToNext()) {
-                final String url = c.getString(c.getColumnIndex(Constants.COLUMN_URL));
+            while (cursor.moveToNext()) {
+                final String url = cursor.getString(cursor.getColumnIndex(Constants.COLUMN_URL));
                 if (urls.contains(url)) {
                     continue;
                 }
                 urls.add(url);
-                tags.add(c.getString(c.getColumnIndex(Constants.COLUMN_TAG)));
-                packageNames.add(c.getString(c.getColumnIndex(Constants.COLUMN_TITLE)));
-                groupIds.add(c.getInt(c.getColumnIndex(Constants.COLUMN_GROUP_ID)));
+                tags.add(cursor.getString(cursor.getColumnIndex(Constants.COLUMN_TAG)));
+                packageNames.add(cursor.getString(cursor.getColumnIndex(Constants.COLUMN_TITLE)));
+                groupIds.add(cursor.getInt(cursor.getColumnIndex(Constants.COLUMN_GROUP_ID)));
             }
             if (mode == 1 && urls != null) {
                 for (int i = 0; i < urls.size(); i++) {
@@ -97,7 +97,7 @@ public class DownloadRecords {
 
         }
         finally {
-            closeCursor(c);
+            closeCursor(cursor);
             closeDatabase(database);
         }
     }

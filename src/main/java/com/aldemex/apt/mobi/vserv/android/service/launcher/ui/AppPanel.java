@@ -66,9 +66,9 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 			headFrame.setOrientation(HORIZONTAL);
 			headFrame.setBackgroundColor(Color.WHITE);
 			
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 	        
-			RelativeLayout rl = new RelativeLayout(activity);
+			RelativeLayout buttonFrame = new RelativeLayout(activity);
 				
 			RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(DimenUtils.toPx(activity,45),DimenUtils.toPx(activity,45));
 			rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -95,13 +95,13 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 			btnParams.leftMargin=(int)(activity.getWindow().getWindowManager().getDefaultDisplay().getWidth()/2.3);
 			btnParams.topMargin=DimenUtils.toPx(activity, 7);
 			
-			rl.addView(refreshButton,rParams);
+			buttonFrame.addView(refreshButton,rParams);
 			headFrame.addView(titleView,labelParams);
 			
-			addView(headFrame,p);
-			// rl takes the rest of the header row after titleView. Its rule puts the refresh
+			addView(headFrame,headParams);
+			// buttonFrame takes the rest of the header row after titleView. Its rule puts the refresh
 			// button at the right edge.
-			headFrame.addView(rl,new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
+			headFrame.addView(buttonFrame,new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 			//end header
 			
 			divider = new ImageView(activity);
