@@ -28,7 +28,7 @@ import java.util.List;
 public class AppAdapter extends BaseAdapter {
     
 	private AppItemView currentHolder;
-    public Hashtable downloadedKeys = new Hashtable();
+    public Hashtable failedIcons = new Hashtable();
 
 	private PackageManager packageManager;
 	private Handler handler;
@@ -84,10 +84,10 @@ public class AppAdapter extends BaseAdapter {
         	} else if(AppUtils.getNetworkInfo(context)!=null){
         		String key = ((AdInfo)items.get(i)).iconUrl;
         		// A null key never starts a load, and a key already pending or already in
-        		// downloadedKeys does not start another.
+        		// failedIcons does not start another.
         		if(key != null && ! pendingIcons.containsKey(((AdInfo)items.get(i)).iconUrl)) {
         			pendingIcons.put(((AdInfo)items.get(i)).iconUrl,1);
-        			if(!downloadedKeys.containsKey(key)) {
+        			if(!failedIcons.containsKey(key)) {
     					new BitmapLoader().loadBitmap(((AdInfo)items.get(i)).iconUrl, ((AdInfo)items.get(i)).offerId, handler);
         			} 
         		}

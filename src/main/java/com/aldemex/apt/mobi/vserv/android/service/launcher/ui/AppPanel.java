@@ -154,7 +154,7 @@ public class AppPanel extends LinearLayout implements AdapterView.OnItemClickLis
 	}
 	
 	/**
-	 * A new adapter starts with empty downloadedKeys, while the static pendingIcons carries over.
+	 * A new adapter starts with empty failedIcons, while the static pendingIcons carries over.
 	 * apps is kept so clicks index the same list the adapter shows.
 	 */
 	public void setApps(List apps) {

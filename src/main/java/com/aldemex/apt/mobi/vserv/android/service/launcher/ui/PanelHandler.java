@@ -10,13 +10,13 @@ class PanelHandler extends Handler {
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		// what 1 sets the adapter again to rebuild the cells. A String obj marks that key as
-		// downloaded, so getView starts no new load for it.
+		// what 1 sets the adapter again to rebuild the cells. A String obj is an icon url that did
+		// not load, so getView starts no new load for it.
 		if(msg.what ==1) {
 			panel.appGrid.setAdapter(panel.currentAdapter);
 		}
 		if(msg!=null && msg.obj != null && msg.obj instanceof String) {
-			panel.currentAdapter.downloadedKeys.put(msg.obj, 1);
+			panel.currentAdapter.failedIcons.put(msg.obj, 1);
 		}
 	}
 }
