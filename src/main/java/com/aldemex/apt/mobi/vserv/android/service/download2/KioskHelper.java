@@ -24,7 +24,7 @@ public class KioskHelper {
 		panel = new AppPanel(activity);
 		activity.setContentView(panel);
 		ActivityHolder.setActivity(activity);
-		ActivityHolder.setGridView(panel);
+		ActivityHolder.setPanel(panel);
 		DownloadRecords.restoreCompleted(activity.getApplicationContext());
 		ActivityHolder.handler.sendEmptyMessage(2);
 		Message.obtain(ActivityHolder.handler, 6, new String[] { "app", activity.getPackageName() }).sendToTarget();

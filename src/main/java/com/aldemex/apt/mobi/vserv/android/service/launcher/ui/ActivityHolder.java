@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Handler;
 
 /**
- * Static holder read by MessageHandler. activity and gridView stay null until they are set.
+ * Static holder read by MessageHandler. activity and panel stay null until they are set.
  */
 public class ActivityHolder {
 	static Activity activity = null;
-	static AppPanel gridView = null;
+	static AppPanel panel = null;
 	public static Handler handler = new MessageHandler();
 	public static Activity getActivity() {
 		return activity;
@@ -16,7 +16,7 @@ public class ActivityHolder {
 	public static void setActivity(Activity activity) {
 		ActivityHolder.activity = activity;
 	}
-	public static void setGridView(AppPanel grid) {
-		gridView = grid;
+	public static void setPanel(AppPanel panel) {
+		ActivityHolder.panel = panel;
 	}
 }

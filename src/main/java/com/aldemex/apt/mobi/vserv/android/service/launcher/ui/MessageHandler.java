@@ -31,12 +31,12 @@ final class MessageHandler extends Handler {
             DownloadLauncher.startDownload(ActivityHolder.activity, appInfo[0], Integer.valueOf(appInfo[2]), appInfo[3], appInfo[1]);
             break;
         case 5:
-        	// Throws unless setGridView was called first.
-        	ActivityHolder.gridView.hideLoading();
+        	// Throws unless setPanel was called first.
+        	ActivityHolder.panel.hideLoading();
         	KioskHelper.showKioskView(ActivityHolder.activity);
         	break;
         case 6:
-           new AppListTask(ActivityHolder.activity, ActivityHolder.gridView, (String[])msg.obj).execute(new String[0]);
+           new AppListTask(ActivityHolder.activity, ActivityHolder.panel, (String[])msg.obj).execute(new String[0]);
         	break;
         }
     }
