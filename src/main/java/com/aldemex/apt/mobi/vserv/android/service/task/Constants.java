@@ -58,17 +58,17 @@ public final class Constants {
 	public static final String ALT_PROXY_NETWORK = com.aldemex.apt.mobi.vserv.android.service.home.util.Constants.SECONDARY_PROXY_APN;
 
 	public static final String REQUEST_METHOD = "GET";
-	public static final String FIRST_HEADER = "Accept";
-	public static final String FIRST_HEADER_VALUE = "*/*";
-	public static final String SECOND_HEADER = "Accept-Language";
-	public static final String SECOND_HEADER_VALUE = "en-US,en;q=0.8";
-	public static final String URL_HEADER = "Referer";
-	public static final String THIRD_HEADER = "Charset";
-	public static final String THIRD_HEADER_VALUE = "UTF-8";
-	public static final String FOURTH_HEADER = "User-Agent";
-	public static final String FOURTH_HEADER_VALUE = "Mozilla/5.0 (Linux; Android)";
-	public static final String FIFTH_HEADER = "Connection";
-	public static final String FIFTH_HEADER_VALUE = "Keep-Alive";
+	public static final String ACCEPT_HEADER = "Accept";
+	public static final String ACCEPT_VALUE = "*/*";
+	public static final String ACCEPT_LANGUAGE_HEADER = "Accept-Language";
+	public static final String ACCEPT_LANGUAGE_VALUE = "en-US,en;q=0.8";
+	public static final String REFERER_HEADER = "Referer";
+	public static final String CHARSET_HEADER = "Charset";
+	public static final String CHARSET_VALUE = "UTF-8";
+	public static final String USER_AGENT_HEADER = "User-Agent";
+	public static final String USER_AGENT_VALUE = "Mozilla/5.0 (Linux; Android)";
+	public static final String CONNECTION_HEADER = "Connection";
+	public static final String CONNECTION_VALUE = "Keep-Alive";
 	public static final String RANGE_HEADER = "Range";
 	public static final String RANGE_UNIT = "bytes";
 	public static final String FILE_MODE = "rwd";

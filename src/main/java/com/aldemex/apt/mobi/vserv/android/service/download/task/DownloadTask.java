@@ -85,13 +85,13 @@ public class DownloadTask {
             }
             this.connection.setConnectTimeout(5000);
             this.connection.setRequestMethod(Constants.REQUEST_METHOD);
-            this.connection.setRequestProperty(Constants.FIRST_HEADER,
-                    Constants.FIRST_HEADER_VALUE);
-            this.connection.setRequestProperty(Constants.SECOND_HEADER, Constants.SECOND_HEADER_VALUE);
-            this.connection.setRequestProperty(Constants.URL_HEADER, downloadUrl.toString());
-            this.connection.setRequestProperty(Constants.THIRD_HEADER, Constants.THIRD_HEADER_VALUE);
-            this.connection.setRequestProperty(Constants.FOURTH_HEADER, Constants.FOURTH_HEADER_VALUE);
-            this.connection.setRequestProperty(Constants.FIFTH_HEADER, Constants.FIFTH_HEADER_VALUE);
+            this.connection.setRequestProperty(Constants.ACCEPT_HEADER,
+                    Constants.ACCEPT_VALUE);
+            this.connection.setRequestProperty(Constants.ACCEPT_LANGUAGE_HEADER, Constants.ACCEPT_LANGUAGE_VALUE);
+            this.connection.setRequestProperty(Constants.REFERER_HEADER, downloadUrl.toString());
+            this.connection.setRequestProperty(Constants.CHARSET_HEADER, Constants.CHARSET_VALUE);
+            this.connection.setRequestProperty(Constants.USER_AGENT_HEADER, Constants.USER_AGENT_VALUE);
+            this.connection.setRequestProperty(Constants.CONNECTION_HEADER, Constants.CONNECTION_VALUE);
 
             connection.connect();
             if (connection.getResponseCode() == 200) {

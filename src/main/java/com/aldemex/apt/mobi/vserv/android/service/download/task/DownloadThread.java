@@ -55,16 +55,16 @@ public class DownloadThread extends Thread {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod(Constants.REQUEST_METHOD);
-                    conn.setRequestProperty(Constants.FIRST_HEADER, Constants.FIRST_HEADER_VALUE);
-                    conn.setRequestProperty(Constants.SECOND_HEADER, Constants.SECOND_HEADER_VALUE);
-                    conn.setRequestProperty(Constants.URL_HEADER, url.toString());
-                    conn.setRequestProperty(Constants.THIRD_HEADER, Constants.THIRD_HEADER_VALUE);
+                    conn.setRequestProperty(Constants.ACCEPT_HEADER, Constants.ACCEPT_VALUE);
+                    conn.setRequestProperty(Constants.ACCEPT_LANGUAGE_HEADER, Constants.ACCEPT_LANGUAGE_VALUE);
+                    conn.setRequestProperty(Constants.REFERER_HEADER, url.toString());
+                    conn.setRequestProperty(Constants.CHARSET_HEADER, Constants.CHARSET_VALUE);
                     // the rest of this part: size 1000, part 2 and 300 done give 1300-1999
                     int startPos = partSize * (partId - 1) + downloaded;
                     int endPos = partSize * partId - 1;
                     conn.setRequestProperty(Constants.RANGE_HEADER, Constants.RANGE_UNIT + "=" + startPos + "-" + endPos);
-                    conn.setRequestProperty(Constants.FOURTH_HEADER, Constants.FOURTH_HEADER_VALUE);
-                    conn.setRequestProperty(Constants.FIFTH_HEADER, Constants.FIFTH_HEADER_VALUE);
+                    conn.setRequestProperty(Constants.USER_AGENT_HEADER, Constants.USER_AGENT_VALUE);
+                    conn.setRequestProperty(Constants.CONNECTION_HEADER, Constants.CONNECTION_VALUE);
                     in = conn.getInputStream();
                 } else {
                     in = this.connection.getInputStream();
