@@ -64,7 +64,7 @@ class DragTouchListener implements View.OnTouchListener {
             // maxMove is measured in view-local pixels from the y at touch down.
             if (overlay.pressStartTime != 0 && (System.currentTimeMillis() - overlay.pressStartTime > overlay.longPressMillis)
                     && overlay.maxMove < 10) {
-                overlay.expandPanel();
+                overlay.showConfirmPanel();
             }
 
             overlay.rawX = event.getRawX();
@@ -75,8 +75,7 @@ class DragTouchListener implements View.OnTouchListener {
             if (overlay.dragEnabled) {
                 // windowParams.y is relative to the screen centre, so half the screen height is
                 // subtracted. For rawY 1200 on a 1920px screen, y becomes 240.
-                int iconHeight = screenHeight / 2;
-                overlay.windowParams.y = (int) (overlay.rawY - iconHeight);
+                overlay.windowParams.y = (int) (overlay.rawY - screenHeight / 2);
                 // The window moves only once the finger is more than 10px from where it went down.
                 if (Math.abs(downDiffY) > 10 && null != OverlayController.overlayLayout) {
                     try {

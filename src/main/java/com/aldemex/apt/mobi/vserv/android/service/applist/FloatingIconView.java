@@ -23,25 +23,25 @@ public class FloatingIconView extends View {
     private int fadeStep = 5;
     private int alpha = 255;
 
-    public FloatingIconView(Context context, int position) {
+    public FloatingIconView(Context context, int side) {
         super(context);
         this.context = context;
-        this.side = position;
+        this.side = side;
 
-        if (position == 1) {
+        if (side == 1) {
             try {
                 icon = BitmapLoader.loadBitmap(context, 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (position == 2) {
+        } else if (side == 2) {
             try {
                 icon = BitmapLoader.loadBitmap(context, 5);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // If the load throws, or position is neither 1 nor 2, icon may still be null here; onDraw
+        // If the load throws, or side is neither 1 nor 2, icon may still be null here; onDraw
         // checks for that before drawing.
         icon = DisplayUtils.scaleBitmap(icon, context, 40, 80);
     }
@@ -49,7 +49,7 @@ public class FloatingIconView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint p = new Paint();
+        Paint paint = new Paint();
 
         // Alpha bounces between 95 and 255 in steps of 5. Above 250 it turns downward, and below
         // 100 it turns upward.
@@ -65,13 +65,13 @@ public class FloatingIconView extends View {
             alpha += fadeStep;
         }
 
-        p.setAlpha(alpha);
+        paint.setAlpha(alpha);
 
         if (null != icon) {
             if (side == 1) {
-                canvas.drawBitmap(icon, DisplayUtils.dpToPx(context, -3.0f), offsetY, p);
+                canvas.drawBitmap(icon, DisplayUtils.dpToPx(context, -3.0f), offsetY, paint);
             } else if (side == 2) {
-                canvas.drawBitmap(icon, DisplayUtils.dpToPx(context, 3.0f), offsetY, p);
+                canvas.drawBitmap(icon, DisplayUtils.dpToPx(context, 3.0f), offsetY, paint);
             }
         }
         // Requests another frame on every draw, so the fade keeps running while the view is

@@ -18,7 +18,7 @@ import com.aldemex.apt.mobi.vserv.android.service.media.DisplayUtils;
 import java.util.List;
 
 /**
- * Side panel holding an app list, a divider, an expand button that spins while loading, and a
+ * Side panel holding an app list, a divider, a refresh button that spins while loading, and a
  * footer image. Side 1 anchors it to the left edge, side 2 to the right.
  */
 public class ListPanelView extends LinearLayout {
@@ -27,7 +27,7 @@ public class ListPanelView extends LinearLayout {
 
 	/* Subviews */
 	private AppListView listView;
-	private ImageView expandButton;
+	private ImageView refreshButton;
 	private ImageView dividerView;
 	/**
 	 * Static, so it always refers to the adapter from the most recent setItems call on any panel.
@@ -54,17 +54,17 @@ public class ListPanelView extends LinearLayout {
 		LayoutParams rootParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		if (side == 1) {
-			Bitmap bit = BitmapLoader.loadBitmap(context, 3);
-			if (null != bit)
-				root.setBackgroundDrawable(new BitmapDrawable(bit));
+			Bitmap background = BitmapLoader.loadBitmap(context, 3);
+			if (null != background)
+				root.setBackgroundDrawable(new BitmapDrawable(background));
 			// This margin leaves the panel 100dp wide. On a 1080px screen at density 3, the margin
 			// is 1080 - 300 = 780px.
 			rootParams.rightMargin = DisplayUtils.getDisplayMetrics(context).widthPixels - DisplayUtils.dpToPx(context, 100);
 			rootParams.gravity = Gravity.LEFT;
 		} else if (side == 2) {
-			Bitmap bit1 = BitmapLoader.loadBitmap(context, 6);
-			if (null != bit1)
-				root.setBackgroundDrawable(new BitmapDrawable(bit1));
+			Bitmap background = BitmapLoader.loadBitmap(context, 6);
+			if (null != background)
+				root.setBackgroundDrawable(new BitmapDrawable(background));
 			// Same width rule for the right side, applied as a left margin.
 			rootParams.leftMargin = DisplayUtils.getDisplayMetrics(context).widthPixels - DisplayUtils.dpToPx(context, 100);
 			rootParams.gravity = Gravity.RIGHT;
@@ -111,19 +111,19 @@ public class ListPanelView extends LinearLayout {
 		border.addView(dividerView, new LayoutParams(
 				DisplayUtils.dpToPx(context, 90), DisplayUtils.dpToPx(context, 1)));
 
-		// set up expand button
-		expandButton = new ImageView(context);
+		// set up refresh button
+		refreshButton = new ImageView(context);
 		try {
-			expandButton.setImageBitmap(BitmapLoader.loadBitmap(context, 7));
+			refreshButton.setImageBitmap(BitmapLoader.loadBitmap(context, 7));
 		} catch (Exception exe) {
 			exe.printStackTrace();
 		}
 		LayoutParams buttonParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				DisplayUtils.dpToPx(context, 50));
 		buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
-		expandButton.setOnClickListener(new ExpandClickListener(this, context,
+		refreshButton.setOnClickListener(new ExpandClickListener(this, context,
 				handler));
-		border.addView(expandButton, buttonParams);
+		border.addView(refreshButton, buttonParams);
 
 		// set up footer
 		ImageView footer = new ImageView(context);
@@ -144,12 +144,12 @@ public class ListPanelView extends LinearLayout {
 		spinAnimation = new RotateAnimation(
 				0f,
 				360f + 360f,
-				expandButton.getWidth() / 2, // pivoting around the center
-				expandButton.getHeight() / 2);
+				refreshButton.getWidth() / 2, // pivoting around the center
+				refreshButton.getHeight() / 2);
 
 		spinAnimation.setDuration(1000); // 1 second
 		spinAnimation.setAnimationListener(animationListener);
-		expandButton.startAnimation(spinAnimation);
+		refreshButton.startAnimation(spinAnimation);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class OverlayClickHandler implements View.OnClickListener {
 
         case 2:
             overlay.windowManager.removeView(overlay.panel);
-            overlay.createOverlay(overlay.appContext, overlay.position);
+            overlay.createOverlay(overlay.appContext, overlay.side);
             overlay.show();
             break;
         case 3:
@@ -43,13 +43,13 @@ public class OverlayClickHandler implements View.OnClickListener {
 
                 } catch (Exception exe) {
                 }
-                Intent i = new Intent(overlay.appContext, AppUtils.resolveActivityClass(overlay.appContext, OverlayActivity.class));
+                Intent intent = new Intent(overlay.appContext, AppUtils.resolveActivityClass(overlay.appContext, OverlayActivity.class));
                 // Passes the edge side, 1 or 2, under the extra "l".
-                i.putExtra("l", overlay.position);
+                intent.putExtra("l", overlay.side);
                 // Required because the activity is started from the application context rather
                 // than from an activity.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                overlay.appContext.startActivity(i);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                overlay.appContext.startActivity(intent);
                 overlay.hideWhenCollapsed = false;
             }
             break;

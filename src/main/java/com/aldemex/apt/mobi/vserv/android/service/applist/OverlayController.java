@@ -38,7 +38,7 @@ public class OverlayController {
     int edgeMarginDp = 65;
     boolean hideWhenCollapsed = true;
     boolean dragEnabled = false;
-    int position;
+    int side;
 
     private static boolean shown = false;
 
@@ -47,7 +47,7 @@ public class OverlayController {
         // instance.
         this.appContext = context.getApplicationContext();
         this.items = items;
-        this.position = side;
+        this.side = side;
 
         preloadResources(context);
         createOverlay(context, side);
@@ -142,7 +142,7 @@ public class OverlayController {
         shown = false;
     }
 
-    public void expandPanel() {
+    public void showConfirmPanel() {
         // Removes the icon window before the panel is added. The panel reuses windowParams,
         // centred at 200x200dp, so createOverlay must rebuild the params before the icon is shown
         // again.
