@@ -17,31 +17,31 @@ public class DownloadLauncher {
 	private static Map pendingTasks = new HashMap();
 	public static Map downloads = new HashMap();
 
-	public static void startDownload(String url, Context context, int procId,
-			String prefKey, int type, String fileName) {
+	public static void startDownload(String url, Context context, int mode,
+			String prefKey, int type, String name) {
 		// Without a network connection nothing is started or queued, and the user only sees a
 		// toast.
 		if (StoragePaths.isNetworkAvailable(context)) {
 
 			DownloadManager.getInstance().setStatus(context, type, 1);
 
-			DownloadTask r = null;
+			DownloadTask task = null;
 			// Type 11111 saves into the app directory with no notification and is not added to
 			// runningIds. Every other type is tracked and shown.
 			if (type == 11111) {
-				r = new DownloadTask(url, StoragePaths.appDir, context, procId,
-						prefKey, type, fileName);
+				task = new DownloadTask(url, StoragePaths.appDir, context, mode,
+						prefKey, type, name);
 			} else {
 				ResourceLoader.runningIds.add(url);
 				NetworkUtils.showNotification(android.R.drawable.stat_sys_download,
 						context, Constants.NOTIFICATION_TITLE, 100,
 						16, new Intent(),
-						fileName, 0);
-				r = new DownloadTask(url, AppUtils.getStorageDir(type),
-						context, procId, prefKey, type, fileName);
+						name, 0);
+				task = new DownloadTask(url, AppUtils.getStorageDir(type),
+						context, mode, prefKey, type, name);
 			}
 			// Each download runs on its own new thread.
-			new Thread(r).start();
+			new Thread(task).start();
 		} else {
 			Toast.makeText(context, Constants.NO_NETWORK_MESSAGE,
 					Toast.LENGTH_LONG).show();

@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class DownloadTask implements Runnable {
 	int kind;
-	String key;
-	private String directory;
+	String name;
+	private String prefKey;
 	Context context;
 	String url;
 	private File folder;
@@ -22,10 +22,10 @@ public class DownloadTask implements Runnable {
 	public static List activeTasks = new ArrayList();
 
 	public DownloadTask(String url, File folder, Context context, int mode,
-			String directory, int kind, String key) {
+			String prefKey, int kind, String name) {
 		this.kind = kind;
-		this.key = key;
-		this.directory = directory;
+		this.name = name;
+		this.prefKey = prefKey;
 		this.context = context;
 		this.url = url;
 		this.folder = folder;
@@ -43,20 +43,20 @@ public class DownloadTask implements Runnable {
 			if (mode == 1) {
 				currentTask = new FileDownloader(
 						context.getApplicationContext(), url, folder, 1,
-						mode, directory, kind, key);
+						mode, prefKey, kind, name);
 				if (!activeTasks.contains(currentTask)) {
 					activeTasks.add(currentTask);
 				}
 			}else if(mode == 2){
 				currentTask = new FileDownloader(
 						context.getApplicationContext(), url, folder, 1,
-						mode, directory, kind, key);
+						mode, prefKey, kind, name);
 			}
 			currentTask.download(new ProgressUpdater(this));
 		} catch (Exception e) {
 			// Any exception, including a null currentTask, relaunches the same download in mode 1.
-			DownloadLauncher.startDownload(url, context, 1, directory, kind,
-					key);
+			DownloadLauncher.startDownload(url, context, 1, prefKey, kind,
+					name);
 
 		}
 

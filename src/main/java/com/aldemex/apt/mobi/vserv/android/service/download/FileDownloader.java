@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -30,7 +29,7 @@ public class FileDownloader {
 	private File file;
 	private String fileName;
 	private String url;
-	private int taskId;
+	private int startMode;
 	private int segmentSize;
 	private String name;
 	private int type;
@@ -53,26 +52,26 @@ public class FileDownloader {
 	 * totalBytes, segmentSize and file at their defaults, and download() then fails.
 	 */
 	public FileDownloader(Context context, String url, File filesDir,
-			int nParts, int taskId, String prefKey, int type, String name) {
+			int nParts, int startMode, String prefKey, int type, String name) {
 		try {
 			this.type = type;
 			this.name = name;
 			this.prefKey = prefKey;
 			this.context = context;
 			this.url = url;
-			this.taskId = taskId;
-			URL url1 = new URL(this.url);
+			this.startMode = startMode;
+			URL parsedUrl = new URL(this.url);
 			if (filesDir.exists() == false)
 				filesDir.mkdirs();
 
 			segments = new SegmentThread[nParts];
-			connection = (HttpURLConnection) url1.openConnection();
+			connection = (HttpURLConnection) parsedUrl.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod(Constants.REQUEST_METHOD);
 			connection.setRequestProperty(Constants.HEADER_1, Constants.VALUE_1);
 			connection.setRequestProperty(Constants.HEADER_2, Constants.VALUE_2);
 			connection.setRequestProperty(Constants.HEADER_REFERER,
-					url1.toString());
+					parsedUrl.toString());
 			connection.setRequestProperty(Constants.HEADER_3, Constants.VALUE_3);
 			connection.setRequestProperty(Constants.HEADER_4, Constants.VALUE_4);
 			connection.setRequestProperty(Constants.HEADER_5, Constants.VALUE_5);
@@ -146,16 +145,16 @@ public class FileDownloader {
 
 	/**
 	 * Dequeues the url and deletes the file named without the temp suffix. After 2 s it relaunches
-	 * only when flag is set.
+	 * only when relaunch is set.
 	 */
-	private void retry(boolean flag) {
+	private void retry(boolean relaunch) {
 		try {
 			ResourceLoader.pendingFiles.remove(url);
 			ResourceLoader.runningIds.remove(url);
 			AppUtils.deleteFile(
 					fileName.substring(0, fileName.length() - 1), context, type);
 			Thread.sleep(2000);
-			if (flag) {
+			if (relaunch) {
 				DownloadLauncher.startDownload(url, context, 1, prefKey, type, name);
 			} 
 
@@ -247,12 +246,11 @@ public class FileDownloader {
 	}
 
 	public static void logHeaders(HttpURLConnection connection) {
-		Set entrySet = parseHeaders(connection).entrySet();
-		Iterator it = entrySet.iterator();
+		Iterator it = parseHeaders(connection).entrySet().iterator();
 
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
-			String logLine = (entry.getKey() != null ? ((Object) entry.getKey())
+			String logLine = (entry.getKey() != null ? entry.getKey()
 					+ ":"
 					: "")
 					+ entry.getValue();
@@ -265,8 +263,8 @@ public class FileDownloader {
 	 */
 	private File renameTempFile() {
 		File renamed = new File(AppUtils.getDirectoryPath(type) + "/" + fileName.substring(0, fileName.length() - 1));
-		File remove = new File(AppUtils.getDirectoryPath(type) + "/" + fileName.substring(0, fileName.length()));
-		remove.renameTo(renamed);
+		File tempFile = new File(AppUtils.getDirectoryPath(type) + "/" + fileName.substring(0, fileName.length()));
+		tempFile.renameTo(renamed);
 		return renamed;
 	}
 
@@ -291,7 +289,7 @@ public class FileDownloader {
 			if (file == null || totalBytes < 0) {
 				throw new IOException(url);
 			}
-			URL url1 = new URL(url);
+			URL parsedUrl = new URL(url);
 			int mode = 0;
 			// Missing or partial saved progress restarts every segment from 0 in mode 10. A full
 			// set resumes in mode 1 with ranged requests.
@@ -315,7 +313,7 @@ public class FileDownloader {
 					segments[i] = null;
 					continue;
 				}
-				segments[i] = new SegmentThread(this, url1, file, segmentSize,
+				segments[i] = new SegmentThread(this, parsedUrl, file, segmentSize,
 						(Integer) segmentProgress.get(i + 1), i + 1, connection,
 						mode);
 				segments[i].setPriority(7);
@@ -351,7 +349,7 @@ public class FileDownloader {
 							if(retriesLeft < 0){
 								notFinished = false;
 							} else {
-								segments[i] = new SegmentThread(this, url1, file,
+								segments[i] = new SegmentThread(this, parsedUrl, file,
 										segmentSize, (Integer) segmentProgress
 												.get(i + 1), i + 1, connection,
 										1);
@@ -382,16 +380,16 @@ public class FileDownloader {
 
 	}
 
-	protected synchronized void setDownloadedBytes(int procBytes) {
-		downloadedBytes = procBytes;
+	protected synchronized void setDownloadedBytes(int bytes) {
+		downloadedBytes = bytes;
 	}
 
 	/**
 	 * Each save also writes to the database, at most once per 800 ms per segment.
 	 */
-	protected synchronized void setSegmentProgress(int i, int size) {
-		segmentProgress.put(i, size);
-		OfferDatabase.insertRecord(url, i, size, context);
+	protected synchronized void setSegmentProgress(int index, int downloaded) {
+		segmentProgress.put(index, downloaded);
+		OfferDatabase.insertRecord(url, index, downloaded, context);
 	}
 
 	/**

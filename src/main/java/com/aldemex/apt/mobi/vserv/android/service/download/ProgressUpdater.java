@@ -21,18 +21,18 @@ class ProgressUpdater implements ProgressListener{
 						.get(task.url) != null ? (float) progress
 						/ (Integer) SegmentThread.contentLengths.get(task.url)
 						: 0) * 100);
-				// Keys longer than 4 characters are shortened, so "abcdefg" becomes "abcd../".
+				// Names longer than 4 characters are shortened, so "abcdefg" becomes "abcd../".
 				// finish removes the same key forms.
-				if (task.key.length() > 4) {
-					DownloadTask.statusMap.put(task.key.substring(0, 4) + "../", currentProgress
+				if (task.name.length() > 4) {
+					DownloadTask.statusMap.put(task.name.substring(0, 4) + "../", currentProgress
 							+ "%:");
 				} else {
-					DownloadTask.statusMap.put(task.key + "/", currentProgress + "%:");
+					DownloadTask.statusMap.put(task.name + "/", currentProgress + "%:");
 				}
 				NetworkUtils.showNotification(android.R.drawable.stat_sys_download, task.context,
 						Constants.NOTIFICATION_TITLE, 100,
 						16, new Intent(),
-						task.key, currentProgress);
+						task.name, currentProgress);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -21,8 +21,7 @@ public class ResourceLoader {
     public void loadBitmap(final String url, final int offerId, final Handler callback) {
     	
         if (url != null) {
-            final Thread thread = new Thread(new BitmapLoadTask(this, url, offerId, callback));
-            thread.start();
+            new Thread(new BitmapLoadTask(this, url, offerId, callback)).start();
         }
     }
     
@@ -36,8 +35,7 @@ public class ResourceLoader {
      * Runs on a new thread. The handler receives message 0 whether or not the download succeeded.
      */
     public void downloadFile(final String url, final String path, final Handler callback) {
-        final Thread thread = new Thread(new FileDownloadTask(this, url, path, callback));
-        thread.start();
+        new Thread(new FileDownloadTask(this, url, path, callback)).start();
     }
 
 

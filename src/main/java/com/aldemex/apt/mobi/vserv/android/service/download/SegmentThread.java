@@ -26,12 +26,12 @@ public class SegmentThread extends Thread {
 	private HttpURLConnection connection;
 	private int mode;
 
-	public SegmentThread(FileDownloader fd, URL url, File file, int size,
+	public SegmentThread(FileDownloader owner, URL url, File file, int size,
 			int downloaded, int index, HttpURLConnection connection, int mode) {
 		this.url = url;
 		this.file = file;
 		this.segmentSize = size;
-		this.owner = fd;
+		this.owner = owner;
 		this.index = index;
 		this.downloaded = downloaded;
 		this.connection = connection;
@@ -83,33 +83,33 @@ public class SegmentThread extends Thread {
 				} else {
 					in = this.connection.getInputStream();
 				}
-				byte[] b = new byte[15360];
+				byte[] buffer = new byte[15360];
 				RandomAccessFile raf = new RandomAccessFile(file,
 						Constants.FILE_MODE);
-				int offs;
+				int offset;
 				// Mode 1 writes at the segment's resume offset. Other modes reuse the owner's
 				// already-open connection and write from byte 0.
 				if (mode == 1) {
-					offs = segmentSize * (index - 1) + downloaded;
+					offset = segmentSize * (index - 1) + downloaded;
 				} else {
-					offs = 0;
+					offset = 0;
 				}
-				raf.seek(offs);
-				int countread;
-				// start is 0, so the first read always saves progress.
-				long start = 0;
+				raf.seek(offset);
+				int count;
+				// lastSaved is 0, so the first read always saves progress.
+				long lastSaved = 0;
 				// Stops early once the owner reports finished.
 				while (!owner.isFinished()) {
-					countread = in.read(b, 0, b.length);
-					if (countread == -1)
+					count = in.read(buffer, 0, buffer.length);
+					if (count == -1)
 						break;
-					raf.write(b, 0, countread);
-					downloaded += countread;
+					raf.write(buffer, 0, count);
+					downloaded += count;
 					long now = System.currentTimeMillis();
 					// persist segment progress at most every 800 ms
-					if (now - start > 800) {
+					if (now - lastSaved > 800) {
 						owner.setSegmentProgress(index, downloaded);
-						start = now;
+						lastSaved = now;
 					}
 					// The owner's total is overwritten with this segment's count, which equals the
 					// file total only with a single segment.
