@@ -19,12 +19,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(Constants.CREATE_TABLE + " " + Constants.TABLE_NAME
-				+ Constants.TABLE_OPEN + Constants.COLUMN_ID + " "
-				+ Constants.TYPE_INTEGER + Constants.COLUMN_OFFER + " "
+				+ Constants.TABLE_OPEN + Constants.COLUMN_SEGMENT + " "
+				+ Constants.TYPE_INTEGER + Constants.COLUMN_TYPE + " "
 				+ Constants.TYPE_INTEGER + Constants.COLUMN_KEY + " "
 				+ Constants.TYPE_INTEGER + Constants.COLUMN_NAME + " "
-				+ Constants.TYPE_TEXT + "," + Constants.COLUMN_VALUE + " "
-				+ Constants.TYPE_TEXT + "," + Constants.COLUMN_EXTRA + " "
+				+ Constants.TYPE_TEXT + "," + Constants.COLUMN_BYTES + " "
+				+ Constants.TYPE_TEXT + "," + Constants.COLUMN_PREF_KEY + " "
 				+ Constants.TYPE_TEXT + ")");
 
 	}

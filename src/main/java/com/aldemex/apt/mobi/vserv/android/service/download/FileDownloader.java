@@ -68,13 +68,13 @@ public class FileDownloader {
 			connection = (HttpURLConnection) parsedUrl.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod(Constants.REQUEST_METHOD);
-			connection.setRequestProperty(Constants.HEADER_1, Constants.VALUE_1);
-			connection.setRequestProperty(Constants.HEADER_2, Constants.VALUE_2);
+			connection.setRequestProperty(Constants.HEADER_ACCEPT, Constants.VALUE_ACCEPT);
+			connection.setRequestProperty(Constants.HEADER_ACCEPT_LANGUAGE, Constants.VALUE_ACCEPT_LANGUAGE);
 			connection.setRequestProperty(Constants.HEADER_REFERER,
 					parsedUrl.toString());
-			connection.setRequestProperty(Constants.HEADER_3, Constants.VALUE_3);
-			connection.setRequestProperty(Constants.HEADER_4, Constants.VALUE_4);
-			connection.setRequestProperty(Constants.HEADER_5, Constants.VALUE_5);
+			connection.setRequestProperty(Constants.HEADER_ACCEPT_ENCODING, Constants.VALUE_ACCEPT_ENCODING);
+			connection.setRequestProperty(Constants.HEADER_USER_AGENT, Constants.VALUE_USER_AGENT);
+			connection.setRequestProperty(Constants.HEADER_CONNECTION, Constants.VALUE_CONNECTION);
 			connection.connect();
 			logHeaders(connection);
 
@@ -389,7 +389,7 @@ public class FileDownloader {
 	 */
 	protected synchronized void setSegmentProgress(int index, int downloaded) {
 		segmentProgress.put(index, downloaded);
-		OfferDatabase.insertRecord(url, index, downloaded, context);
+		OfferDatabase.updateProgress(url, index, downloaded, context);
 	}
 
 	/**

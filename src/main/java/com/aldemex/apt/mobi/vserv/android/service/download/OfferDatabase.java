@@ -37,14 +37,14 @@ public class OfferDatabase {
 	public static synchronized Map<Integer, Integer> loadPairs(String key) {
 		Cursor c = null;
 		SQLiteDatabase db = null;
-		Map<Integer, Integer> MapForDownloads = new HashMap<Integer, Integer>();
+		Map<Integer, Integer> pairs = new HashMap<Integer, Integer>();
 
 		try {
 			db = new DatabaseHelper(appContext).getReadableDatabase();
 			c = db.rawQuery(Constants.SELECT_PAIRS_BY_KEY, new String[] { key });
 
 			while (c.moveToNext()) {
-				MapForDownloads.put(c.getInt(0), c.getInt(1));
+				pairs.put(c.getInt(0), c.getInt(1));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -65,20 +65,20 @@ public class OfferDatabase {
 				}
 			}
 		}
-		return MapForDownloads;
+		return pairs;
 
 	}
 
 	/**
-	 * Writes a single record to the database.
+	 * Stores the bytes downloaded so far in the row of the url's segment.
 	 */
-	public synchronized static void insertRecord(String resourcCode, int priority, int analyticsId, Context context) {
+	public synchronized static void updateProgress(String url, int segment, int bytes, Context context) {
 		SQLiteDatabase db = null;
 		try {
 			db = new DatabaseHelper(context).getWritableDatabase();
-			// The values are bound in the order analyticsId, resourcCode, priority, which must
-			// match the placeholders in INSERT_RECORD.
-			db.execSQL(Constants.INSERT_RECORD, new Object[] { analyticsId, resourcCode, priority });
+			// The values are bound in the order bytes, url, segment, which must match the
+			// placeholders in UPDATE_PROGRESS.
+			db.execSQL(Constants.UPDATE_PROGRESS, new Object[] { bytes, url, segment });
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
@@ -95,17 +95,17 @@ public class OfferDatabase {
 	/**
 	 * Inserts one row per map entry into the table in a single transaction.
 	 */
-	public synchronized static void insertRecords(String keyCircle, String priority, Map<Integer, Integer> analyticsIds, int type, String foderPath) {
+	public synchronized static void insertRecords(String url, String prefKey, Map<Integer, Integer> segmentProgress, int type, String name) {
 		SQLiteDatabase db = null;
 
 		try {
 			db = new DatabaseHelper(appContext).getWritableDatabase();
 			db.beginTransaction();
 			try {
-				for (Map.Entry<Integer, Integer> entry : analyticsIds.entrySet()) {
-					// The bound values follow the column list: key, priority, map key, map value,
-					// type, path.
-					db.execSQL(Constants.INSERT_INTO + " " + Constants.TABLE_NAME + "(" + Constants.COLUMN_KEY + "," + Constants.COLUMN_PRIORITY + "," + Constants.COLUMN_MAP_KEY + "," + Constants.COLUMN_MAP_VALUE + "," + Constants.COLUMN_TYPE + "," + Constants.COLUMN_PATH + Constants.VALUES_CLAUSE, new Object[] { keyCircle, priority, entry.getKey(), entry.getValue(), type, foderPath });
+				for (Map.Entry<Integer, Integer> entry : segmentProgress.entrySet()) {
+					// The bound values follow the column list: url, pref key, segment, bytes,
+					// type, name.
+					db.execSQL(Constants.INSERT_INTO + " " + Constants.TABLE_NAME + "(" + Constants.COLUMN_KEY + "," + Constants.COLUMN_PREF_KEY + "," + Constants.COLUMN_SEGMENT + "," + Constants.COLUMN_BYTES + "," + Constants.COLUMN_TYPE + "," + Constants.COLUMN_NAME + Constants.VALUES_CLAUSE, new Object[] { url, prefKey, entry.getKey(), entry.getValue(), type, name });
 				}
 				db.setTransactionSuccessful();
 			} finally {
@@ -183,70 +183,69 @@ public class OfferDatabase {
 	}
 
 	/**
-	 * Reads the stored entries; status 1 starts a launcher service per key,
-	 * status 2 queues the downloads while fewer than three are running.
+	 * Reads the stored entries; mode 1 hands each url to CacheService,
+	 * mode 2 queues the downloads while fewer than three are running.
 	 */
-	public synchronized static void dispatchPending(int dbStatus) {
+	public synchronized static void dispatchPending(int mode) {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
 			db = new DatabaseHelper(appContext).getReadableDatabase();
 			c = db.rawQuery(Constants.SELECT_ALL_FROM + " " + Constants.TABLE_NAME, null);
-			// One entry per key, in first-seen order: the path, priority and type of a key's first
+			// One entry per url, in first-seen order: the name, pref key and type of a url's first
 			// row go in the other lists at the same index, which the loops below pair.
-			List<String> uniqueIndex = new ArrayList<String>();
-			List<String> uniqueIds = new ArrayList<String>();
-			List<String> path = new ArrayList<String>();
-			List<Integer> type = new ArrayList<Integer>();
+			List<String> urls = new ArrayList<String>();
+			List<String> prefKeys = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
+			List<Integer> types = new ArrayList<Integer>();
 
 			if (c != null) {
-				String id;
+				String value;
 				while (c.moveToNext()) {
-					id = c.getString(c.getColumnIndex(Constants.COLUMN_KEY));
+					value = c.getString(c.getColumnIndex(Constants.COLUMN_KEY));
 
-					if (uniqueIndex.contains(id))
+					if (urls.contains(value))
 						continue;
-					uniqueIndex.add(id);
+					urls.add(value);
 
-					id = c.getString(c.getColumnIndex(Constants.COLUMN_PATH));
+					value = c.getString(c.getColumnIndex(Constants.COLUMN_NAME));
 
-					path.add(id);
+					names.add(value);
 
-					id = c.getString(c.getColumnIndex(Constants.COLUMN_PRIORITY));
-					uniqueIds.add(id);
+					value = c.getString(c.getColumnIndex(Constants.COLUMN_PREF_KEY));
+					prefKeys.add(value);
 
-					int uTypes = c.getInt(c.getColumnIndex(Constants.COLUMN_TYPE));
-					type.add(uTypes);
+					types.add(c.getInt(c.getColumnIndex(Constants.COLUMN_TYPE)));
 				}
 			}
 
-			if (dbStatus == 1 && uniqueIndex != null) {
+			if (mode == 1 && urls != null) {
 
-				for (int index = 0; index < uniqueIndex.size(); index++) {
+				for (int index = 0; index < urls.size(); index++) {
 					Intent intent = new Intent(appContext, CacheService.class);
-					intent.putExtra(Constants.COLUMN_PATH, path.get(index));
-					intent.putExtra(Constants.COLUMN_TYPE, type.get(index));
-					intent.putExtra(Constants.EXTRA_STATUS, dbStatus);
-					intent.putExtra(Constants.EXTRA_KEY, uniqueIndex.get(index));
-					intent.putExtra(Constants.EXTRA_PRIORITY, uniqueIds.get(index));
+					intent.putExtra(Constants.COLUMN_NAME, names.get(index));
+					intent.putExtra(Constants.COLUMN_TYPE, types.get(index));
+					intent.putExtra(Constants.EXTRA_STATUS, mode);
+					intent.putExtra(Constants.EXTRA_KEY, urls.get(index));
+					intent.putExtra(Constants.EXTRA_PREF_KEY, prefKeys.get(index));
 					appContext.startService(intent);
 				}
 			}
 
-			if (dbStatus == 2 && uniqueIndex != null) {
+			if (mode == 2 && urls != null) {
 
-				for (int index = 0; index < uniqueIndex.size(); index++) {
+				for (int index = 0; index < urls.size(); index++) {
 
-					// An existing pending entry is left unchanged. The array holds key, priority,
-					// type as text, and path.
-					if (ResourceLoader.pendingFiles.get(uniqueIndex.get(index)) == null) {
-						ResourceLoader.pendingFiles.put(uniqueIndex.get(index), new String[] { uniqueIndex.get(index), uniqueIds.get(index), "" + type.get(index), path.get(index) });
+					// An existing pending entry is left unchanged. The array holds url, pref key,
+					// type as text, and name.
+					if (ResourceLoader.pendingFiles.get(urls.get(index)) == null) {
+						ResourceLoader.pendingFiles.put(urls.get(index), new String[] { urls.get(index), prefKeys.get(index), "" + types.get(index), names.get(index) });
 					}
 
 					// Starts at most enough downloads to keep three running; the others stay only
 					// in pendingFiles.
 					if (ResourceLoader.runningIds.size() < 3)
-						DownloadLauncher.startDownload(uniqueIndex.get(index), appContext, dbStatus, uniqueIds.get(index), type.get(index), path.get(index));
+						DownloadLauncher.startDownload(urls.get(index), appContext, mode, prefKeys.get(index), types.get(index), names.get(index));
 				}
 			}
 		} catch (Exception ex) {
@@ -277,12 +276,12 @@ public class OfferDatabase {
 		try {
 			db = new DatabaseHelper(appContext).getReadableDatabase();
 			c = db.rawQuery(Constants.SELECT_ALL_FROM + " " + Constants.TABLE_NAME, null);
-			String k;
+			String stored;
 
 			while (c.moveToNext()) {
-				k = c.getString(c.getColumnIndex(Constants.COLUMN_KEY));
+				stored = c.getString(c.getColumnIndex(Constants.COLUMN_KEY));
 
-				if (k != null && k.equals(key)) {
+				if (stored != null && stored.equals(key)) {
 					return true;
 				}
 			}

@@ -60,14 +60,14 @@ public class SegmentThread extends Thread {
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod(Constants.REQUEST_METHOD);
-					conn.setRequestProperty(Constants.HEADER_1,
-							Constants.VALUE_1);
-					conn.setRequestProperty(Constants.HEADER_2,
-							Constants.VALUE_2);
+					conn.setRequestProperty(Constants.HEADER_ACCEPT,
+							Constants.VALUE_ACCEPT);
+					conn.setRequestProperty(Constants.HEADER_ACCEPT_LANGUAGE,
+							Constants.VALUE_ACCEPT_LANGUAGE);
 					conn.setRequestProperty(Constants.HEADER_REFERER,
 							url.toString());
-					conn.setRequestProperty(Constants.HEADER_3,
-							Constants.VALUE_3);
+					conn.setRequestProperty(Constants.HEADER_ACCEPT_ENCODING,
+							Constants.VALUE_ACCEPT_ENCODING);
 					// Range for a 1-based index with resume offset. For example, size 1000, index
 					// 2 and downloaded 300 give 1300-1999.
 					int startPos = segmentSize * (index - 1) + downloaded;
@@ -75,10 +75,10 @@ public class SegmentThread extends Thread {
 					conn.setRequestProperty(Constants.HEADER_RANGE,
 							Constants.RANGE_UNIT + "=" + startPos + "-"
 									+ endPos);
-					conn.setRequestProperty(Constants.HEADER_4,
-							Constants.VALUE_4);
-					conn.setRequestProperty(Constants.HEADER_5,
-							Constants.VALUE_5);
+					conn.setRequestProperty(Constants.HEADER_USER_AGENT,
+							Constants.VALUE_USER_AGENT);
+					conn.setRequestProperty(Constants.HEADER_CONNECTION,
+							Constants.VALUE_CONNECTION);
 					in = conn.getInputStream();
 				} else {
 					in = this.connection.getInputStream();

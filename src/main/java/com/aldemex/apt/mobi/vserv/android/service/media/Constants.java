@@ -16,18 +16,14 @@ public final class Constants {
     public static final String TYPE_TEXT = "TEXT";
     public static final String DROP_TABLE = "DROP TABLE IF EXISTS";
 
-    // DatabaseHelper's six columns; OfferDatabase writes and reads the same ones under its names.
-    public static final String COLUMN_ID = "part";
-    public static final String COLUMN_OFFER = "otype";
+    // The table's six columns: a url's segment, the offer type, the url, the name shown, the
+    // segment's bytes done and the prefs key of the result.
+    public static final String COLUMN_SEGMENT = "part";
+    public static final String COLUMN_TYPE = "otype";
     public static final String COLUMN_KEY = "url";
     public static final String COLUMN_NAME = "name";
-    public static final String COLUMN_VALUE = "done";
-    public static final String COLUMN_EXTRA = "pref";
-    public static final String COLUMN_MAP_KEY = COLUMN_ID;
-    public static final String COLUMN_TYPE = COLUMN_OFFER;
-    public static final String COLUMN_PATH = COLUMN_NAME;
-    public static final String COLUMN_MAP_VALUE = COLUMN_VALUE;
-    public static final String COLUMN_PRIORITY = COLUMN_EXTRA;
+    public static final String COLUMN_BYTES = "done";
+    public static final String COLUMN_PREF_KEY = "pref";
 
     public static final String INSERT_INTO = "INSERT INTO";
     // Closes the column list that insertRecords opens.
@@ -36,29 +32,29 @@ public final class Constants {
     public static final String DELETE_FROM = "DELETE FROM";
     public static final String WHERE = "WHERE";
     // Segment index and its bytes for one url.
-    public static final String SELECT_PAIRS_BY_KEY = "SELECT " + COLUMN_MAP_KEY + "," + COLUMN_MAP_VALUE + " FROM "
+    public static final String SELECT_PAIRS_BY_KEY = "SELECT " + COLUMN_SEGMENT + "," + COLUMN_BYTES + " FROM "
             + TABLE_NAME + " WHERE " + COLUMN_KEY + "=?";
     // Bound {bytes, url, segment}: updates the segment's stored row.
-    public static final String INSERT_RECORD = "UPDATE " + TABLE_NAME + " SET " + COLUMN_MAP_VALUE + "=? WHERE "
-            + COLUMN_KEY + "=? AND " + COLUMN_MAP_KEY + "=?";
+    public static final String UPDATE_PROGRESS = "UPDATE " + TABLE_NAME + " SET " + COLUMN_BYTES + "=? WHERE "
+            + COLUMN_KEY + "=? AND " + COLUMN_SEGMENT + "=?";
 
     // Extras of the CacheService intents that resume a stored download.
     public static final String EXTRA_STATUS = "applist_status";
     public static final String EXTRA_KEY = "applist_url";
-    public static final String EXTRA_PRIORITY = "applist_pref";
+    public static final String EXTRA_PREF_KEY = "applist_pref";
 
     // Download requests; no compressed encoding, so Content-Length counts the file's bytes.
     public static final String REQUEST_METHOD = "GET";
-    public static final String HEADER_1 = "Accept";
-    public static final String VALUE_1 = "*/*";
-    public static final String HEADER_2 = "Accept-Language";
-    public static final String VALUE_2 = "en-US,en;q=0.8";
-    public static final String HEADER_3 = "Accept-Encoding";
-    public static final String VALUE_3 = "identity";
-    public static final String HEADER_4 = "User-Agent";
-    public static final String VALUE_4 = "Mozilla/5.0 (Linux; Android)";
-    public static final String HEADER_5 = "Connection";
-    public static final String VALUE_5 = "Keep-Alive";
+    public static final String HEADER_ACCEPT = "Accept";
+    public static final String VALUE_ACCEPT = "*/*";
+    public static final String HEADER_ACCEPT_LANGUAGE = "Accept-Language";
+    public static final String VALUE_ACCEPT_LANGUAGE = "en-US,en;q=0.8";
+    public static final String HEADER_ACCEPT_ENCODING = "Accept-Encoding";
+    public static final String VALUE_ACCEPT_ENCODING = "identity";
+    public static final String HEADER_USER_AGENT = "User-Agent";
+    public static final String VALUE_USER_AGENT = "Mozilla/5.0 (Linux; Android)";
+    public static final String HEADER_CONNECTION = "Connection";
+    public static final String VALUE_CONNECTION = "Keep-Alive";
     public static final String HEADER_REFERER = "Referer";
     public static final String HEADER_RANGE = "Range";
     public static final String RANGE_UNIT = "bytes";

@@ -81,7 +81,7 @@ public class OfferDownloadTest {
         out.write(served("apk/offer" + n + ".apk"), 0, 200);
         out.close();
         OfferDatabase.insertRecords(url, "stand.in.offer" + n, Collections.singletonMap(1, 0), n, "Offer " + n);
-        OfferDatabase.insertRecord(url, 1, 200, RuntimeEnvironment.getApplication());
+        OfferDatabase.updateProgress(url, 1, 200, RuntimeEnvironment.getApplication());
         return url;
     }
 
@@ -165,8 +165,8 @@ public class OfferDownloadTest {
         assertEquals(CacheService.class.getName(), intent.getComponent().getClassName());
         Intent second = shadowOf(app).getNextStartedService();
         assertEquals(sameType, second.getStringExtra(Constants.EXTRA_KEY));
-        assertEquals("Offer 3", second.getStringExtra(Constants.COLUMN_PATH));
-        assertEquals("stand.in.offer3", second.getStringExtra(Constants.EXTRA_PRIORITY));
+        assertEquals("Offer 3", second.getStringExtra(Constants.COLUMN_NAME));
+        assertEquals("stand.in.offer3", second.getStringExtra(Constants.EXTRA_PREF_KEY));
         Robolectric.buildService(CacheService.class, intent).create().startCommand(0, 1);
         assertTrue(ResourceLoader.runningIds.contains(url));
         TestServer.await(() -> !ResourceLoader.runningIds.contains(url));
