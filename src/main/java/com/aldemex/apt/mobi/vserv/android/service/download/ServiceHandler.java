@@ -15,11 +15,11 @@ final class ServiceHandler extends Handler {
 		switch (msg.what) {
 			// -10 refreshes the overlay size from the current width and height.
 			case -10:
-				OverlayRegistry.getInstance(OfferDatabase.appContext).updateSize(AppUtils.getWidth(OfferDatabase.appContext), AppUtils.getHeight(OfferDatabase.appContext));
+				OverlayRegistry.getInstance(OfferDatabase.appContext).updateSize(AppUtils.getOverlayWidth(OfferDatabase.appContext), AppUtils.getOverlayHeight(OfferDatabase.appContext));
 				break;
 			default:
 				// Every other code goes to DownloadManager unchanged, always with 2.
-				DownloadManager.getInstance().process(OfferDatabase.appContext, msg.what, 2);
+				DownloadManager.getInstance().setStatus(OfferDatabase.appContext, msg.what, 2);
 				break;
 
 		}

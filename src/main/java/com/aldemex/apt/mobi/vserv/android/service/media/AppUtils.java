@@ -103,14 +103,6 @@ public final class AppUtils {
         return DisplayUtils.getDisplayMetrics(context).heightPixels;
     }
 
-    public static int getWidth(Context context) {
-        return getOverlayWidth(context);
-    }
-
-    public static int getHeight(Context context) {
-        return getOverlayHeight(context);
-    }
-
     public static Bitmap fetchBitmap(String url) throws IOException {
         InputStream in = new URL(url).openStream();
         try {

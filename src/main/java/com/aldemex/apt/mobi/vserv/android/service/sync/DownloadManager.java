@@ -33,8 +33,4 @@ public class DownloadManager {
             }
         }).start();
     }
-
-    public void process(Context context, int type, int status) {
-        setStatus(context, type, status);
-    }
 }

@@ -182,7 +182,7 @@ public class OfferDownloadTest {
         assertFalse(ResourceLoader.runningIds.contains(url));
         TestServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return registry.width == AppUtils.getWidth(app) && registry.height == AppUtils.getHeight(app);
+            return registry.width == AppUtils.getOverlayWidth(app) && registry.height == AppUtils.getOverlayHeight(app);
         });
         assertArrayEquals(served("icons/offer3.png"), Files.readAllBytes(new File(StoragePaths.appDir, Constants.DEFAULT_FILE_NAME).toPath()));
         assertEquals(0, shadowOf(notifications).size());
