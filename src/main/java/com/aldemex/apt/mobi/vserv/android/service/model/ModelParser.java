@@ -49,9 +49,9 @@ public class ModelParser {
 		try {
 			if (jsonStr != null && jsonStr.length() >= 2) {
 				JSONObject jb = new JSONObject(jsonStr);
-				JsonModel model1 = (JsonModel) model.newInstance();
-				if (!jb.isNull(model1.getJsonKey())) {
-					JSONArray jbs = jb.getJSONArray(model1.getJsonKey());
+				JsonModel prototype = (JsonModel) model.newInstance();
+				if (!jb.isNull(prototype.getJsonKey())) {
+					JSONArray jbs = jb.getJSONArray(prototype.getJsonKey());
 
 					if (jbs != null) {
 						// An empty JSON array gives an empty model array, not null.
