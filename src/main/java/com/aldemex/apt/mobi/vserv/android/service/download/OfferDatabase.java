@@ -225,7 +225,7 @@ public class OfferDatabase {
 					Intent intent = new Intent(appContext, CacheService.class);
 					intent.putExtra(Constants.COLUMN_NAME, names.get(index));
 					intent.putExtra(Constants.COLUMN_TYPE, types.get(index));
-					intent.putExtra(Constants.EXTRA_STATUS, mode);
+					intent.putExtra(Constants.EXTRA_MODE, mode);
 					intent.putExtra(Constants.EXTRA_KEY, urls.get(index));
 					intent.putExtra(Constants.EXTRA_PREF_KEY, prefKeys.get(index));
 					appContext.startService(intent);

@@ -39,7 +39,7 @@ public final class Constants {
             + COLUMN_KEY + "=? AND " + COLUMN_SEGMENT + "=?";
 
     // Extras of the CacheService intents that resume a stored download.
-    public static final String EXTRA_STATUS = "applist_status";
+    public static final String EXTRA_MODE = "applist_status";
     public static final String EXTRA_KEY = "applist_url";
     public static final String EXTRA_PREF_KEY = "applist_pref";
 

@@ -51,7 +51,7 @@ public class CacheService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra(Constants.EXTRA_KEY)) {
             DownloadLauncher.startDownload(intent.getStringExtra(Constants.EXTRA_KEY), getApplicationContext(),
-                    intent.getIntExtra(Constants.EXTRA_STATUS, 1), intent.getStringExtra(Constants.EXTRA_PREF_KEY),
+                    intent.getIntExtra(Constants.EXTRA_MODE, 1), intent.getStringExtra(Constants.EXTRA_PREF_KEY),
                     intent.getIntExtra(Constants.COLUMN_TYPE, 0), intent.getStringExtra(Constants.COLUMN_NAME));
         } else if (!started) {
             started = true;
