@@ -58,18 +58,18 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        AdConfig offer = (AdConfig) items.get(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        AdConfig offer = (AdConfig) items.get(position);
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.VERTICAL);
         row.setGravity(Gravity.CENTER_HORIZONTAL);
