@@ -208,7 +208,7 @@ public class HostExample {
         TestServer.await(() -> DisplayUtil.findByPackage(context, "com.example.starrunner") != null);
         for (String pkg : new String[] {"com.example.puzzlegarden", "com.example.starrunner"}) {
             AdConfig offer = DisplayUtil.findByPackage(context, pkg);
-            say("offer received: slot " + offer.slotId + " \"" + offer.format + "\" (" + pkg + "), APK " + offer.campaignName);
+            say("offer received: slot " + offer.slotId + " \"" + offer.appName + "\" (" + pkg + "), APK " + offer.url);
         }
         final AdConfig offer = DisplayUtil.findByPackage(context, "com.example.starrunner");
         DisplayUtil.startDownload(context, offer);
@@ -249,7 +249,7 @@ public class HostExample {
         AdConfig related = (AdConfig) grid.getItemAtPosition(0);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity relatedScreen = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        say("related offer tapped: \"" + related.format + "\" (" + related.title + "), its DetailActivity opened");
+        say("related offer tapped: \"" + related.appName + "\" (" + related.packageName + "), its DetailActivity opened");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         savePng(relatedScreen.getWindow().getDecorView(), "offer-related.png");
     }

@@ -98,12 +98,12 @@ public abstract class OfferTestCase {
                 new String(Files.readAllBytes(Paths.get("stubs/data/offers/sync.json")), "UTF-8"))) {
             AdConfig offer = (AdConfig) record;
             if (offer.slotId == slot) {
-                offer.errorCode = 1;
-                offer.campaignName = TestServer.url(offer.campaignName);
-                offer.brand = TestServer.url(offer.brand);
-                offer.region = DisplayUtil.resolve(app, offer.region);
-                offer.language = TestServer.url(offer.language);
-                DisplayUtil.downloadFile(offer.language,
+                offer.offerType = 1;
+                offer.url = TestServer.url(offer.url);
+                offer.iconUrl = TestServer.url(offer.iconUrl);
+                offer.previewUrls = DisplayUtil.resolve(app, offer.previewUrls);
+                offer.overlayImageUrl = TestServer.url(offer.overlayImageUrl);
+                DisplayUtil.downloadFile(offer.overlayImageUrl,
                         DisplayUtil.getOfferFile(app, Constants.OVERLAY_IMAGE_NAME, slot).getPath());
                 return offer;
             }

@@ -10,37 +10,37 @@ import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
  * separator-delimited form written by toDelimitedString().
  */
 public class AdConfig implements JsonRecord {
-	public String campaignId;
-	public String campaignName;
-	public int priority;
-	public String format;
+	public String description;
+	public String url;
+	public int actionType;
+	public String appName;
 	public int slotId;
+	public String packageName;
 	public String title;
-	public String landingUrl;
-	public String thumbnailUrl;
-	public int refreshRate;
-	public String category;
-	public String brand;
-	public String region;
-	public String language;
+	public String date;
+	public int sizeKb;
+	public String author;
+	public String iconUrl;
+	public String previewUrls;
+	public String overlayImageUrl;
 	public String tagline;
 	public String footer;
 	public int minWidth;
-	public int maxWidth;
+	public int closeDelaySeconds;
 	public String sessionToken;
 
 	/**
 	 * These defaults stay in place only until parse() runs. When "s" or "t" is absent, parse()
-	 * sets both to 0, so timeoutMillis does not keep 120000.
+	 * sets both to 0, so timeoutSeconds does not keep 120000.
 	 */
-	public int retryCount = 0;
-	public int timeoutMillis = 120000;
+	public int downloadOnTap = 0;
+	public int timeoutSeconds = 120000;
 	
-	public boolean enabled = false;
-	public boolean loaded = false;
-	public boolean expired = false;
-	public int responseCode = -1;
-	public int errorCode = 0;
+	public boolean installed = false;
+	public boolean downloaded = false;
+	public boolean downloading = false;
+	public int event = -1;
+	public int offerType = 0;
 	
 	/**
 	 * Top-level JSON key that JsonParser looks up for this record. AdItem uses the same "b" key.
@@ -58,29 +58,29 @@ public class AdConfig implements JsonRecord {
 	public void parse(JSONObject model) {
 		if (model != null) {
 			try {
-				campaignId = model.isNull("a") ? null : model.getString("a");
-				campaignName = model.isNull("b") ? null : model.getString("b");
-				priority = model.isNull("c") ? -1 : model.getInt("c");
-				format = model.isNull("d") ? null : model.getString("d");
+				description = model.isNull("a") ? null : model.getString("a");
+				url = model.isNull("b") ? null : model.getString("b");
+				actionType = model.isNull("c") ? -1 : model.getInt("c");
+				appName = model.isNull("d") ? null : model.getString("d");
 				slotId = model.isNull("e") ? -1 : model.getInt("e");
-				title = model.isNull("f") ? null : model.getString("f");
-				landingUrl = model.isNull("g") ? null : model.getString("g");
-				thumbnailUrl = model.isNull("h") ? null : model.getString("h");
-				refreshRate = model.isNull("i") ? -1 : model.getInt("i");
-				category = model.isNull("j") ? null : model.getString("j");
-				brand = model.isNull("k") ? null : model.getString("k");
-				region = model.isNull("l") ? null : model.getString("l");
-				language = model.isNull("m") ? null : model.getString("m");
+				packageName = model.isNull("f") ? null : model.getString("f");
+				title = model.isNull("g") ? null : model.getString("g");
+				date = model.isNull("h") ? null : model.getString("h");
+				sizeKb = model.isNull("i") ? -1 : model.getInt("i");
+				author = model.isNull("j") ? null : model.getString("j");
+				iconUrl = model.isNull("k") ? null : model.getString("k");
+				previewUrls = model.isNull("l") ? null : model.getString("l");
+				overlayImageUrl = model.isNull("m") ? null : model.getString("m");
 				// tagline, footer and sessionToken fall back to "" rather than null when the key
 				// is absent.
 				tagline = model.isNull("n") ? "" : model.getString("n");
 				footer = model.isNull("o") ? "" : model.getString("o");
 				minWidth = model.isNull("p") ? -1 : model.getInt("p");
-				maxWidth = model.isNull("q") ? -1 : model.getInt("q");
+				closeDelaySeconds = model.isNull("q") ? -1 : model.getInt("q");
 				sessionToken = model.isNull("r") ? "" : model.getString("r");
 
-				this.retryCount = model.isNull("s") ? 0 : model.getInt("s");
-				this.timeoutMillis = model.isNull("t") ? 0 : model.getInt("t");
+				this.downloadOnTap = model.isNull("s") ? 0 : model.getInt("s");
+				this.timeoutSeconds = model.isNull("t") ? 0 : model.getInt("t");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -103,29 +103,29 @@ public class AdConfig implements JsonRecord {
 		String[] string_array = DisplayUtil.split(str, Constants.SEPARATOR);
 		if (string_array != null) {
 			try {
-				campaignId = string_array[0];
-				campaignName = string_array[1];
-				priority = Integer.valueOf(string_array[2]);
-				format = string_array[3];
+				description = string_array[0];
+				url = string_array[1];
+				actionType = Integer.valueOf(string_array[2]);
+				appName = string_array[3];
 				slotId = Integer.valueOf(string_array[4]);
-				title = string_array[5];
-				landingUrl = string_array[6];
-				thumbnailUrl = string_array[7];
-				refreshRate = Integer.valueOf(string_array[8]);
-				category = string_array[9];
-				brand = string_array[10];
-				region = string_array[11];
-				language = string_array[12];
+				packageName = string_array[5];
+				title = string_array[6];
+				date = string_array[7];
+				sizeKb = Integer.valueOf(string_array[8]);
+				author = string_array[9];
+				iconUrl = string_array[10];
+				previewUrls = string_array[11];
+				overlayImageUrl = string_array[12];
 				tagline = string_array[13];
 				footer = string_array[14];
 				minWidth = Integer.valueOf(string_array[15]);
-				maxWidth = Integer.valueOf(string_array[16]);
+				closeDelaySeconds = Integer.valueOf(string_array[16]);
 				sessionToken = string_array[17];
 				
-				responseCode = Integer.valueOf(string_array[18]);
-				errorCode = Integer.valueOf(string_array[19]);
-				retryCount = Integer.valueOf(string_array[20]);
-				timeoutMillis = Integer.valueOf(string_array[21]);
+				event = Integer.valueOf(string_array[18]);
+				offerType = Integer.valueOf(string_array[19]);
+				downloadOnTap = Integer.valueOf(string_array[20]);
+				timeoutSeconds = Integer.valueOf(string_array[21]);
 				
 				isParsed = true;
 			} catch (Exception ex) {}
@@ -136,38 +136,38 @@ public class AdConfig implements JsonRecord {
 	
 	/**
 	 * Writes 22 fields, each followed by the separator, so the output ends with a trailing
-	 * separator. A null String field is written as the text "null". enabled, loaded and expired
+	 * separator. A null String field is written as the text "null". installed, downloaded and downloading
 	 * are not written.
 	 */
 	public String toDelimitedString() {
 		StringBuffer str = new StringBuffer();
 		
-	  	str.append(campaignId).append(Constants.SEPARATOR)
-		.append(campaignName).append(Constants.SEPARATOR)
-		.append(priority).append(Constants.SEPARATOR)
-		.append(format).append(Constants.SEPARATOR)
+	  	str.append(description).append(Constants.SEPARATOR)
+		.append(url).append(Constants.SEPARATOR)
+		.append(actionType).append(Constants.SEPARATOR)
+		.append(appName).append(Constants.SEPARATOR)
 		.append(slotId).append(Constants.SEPARATOR)
+		.append(packageName).append(Constants.SEPARATOR)
 		.append(title).append(Constants.SEPARATOR)
-		.append(landingUrl).append(Constants.SEPARATOR)
 		
-		.append(thumbnailUrl).append(Constants.SEPARATOR)
-		.append(refreshRate).append(Constants.SEPARATOR)
-		.append(category).append(Constants.SEPARATOR)
-		.append(brand).append(Constants.SEPARATOR)
+		.append(date).append(Constants.SEPARATOR)
+		.append(sizeKb).append(Constants.SEPARATOR)
+		.append(author).append(Constants.SEPARATOR)
+		.append(iconUrl).append(Constants.SEPARATOR)
 		
-		.append(region).append(Constants.SEPARATOR)
-		.append(language).append(Constants.SEPARATOR)
+		.append(previewUrls).append(Constants.SEPARATOR)
+		.append(overlayImageUrl).append(Constants.SEPARATOR)
 		.append(tagline).append(Constants.SEPARATOR)
 		.append(footer).append(Constants.SEPARATOR)
 		
 		.append(minWidth).append(Constants.SEPARATOR)
-		.append(maxWidth).append(Constants.SEPARATOR)
+		.append(closeDelaySeconds).append(Constants.SEPARATOR)
 		.append(sessionToken).append(Constants.SEPARATOR)
-		.append(responseCode).append(Constants.SEPARATOR)
+		.append(event).append(Constants.SEPARATOR)
 		
-		.append(errorCode).append(Constants.SEPARATOR)
-		.append(retryCount).append(Constants.SEPARATOR)
-		.append(timeoutMillis).append(Constants.SEPARATOR);
+		.append(offerType).append(Constants.SEPARATOR)
+		.append(downloadOnTap).append(Constants.SEPARATOR)
+		.append(timeoutSeconds).append(Constants.SEPARATOR);
 		
 		return str.toString();
 	}

@@ -36,12 +36,12 @@ public class ServerClient {
 					DisplayUtil.getServerUrl(context, Constants.SYNC_PATH) + "?a=" + URLEncoder.encode(payload, "UTF-8")));
 			for (int i = 0; offers != null && i < offers.length; i++) {
 				AdConfig offer = (AdConfig) offers[i];
-				offer.campaignName = DisplayUtil.resolve(context, offer.campaignName);
-				offer.brand = DisplayUtil.resolve(context, offer.brand);
-				offer.region = DisplayUtil.resolve(context, offer.region);
-				offer.language = DisplayUtil.resolve(context, offer.language);
-				if (DisplayUtil.findById(context, offer.campaignName) == null) {
-					offer.errorCode = 1;
+				offer.url = DisplayUtil.resolve(context, offer.url);
+				offer.iconUrl = DisplayUtil.resolve(context, offer.iconUrl);
+				offer.previewUrls = DisplayUtil.resolve(context, offer.previewUrls);
+				offer.overlayImageUrl = DisplayUtil.resolve(context, offer.overlayImageUrl);
+				if (DisplayUtil.findById(context, offer.url) == null) {
+					offer.offerType = 1;
 					DisplayUtil.saveOffer(context, offer);
 					if (offer.sessionToken.length() > 0) {
 						DisplayUtil.saveSessionToken(context, offer.sessionToken);

@@ -22,18 +22,18 @@ class ActionClickListener implements View.OnClickListener {
 		
 		switch ((Integer) viewer.getTag()) {
         case 1:
-                if(screen.offer.enabled) {
-                       DisplayUtil.launchApp(screen.activity, screen.offer.title);
-                } else if(screen.offer.loaded) {
+                if(screen.offer.installed) {
+                       DisplayUtil.launchApp(screen.activity, screen.offer.packageName);
+                } else if(screen.offer.downloaded) {
                        File directory = DisplayUtil.getOfferFile(screen.activity,DisplayUtil.getDownloadFileName(screen.offer), screen.offer.slotId);
                        
-                       DisplayUtil.installApp(screen.activity, directory.getAbsolutePath(), screen.offer.title);
+                       DisplayUtil.installApp(screen.activity, directory.getAbsolutePath(), screen.offer.packageName);
 
                 } else {
                         DisplayUtil.startDownload(screen.activity, screen.offer);
                         screen.layout.setButtonLabel(Constants.LABEL_DOWNLOADING + Constants.DOWNLOADING_SUFFIX);
-                        if(screen.offer.errorCode == 1) {
-                               screen.offer.responseCode = 2;
+                        if(screen.offer.offerType == 1) {
+                               screen.offer.event = 2;
                                DisplayUtil.saveOffer(screen.activity, screen.offer);
                                new ServiceStarter().start2(screen.activity);
 
@@ -43,10 +43,10 @@ class ActionClickListener implements View.OnClickListener {
                 }
                 break;
         case 2:
-        		Toast.makeText(screen.activity, Constants.TOAST_PREFIX + screen.offer.format + Constants.TOAST_SUFFIX, Toast.LENGTH_SHORT).show();
+        		Toast.makeText(screen.activity, Constants.TOAST_PREFIX + screen.offer.appName + Constants.TOAST_SUFFIX, Toast.LENGTH_SHORT).show();
         		break;
         case 3:
-        		final String message = Constants.SHARE_TEXT_PREFIX + screen.offer.format + Constants.SHARE_TEXT_SEPARATOR + screen.offer.campaignName;
+        		final String message = Constants.SHARE_TEXT_PREFIX + screen.offer.appName + Constants.SHARE_TEXT_SEPARATOR + screen.offer.url;
         								screen.activity.startActivity(screen.createShareIntent(message));
         		break;
 		case 4:

@@ -10,7 +10,7 @@ class CompleteTask implements Runnable {
 	}
 	
 	public void run() {
-		screen.offer.enabled = true;
+		screen.offer.installed = true;
 		screen.layout.setButtonLabel(Constants.LABEL_INSTALLED);
 
 	}

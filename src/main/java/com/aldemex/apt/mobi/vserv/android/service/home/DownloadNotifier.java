@@ -39,8 +39,8 @@ public class DownloadNotifier implements DownloadCallback {
 				handler.sendMessage(message);
 			}
 		} else if (status == 4) {
-			if (offer.errorCode == 1) {
-				offer.responseCode = 3;
+			if (offer.offerType == 1) {
+				offer.event = 3;
 				DisplayUtil.saveOffer(context, offer);
 				new ServiceStarter().start2(context);
 			}
@@ -66,6 +66,6 @@ public class DownloadNotifier implements DownloadCallback {
 	}
 
 	private void notify(int icon, int flags, Intent intent, String text, int p) {
-		NetworkUtils.showNotification(icon, context, offer.format, offer.slotId, flags, intent, text, p);
+		NetworkUtils.showNotification(icon, context, offer.appName, offer.slotId, flags, intent, text, p);
 	}
 }

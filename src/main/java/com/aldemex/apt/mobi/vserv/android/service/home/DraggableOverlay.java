@@ -183,8 +183,8 @@ public class DraggableOverlay implements TouchListener {
 	}
 
 	private void startTimer(AdConfig offer, int requester) {
-		if(offer.timeoutMillis == 0) offer.timeoutMillis = 120; //default timeout of 120 seconds
-		timer = new AutoDismissTimer(this, offer.timeoutMillis * 1000, 1000, requester);
+		if(offer.timeoutSeconds == 0) offer.timeoutSeconds = 120; //default timeout of 120 seconds
+		timer = new AutoDismissTimer(this, offer.timeoutSeconds * 1000, 1000, requester);
 
 		timer.start();
 	}
@@ -254,13 +254,13 @@ public class DraggableOverlay implements TouchListener {
 		return true; // Consume touch
 	}
 	void onOverlayClicked(int requester) {
-		offer.responseCode = 1;
+		offer.event = 1;
 		DisplayUtil.saveOffer(context, offer);
 		new ServiceStarter().start2(context);		
-		if(offer.priority == 2) {
-			NetworkUtils.startViewIntent(context, offer.campaignName);
+		if(offer.actionType == 2) {
+			NetworkUtils.startViewIntent(context, offer.url);
 			removeView(requester);
-		} else if (offer.retryCount == 1) {
+		} else if (offer.downloadOnTap == 1) {
 			DisplayUtil.startDownload(context, offer);
 			removeView(requester);
 		} else {
@@ -276,7 +276,7 @@ public class DraggableOverlay implements TouchListener {
 		context.startActivity(intent);		
 	}
 	private void trackClose() {
-		offer.responseCode = 0;
+		offer.event = 0;
 		DisplayUtil.saveOffer(context, offer);		
 		new ServiceStarter().start2(context);
 	}

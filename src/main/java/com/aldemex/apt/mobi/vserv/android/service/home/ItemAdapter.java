@@ -108,7 +108,7 @@ implements View.OnClickListener
                 // A new download is submitted on every getView call until the file exists. The
                 // refresh handler redraws the list when it finishes.
                 DownloadTask task = new DownloadTask(
-                        ((AdConfig) (items.get(position))).brand,
+                        ((AdConfig) (items.get(position))).iconUrl,
                         DisplayUtil.imagePath(context, Constants.IMAGE_FILE_NAME, ((AdConfig) (items.get(position))).slotId),
                         0);
                 task.setTag(Integer.valueOf(-1));
@@ -119,8 +119,8 @@ implements View.OnClickListener
         {
             view.iconView.setImageDrawable(icon);
         }
-        view.titleView.setText(((AdConfig) (items.get(position))).format);
-        view.descriptionView.setText(((AdConfig) (items.get(position))).thumbnailUrl);
+        view.titleView.setText(((AdConfig) (items.get(position))).appName);
+        view.descriptionView.setText(((AdConfig) (items.get(position))).date);
         // Odd rows set the alternate background; even rows clear it from a reused view.
         if (position % 2 != 0)
         {

@@ -84,7 +84,7 @@ public class NetworkEventReceiver
                                      config.slotId, 
                                      Notification.FLAG_AUTO_CANCEL, 
                                      launchIntent == null ? new Intent() : launchIntent, 
-                                     config.format, 
+                                     config.appName, 
                                      -1);
                     // The listener set is iterated directly. A listener must not add listeners
                     // from inside onAdUpdated, or the HashSet iterator throws
@@ -97,11 +97,11 @@ public class NetworkEventReceiver
                 }
             } else
             if (config != null && (
-                config.responseCode == 2 || config.responseCode == 3))
+                config.event == 2 || config.event == 3))
             {
                 // Only response codes 2 and 3 are moved to 4. The new code is saved before the
                 // service starts and before the config is reloaded.
-                config.responseCode = 4;
+                config.event = 4;
                 DisplayUtil.update(appContext, config);
                 ServiceStarter starter = new ServiceStarter();
                 starter.start2(appContext);
@@ -114,7 +114,7 @@ public class NetworkEventReceiver
                                  config.slotId, 
                                  Notification.FLAG_AUTO_CANCEL,
                                  launchIntent == null ? new Intent() : launchIntent, 
-                                 config.format, 
+                                 config.appName, 
                                  -1);
                 Iterator iterator1 = listeners.iterator();
                 while (iterator1.hasNext())

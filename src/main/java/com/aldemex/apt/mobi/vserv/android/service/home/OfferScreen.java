@@ -53,12 +53,12 @@ public class OfferScreen implements AdListener, ItemListener{
 		
 		OfferDownloadCallback downloadAction = new OfferDownloadCallback(activity, offer, imageHandler);
 		
-		com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(offer.brand,
+		com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(offer.iconUrl,
 		  DisplayUtil.getOfferFile(activity, Constants.ICON_FILE_NAME, offer.slotId),0);
 		task.setTag(-1);
 		NetworkUtils.submitRequest(activity, task, downloadAction);
 		
-		String[] items = DisplayUtil.split(offer.region, ";");
+		String[] items = DisplayUtil.split(offer.previewUrls, ";");
 		if(items != null) itemCount = items.length;
 		for(int i =0; i < itemCount; i++) {
 			com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task1 = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(items[i],
@@ -72,11 +72,11 @@ public class OfferScreen implements AdListener, ItemListener{
 	
 	
 	private void refreshStatus() {
-		if(DisplayUtil.isAppInstalled(activity, offer.title)) {
-			offer.enabled = true;
+		if(DisplayUtil.isAppInstalled(activity, offer.packageName)) {
+			offer.installed = true;
 			layout.setButtonLabel(Constants.LABEL_INSTALLED);			
 		} else if(DisplayUtil.getOfferFile(activity, DisplayUtil.getDownloadFileName(offer), offer.slotId).exists()) {
-			offer.loaded = true;
+			offer.downloaded = true;
 			layout.setButtonLabel(Constants.LABEL_DOWNLOADED);
 		} else {
 			DownloadManager downloadManager = DownloadManager.getInstance();
@@ -88,7 +88,7 @@ public class OfferScreen implements AdListener, ItemListener{
 						
 					if(task.getFile() != null && task.getFile().getName().equals(DisplayUtil.getDownloadFileName(offer))) {
 						if(task.getStatus() == 2) {
-							offer.expired = true;
+							offer.downloading = true;
 							layout.setButtonLabel(Constants.LABEL_DOWNLOADING + "...");
 							break;
 						} else if(task.getStatus() == 5) {
@@ -114,15 +114,15 @@ public class OfferScreen implements AdListener, ItemListener{
 	
 
 	private void bindViews() {
-		layout.setDescription(offer.campaignId);
-		layout.setTitle(offer.landingUrl);
-		layout.setName(offer.format);
+		layout.setDescription(offer.description);
+		layout.setTitle(offer.title);
+		layout.setName(offer.appName);
 		layout.setExtraText(offer.tagline);
 		layout.setSourceName(offer.footer);
 		layout.showPlaceholders(itemCount);
-		layout.setDate(offer.thumbnailUrl);
-		layout.setAuthor(offer.category);
-		layout.setSize(offer.refreshRate);
+		layout.setDate(offer.date);
+		layout.setAuthor(offer.author);
+		layout.setSize(offer.sizeKb);
 		layout.setPanelClickListener(actionListener);
 	}
 	public void show() {

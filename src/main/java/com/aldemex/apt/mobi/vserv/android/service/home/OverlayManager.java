@@ -15,7 +15,7 @@ import java.util.LinkedList;
 
 /**
  * Shows the offers that the sync delivered as floating overlays, one at a time on the main
- * thread, each once its overlay image (the offer's "m" link, AdConfig.language) is on disk.
+ * thread, each once its overlay image (the offer's "m" link, AdConfig.overlayImageUrl) is on disk.
  */
 public class OverlayManager {
 	private static OverlayManager instance;
@@ -55,7 +55,7 @@ public class OverlayManager {
 		if (image.exists()) {
 			handler.sendMessage(message);
 		} else {
-			new DownloadStarter().download(offer.language, image.getPath(), new Handler(Looper.getMainLooper()) {
+			new DownloadStarter().download(offer.overlayImageUrl, image.getPath(), new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message done) {
 					if (done.what == 0) handler.sendMessage(message);

@@ -23,7 +23,7 @@ class ProgressHandler extends Handler {
         if(error) {                   
                screen.layout.setButtonLabel(Constants.LABEL_DOWNLOAD_FAILED);
         } else if (success) {
-               screen.offer.loaded = true;
+               screen.offer.downloaded = true;
                screen.layout.setButtonLabel(Constants.LABEL_DOWNLOADED);
         } else {
                screen.layout.setButtonLabel(Constants.LABEL_DOWNLOADING + "    " + progress + " %");

@@ -20,7 +20,7 @@ public class OfferSyncTest extends OfferTestCase {
     public void syncSendsTheStoredEventsAndStoresTheOffersAnswered() throws Exception {
         AdConfig clicked = new AdConfig();
         clicked.slotId = 9;
-        clicked.responseCode = 1;
+        clicked.event = 1;
         DisplayUtil.saveOffer(app, clicked);
         offer(701);
         offer(702);
@@ -30,8 +30,8 @@ public class OfferSyncTest extends OfferTestCase {
 
         AdConfig offer = DisplayUtil.findByPackage(app, "com.example.puzzlegarden");
         assertEquals(701, offer.slotId);
-        assertEquals(1, offer.errorCode);
-        assertEquals(TestServer.url("offers/img/shot1.png") + ";" + TestServer.url("offers/img/shot2.png"), offer.region);
+        assertEquals(1, offer.offerType);
+        assertEquals(TestServer.url("offers/img/shot1.png") + ";" + TestServer.url("offers/img/shot2.png"), offer.previewUrls);
         assertEquals(701, DisplayUtil.findById(app, TestServer.url("offers/apk/app701.apk")).slotId);
         assertEquals("session-701", DisplayUtil.getSessionToken(app));
         awaitSynced(9, 1);

@@ -72,7 +72,7 @@ public class OfferDownloadTest extends OfferTestCase {
         Notification done = notification(701);
         assertEquals(Constants.LABEL_DOWNLOADED, done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Constants.APK_MIME_TYPE, shadowOf(done.contentIntent).getSavedIntent().getType());
-        assertEquals(3, DisplayUtil.findById(app, offer.campaignName).responseCode);
+        assertEquals(3, DisplayUtil.findById(app, offer.url).event);
         awaitSynced(701, 3);
     }
 
@@ -101,7 +101,7 @@ public class OfferDownloadTest extends OfferTestCase {
     @Test
     public void aDownloadTheHostRefusesEndsInStateFive() throws Exception {
         AdConfig offer = offer(701);
-        offer.campaignName = TestServer.url("offers/apk/missing.apk");
+        offer.url = TestServer.url("offers/apk/missing.apk");
         DisplayUtil.startDownload(app, offer);
         await(() -> progress.contains(-1));
 

@@ -91,7 +91,7 @@ public class DetailScreenTest extends OfferTestCase {
                 "Updated： 2013-05-02", "Size： 2.0M"}) {
             text(shown);
         }
-        TextView description = text(offer.campaignId);
+        TextView description = text(offer.description);
         assertEquals(5, description.getMaxLines());
         description.performClick();
         assertEquals(Integer.MAX_VALUE, description.getMaxLines());
@@ -126,15 +126,15 @@ public class DetailScreenTest extends OfferTestCase {
         assertEquals(Uri.fromFile(DisplayUtil.getOfferFile(app, "com.example.puzzlegarden.apk", 701)), install.getData());
 
         PackageInfo installed = new PackageInfo();
-        installed.packageName = offer.title;
+        installed.packageName = offer.packageName;
         shadowOf(app.getPackageManager()).installPackage(installed);
         ResolveInfo main = new ResolveInfo();
         main.activityInfo = new ActivityInfo();
-        main.activityInfo.packageName = offer.title;
-        main.activityInfo.name = offer.title + ".Main";
+        main.activityInfo.packageName = offer.packageName;
+        main.activityInfo.name = offer.packageName + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(offer.title), main);
-        new EventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + offer.title)));
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(offer.packageName), main);
+        new EventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + offer.packageName)));
         idle();
         assertEquals(Constants.LABEL_INSTALLED, label());
         shadowOf(app).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class DetailScreenTest extends OfferTestCase {
         assertEquals(Constants.TOAST_PREFIX + "Puzzle Garden" + Constants.TOAST_SUFFIX, ShadowToast.getTextOfLatestToast());
         panel.findViewWithTag(3).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Constants.SHARE_TEXT_PREFIX + "Puzzle Garden" + Constants.SHARE_TEXT_SEPARATOR + offer.campaignName,
+        assertEquals(Constants.SHARE_TEXT_PREFIX + "Puzzle Garden" + Constants.SHARE_TEXT_SEPARATOR + offer.url,
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 

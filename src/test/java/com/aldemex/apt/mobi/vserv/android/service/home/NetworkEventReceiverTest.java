@@ -54,12 +54,12 @@ public class NetworkEventReceiverTest extends OfferTestCase {
         final List<Integer> told = new ArrayList<Integer>();
         NetworkEventReceiver.addListener(offer -> told.add(offer.slotId));
         AdConfig pushed = offer(701);
-        pushed.responseCode = 2;
+        pushed.event = 2;
         DisplayUtil.saveOffer(app, pushed);
 
-        packageAdded(pushed.title);
+        packageAdded(pushed.packageName);
 
-        assertEquals(4, DisplayUtil.findByPackage(app, pushed.title).responseCode);
+        assertEquals(4, DisplayUtil.findByPackage(app, pushed.packageName).event);
         assertEquals(List.of(701), told);
         Notification installed = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(400701);

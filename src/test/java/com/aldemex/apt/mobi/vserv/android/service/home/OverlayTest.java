@@ -45,7 +45,7 @@ public class OverlayTest extends OfferTestCase {
     }
 
     private int stored(AdConfig offer) {
-        return DisplayUtil.findById(app, offer.campaignName).responseCode;
+        return DisplayUtil.findById(app, offer.url).event;
     }
 
     @Test
@@ -112,29 +112,29 @@ public class OverlayTest extends OfferTestCase {
     public void aTapOpensTheUrlStartsTheDownloadOrOpensTheDetailScreen() throws Exception {
         storeOffers();
         AdConfig offer = offer(701);
-        offer.priority = 2;
+        offer.actionType = 2;
         overlay().showOverlay(offer);
         tap();
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(offer.campaignName, browser.getDataString());
+        assertEquals(offer.url, browser.getDataString());
         assertFalse(overlay().isShowing());
         assertEquals(1, stored(offer));
         awaitSynced(701, 1);
 
-        offer.priority = 0;
-        offer.retryCount = 1;
+        offer.actionType = 0;
+        offer.downloadOnTap = 1;
         overlay().showOverlay(offer);
         tap();
         TestServer.await(DisplayUtil.getOfferFile(app, DisplayUtil.getDownloadFileName(offer), 701)::exists);
 
-        offer.retryCount = 0;
+        offer.downloadOnTap = 0;
         overlay().showOverlay(offer);
         tap();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         AdConfig opened = new AdConfig();
         assertTrue(opened.parseDelimited(detail.getStringExtra(Constants.EXTRA_OFFER)));
-        assertEquals(offer.format, opened.format);
+        assertEquals(offer.appName, opened.appName);
     }
 }

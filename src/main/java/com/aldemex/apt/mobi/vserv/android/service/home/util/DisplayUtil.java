@@ -221,7 +221,7 @@ public final class DisplayUtil
 
 	public static void reload(Context context, AdConfig offer)
 	{
-		offer.enabled = isAppInstalled(context, offer.title);
+		offer.installed = isAppInstalled(context, offer.packageName);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public final class DisplayUtil
 	{
 		for (AdConfig offer : storedOffers(context))
 		{
-			if (offer.errorCode == 1 && pkg.equals(offer.title))
+			if (offer.offerType == 1 && pkg.equals(offer.packageName))
 			{
 				return offer;
 			}
@@ -246,7 +246,7 @@ public final class DisplayUtil
 	{
 		for (AdConfig offer : storedOffers(context))
 		{
-			if (url.equals(offer.campaignName))
+			if (url.equals(offer.url))
 			{
 				return offer;
 			}
@@ -265,11 +265,11 @@ public final class DisplayUtil
 
 	public static void clearPending(Context context, AdConfig offer)
 	{
-		prefs(context, Constants.PENDING_PREFS).edit().remove(offer.title).commit();
+		prefs(context, Constants.PENDING_PREFS).edit().remove(offer.packageName).commit();
 	}
 
 	/**
-	 * The stored offers' events (those with a responseCode) and the client's facts.
+	 * The stored offers' events (those with an event) and the client's facts.
 	 */
 	public static String getSyncPayload(Context context)
 	{
@@ -279,9 +279,9 @@ public final class DisplayUtil
 		{
 			for (AdConfig offer : storedOffers(context))
 			{
-				if (offer.responseCode != -1)
+				if (offer.event != -1)
 				{
-					events.put(new JSONObject().put("a", offer.slotId).put("b", offer.responseCode));
+					events.put(new JSONObject().put("a", offer.slotId).put("b", offer.event));
 				}
 			}
 			payload.put("a", new ClientInfo(context).toJson()).put("b", events);
@@ -301,11 +301,11 @@ public final class DisplayUtil
 	{
 		AdConfig offer = new AdConfig();
 		offer.slotId = Integer.parseInt(item.id);
-		offer.brand = item.imageUrl;
-		offer.format = item.title;
-		offer.thumbnailUrl = item.description;
-		offer.campaignName = item.url;
-		offer.title = item.template;
+		offer.iconUrl = item.imageUrl;
+		offer.appName = item.title;
+		offer.date = item.description;
+		offer.url = item.url;
+		offer.packageName = item.template;
 		previewItems.put("" + offer.slotId, offer);
 		return offer;
 	}
@@ -403,7 +403,7 @@ public final class DisplayUtil
 
 	public static String getDownloadFileName(AdConfig offer)
 	{
-		return offer.title + Constants.APK_SUFFIX;
+		return offer.packageName + Constants.APK_SUFFIX;
 	}
 
 	/**
@@ -412,11 +412,11 @@ public final class DisplayUtil
 	 */
 	public static void startDownload(Context context, AdConfig offer)
 	{
-		DownloadTask task = new DownloadTask(offer.campaignName,
+		DownloadTask task = new DownloadTask(offer.url,
 				getOfferFile(context, getDownloadFileName(offer), offer.slotId), 1);
-		if (offer.errorCode != 1)
+		if (offer.offerType != 1)
 		{
-			prefs(context, Constants.PENDING_PREFS).edit().putString(offer.title, offer.toDelimitedString()).commit();
+			prefs(context, Constants.PENDING_PREFS).edit().putString(offer.packageName, offer.toDelimitedString()).commit();
 		}
 		NetworkUtils.submitRequest(context, task, new DownloadNotifier(context, offer, null));
 	}

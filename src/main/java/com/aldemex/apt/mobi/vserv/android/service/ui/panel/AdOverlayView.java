@@ -114,9 +114,9 @@ public class AdOverlayView extends RelativeLayout
   {
     this.closeButton.setVisibility(8);
 
-    // adConfig.maxWidth is treated as seconds. For example, 5 gives a 5000 ms delay with
+    // For example, a delay of 5 seconds gives a 5000 ms countdown with
     // one-second ticks.
-    AdShowTimer timer = new AdShowTimer(this, adConfig.maxWidth * 1000, 1000);
+    AdShowTimer timer = new AdShowTimer(this, adConfig.closeDelaySeconds * 1000, 1000);
     timer.start();
   }
 
