@@ -26,7 +26,7 @@ public class AdItem implements JsonRecord, Serializable {
 	public boolean active;
 	public boolean sticky;
 	public boolean closable;
-	public String template;
+	public String packageName;
 	public boolean secure;
 	public String extra;
 	public String token;
@@ -69,7 +69,7 @@ public class AdItem implements JsonRecord, Serializable {
 				active = model.isNull("m") ? true : model.getBoolean("m");
 				sticky = model.isNull("n") ? true : model.getBoolean("n");
 				closable = model.isNull("o") ? false : model.getBoolean("o");
-				template = model.isNull("p") ? null : model.getString("p");
+				packageName = model.isNull("p") ? null : model.getString("p");
 				secure = model.isNull("q") ? false : model.getBoolean("q");
 				extra = model.isNull("r") ? null : model.getString("r");
 				token = model.isNull("s") ? null : model.getString("s");

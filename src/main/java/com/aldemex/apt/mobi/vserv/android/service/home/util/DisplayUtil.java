@@ -305,7 +305,7 @@ public final class DisplayUtil
 		offer.appName = item.title;
 		offer.date = item.description;
 		offer.url = item.url;
-		offer.packageName = item.template;
+		offer.packageName = item.packageName;
 		previewItems.put("" + offer.slotId, offer);
 		return offer;
 	}
