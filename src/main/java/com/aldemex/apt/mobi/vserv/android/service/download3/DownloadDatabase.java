@@ -36,15 +36,15 @@ class DownloadDatabase
             d = new DownloadEntry();
             // Columns are looked up by name, so their order in the table does not matter.
             d.url = c.getString(c.getColumnIndex(Constants.COLUMN_URL));
-            d.packageName = c.getString(c.getColumnIndex(Constants.COLUMN_PACKAGE_NAME));
-            d.retryCount = c.getInt(c.getColumnIndex(Constants.COLUMN_RETRY_COUNT));
-            d.errorCode = c.getInt(c.getColumnIndex(Constants.COLUMN_ERROR_CODE));
+            d.path = c.getString(c.getColumnIndex(Constants.COLUMN_PATH));
+            d.downloadedBytes = c.getInt(c.getColumnIndex(Constants.COLUMN_DOWNLOADED));
+            d.totalSize = c.getInt(c.getColumnIndex(Constants.COLUMN_TOTAL));
             d.status = c.getInt(c.getColumnIndex(Constants.COLUMN_STATUS));
-            d.title = c.getString(c.getColumnIndex(Constants.COLUMN_TITLE));
-            d.summary = c.getString(c.getColumnIndex(Constants.COLUMN_SUMMARY));
-            d.flags = c.getInt(c.getColumnIndex(Constants.COLUMN_FLAGS));
-            d.tag = c.getString(c.getColumnIndex(Constants.COLUMN_TAG));
-            d.timestamp = c.getLong(c.getColumnIndex(Constants.COLUMN_TIMESTAMP));
+            d.etag = c.getString(c.getColumnIndex(Constants.COLUMN_ETAG));
+            d.key = c.getString(c.getColumnIndex(Constants.COLUMN_NETWORK));
+            d.mode = c.getInt(c.getColumnIndex(Constants.COLUMN_MODE));
+            d.fileName = c.getString(c.getColumnIndex(Constants.COLUMN_NAME));
+            d.startTime = c.getLong(c.getColumnIndex(Constants.COLUMN_STARTED));
         }
 
         c.close();
@@ -60,15 +60,15 @@ class DownloadDatabase
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues vals = new ContentValues();
         vals.put(Constants.COLUMN_URL, e.url);
-        vals.put(Constants.COLUMN_PACKAGE_NAME, e.packageName);
-        vals.put(Constants.COLUMN_RETRY_COUNT, Integer.valueOf(e.retryCount));
-        vals.put(Constants.COLUMN_ERROR_CODE, Integer.valueOf(e.errorCode));
+        vals.put(Constants.COLUMN_PATH, e.path);
+        vals.put(Constants.COLUMN_DOWNLOADED, Integer.valueOf(e.downloadedBytes));
+        vals.put(Constants.COLUMN_TOTAL, Integer.valueOf(e.totalSize));
         vals.put(Constants.COLUMN_STATUS, Integer.valueOf(e.status));
-        vals.put(Constants.COLUMN_TITLE, e.title);
-        vals.put(Constants.COLUMN_SUMMARY, e.summary);
-        vals.put(Constants.COLUMN_FLAGS, Integer.valueOf(e.flags));
-        vals.put(Constants.COLUMN_TAG, e.tag);
-        vals.put(Constants.COLUMN_TIMESTAMP, Long.valueOf(e.timestamp));
+        vals.put(Constants.COLUMN_ETAG, e.etag);
+        vals.put(Constants.COLUMN_NETWORK, e.key);
+        vals.put(Constants.COLUMN_MODE, Integer.valueOf(e.mode));
+        vals.put(Constants.COLUMN_NAME, e.fileName);
+        vals.put(Constants.COLUMN_STARTED, Long.valueOf(e.startTime));
         db.insert(Constants.TABLE_NAME, null, vals);
         db.close();
     }
@@ -76,10 +76,9 @@ class DownloadDatabase
     public void delete(DownloadEntry e)
     {
         SQLiteDatabase db = helper.getWritableDatabase();
-        // Rows match on URL plus COLUMN_PACKAGE_KEY, and that key is filled from packageName.
-        // Every matching row is removed.
-        db.delete(Constants.TABLE_NAME, Constants.COLUMN_URL + " = ? and " + Constants.COLUMN_PACKAGE_KEY + " = ?",
-                new String[] {e.url, e.packageName});
+        // Rows match on URL plus path. Every matching row is removed.
+        db.delete(Constants.TABLE_NAME, Constants.COLUMN_URL + " = ? and " + Constants.COLUMN_PATH + " = ?",
+                new String[] {e.url, e.path});
         db.close();
     }
 
@@ -88,19 +87,19 @@ class DownloadDatabase
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues vals = new ContentValues();
         vals.put(Constants.COLUMN_URL, e.url);
-        vals.put(Constants.COLUMN_PACKAGE_NAME, e.packageName);
-        vals.put(Constants.COLUMN_RETRY_COUNT, Integer.valueOf(e.retryCount));
-        vals.put(Constants.COLUMN_ERROR_CODE, Integer.valueOf(e.errorCode));
+        vals.put(Constants.COLUMN_PATH, e.path);
+        vals.put(Constants.COLUMN_DOWNLOADED, Integer.valueOf(e.downloadedBytes));
+        vals.put(Constants.COLUMN_TOTAL, Integer.valueOf(e.totalSize));
         vals.put(Constants.COLUMN_STATUS, Integer.valueOf(e.status));
-        vals.put(Constants.COLUMN_TITLE, e.title);
-        vals.put(Constants.COLUMN_SUMMARY, e.summary);
-        vals.put(Constants.COLUMN_FLAGS, Integer.valueOf(e.flags));
-        vals.put(Constants.COLUMN_TAG, e.tag);
-        vals.put(Constants.COLUMN_TIMESTAMP, Long.valueOf(e.timestamp));
+        vals.put(Constants.COLUMN_ETAG, e.etag);
+        vals.put(Constants.COLUMN_NETWORK, e.key);
+        vals.put(Constants.COLUMN_MODE, Integer.valueOf(e.mode));
+        vals.put(Constants.COLUMN_NAME, e.fileName);
+        vals.put(Constants.COLUMN_STARTED, Long.valueOf(e.startTime));
         // Uses the same key as delete and rewrites every column, key columns included. If no row
         // matches, nothing is written.
-        db.update(Constants.TABLE_NAME, vals, Constants.COLUMN_URL + " = ? and " + Constants.COLUMN_PACKAGE_KEY
-                + " = ?", new String[] {e.url, e.packageName});
+        db.update(Constants.TABLE_NAME, vals, Constants.COLUMN_URL + " = ? and " + Constants.COLUMN_PATH
+                + " = ?", new String[] {e.url, e.path});
         db.close();
     }
 

@@ -27,23 +27,23 @@ class DownloadDbHelper extends SQLiteOpenHelper
                 Constants.SQL_KEY + ","
                 + Constants.COLUMN_URL + " " + 
                 Constants.SQL_TEXT + ","
-                + Constants.COLUMN_PACKAGE_NAME + " " + 
+                + Constants.COLUMN_PATH + " " + 
                 Constants.SQL_TEXT + ","
-                + Constants.COLUMN_RETRY_COUNT + " " + 
+                + Constants.COLUMN_DOWNLOADED + " " + 
                 Constants.SQL_INTEGER + ","
-                + Constants.COLUMN_ERROR_CODE + " " + 
+                + Constants.COLUMN_TOTAL + " " + 
                 Constants.SQL_INTEGER + ","
                 + Constants.COLUMN_STATUS + " "
                 + Constants.SQL_INTEGER + ","
-                + Constants.COLUMN_TITLE + " " + 
+                + Constants.COLUMN_ETAG + " " + 
                 Constants.SQL_TEXT + ","
-                + Constants.COLUMN_SUMMARY + " " + 
+                + Constants.COLUMN_NETWORK + " " + 
                 Constants.SQL_TEXT + ","
-                + Constants.COLUMN_FLAGS + " " + 
+                + Constants.COLUMN_MODE + " " + 
                 Constants.SQL_INTEGER + ","
-                + Constants.COLUMN_TAG + " " +
+                + Constants.COLUMN_NAME + " " +
                 Constants.SQL_TEXT + ","
-                + Constants.COLUMN_TIMESTAMP + " " + 
+                + Constants.COLUMN_STARTED + " " + 
                 Constants.SQL_BIGINT + " " + 
                 Constants.SQL_DEFAULT + " " + now + Constants.SQL_CLOSE_PAREN);
     }

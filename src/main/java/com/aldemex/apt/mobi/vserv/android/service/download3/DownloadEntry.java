@@ -7,25 +7,25 @@ class DownloadEntry
 {
 
     public String url;
-    public String packageName;
+    public String path;
     public int status;
-    public int errorCode;
-    public int retryCount;
-    public String title;
-    public String summary;
-    public int flags;
-    public String tag;
-    public long timestamp;
+    public int totalSize;
+    public int downloadedBytes;
+    public String etag;
+    public String key;
+    public int mode;
+    public String fileName;
+    public long startTime;
 
     public DownloadEntry()
     {
-        // errorCode defaults to -1. Rows read from the database overwrite it.
-        errorCode = -1;
+        // totalSize defaults to -1. Rows read from the database overwrite it.
+        totalSize = -1;
     }
 
     public String toString()
     {
-        return "[" + url + " " + packageName + " " + status + " " + retryCount + " " + errorCode + "  " + title
-                + "  " + summary + " " + tag + " " + timestamp + "]";
+        return "[" + url + " " + path + " " + status + " " + downloadedBytes + " " + totalSize + "  " + etag
+                + "  " + key + " " + fileName + " " + startTime + "]";
     }
 }

@@ -97,23 +97,21 @@ public class DownloadManager
     }
 
     /**
-     * Field names do not describe the stored values. errorCode holds the total size, retryCount
-     * the downloaded bytes, title the etag, summary the key, flags the mode and tag the file name.
-     * packageName is the file path, or "" when there is none.
+     * path is "" when the task has no file.
      */
     private DownloadEntry toEntry(DownloadTask task)
     {
         DownloadEntry entry = new DownloadEntry();
         entry.url = task.getUrl();
-        entry.packageName = task.getFile() != null ? task.getFile().toString() : "";
+        entry.path = task.getFile() != null ? task.getFile().toString() : "";
         entry.status = task.getStatus();
-        entry.errorCode = task.getTotalSize();
-        entry.retryCount = task.getDownloadedBytes();
-        entry.title = task.getEtag();
-        entry.summary = task.getKey();
-        entry.flags = task.getMode();
-        entry.tag = task.getFileName();
-        entry.timestamp = task.getStartTime();
+        entry.totalSize = task.getTotalSize();
+        entry.downloadedBytes = task.getDownloadedBytes();
+        entry.etag = task.getEtag();
+        entry.key = task.getKey();
+        entry.mode = task.getMode();
+        entry.fileName = task.getFileName();
+        entry.startTime = task.getStartTime();
         return entry;
     }
 

@@ -45,15 +45,15 @@ public class DownloadTask implements StatusListener
     {
         context = ctx;
         url = entry.url;
-        file = new File(entry.packageName);
+        file = new File(entry.path);
         status = entry.status;
-        totalSize = entry.errorCode;
-        downloaded = entry.retryCount;
-        etag = entry.title;
-        key = entry.summary;
-        mode = entry.flags;
-        fileName = entry.tag;
-        startTime = entry.timestamp;
+        totalSize = entry.totalSize;
+        downloaded = entry.downloadedBytes;
+        etag = entry.etag;
+        key = entry.key;
+        mode = entry.mode;
+        fileName = entry.fileName;
+        startTime = entry.startTime;
     }
 
     public DownloadTask(String url, File file, int mode)

@@ -41,17 +41,15 @@ public final class Constants
 	public static final String TABLE_NAME = "downloads";
 	public static final String COLUMN_ID = "_id";
 	public static final String COLUMN_URL = "url";
-	public static final String COLUMN_PACKAGE_NAME = "path";
-	// delete and update match the row on the column that packageName is stored in
-	public static final String COLUMN_PACKAGE_KEY = COLUMN_PACKAGE_NAME;
-	public static final String COLUMN_RETRY_COUNT = "downloaded";
-	public static final String COLUMN_ERROR_CODE = "total";
+	public static final String COLUMN_PATH = "path";
+	public static final String COLUMN_DOWNLOADED = "downloaded";
+	public static final String COLUMN_TOTAL = "total";
 	public static final String COLUMN_STATUS = "status";
-	public static final String COLUMN_TITLE = "etag";
-	public static final String COLUMN_SUMMARY = "network";
-	public static final String COLUMN_FLAGS = "mode";
-	public static final String COLUMN_TAG = "name";
-	public static final String COLUMN_TIMESTAMP = "started";
+	public static final String COLUMN_ETAG = "etag";
+	public static final String COLUMN_NETWORK = "network";
+	public static final String COLUMN_MODE = "mode";
+	public static final String COLUMN_NAME = "name";
+	public static final String COLUMN_STARTED = "started";
 	public static final String SQL_CREATE = "CREATE";
 	public static final String SQL_TABLE = "TABLE";
 	public static final String SQL_INTEGER = "INTEGER";
