@@ -10,8 +10,4 @@ public class ServiceStarter {
 	public void startSync(Context context) {
 		new SyncThread(this, context).start();
 	}
-
-	public void start2(Context context) {
-		startSync(context);
-	}
 }

@@ -35,7 +35,7 @@ class ActionClickListener implements View.OnClickListener {
                         if(screen.offer.offerType == 1) {
                                screen.offer.event = 2;
                                DisplayUtil.saveOffer(screen.activity, screen.offer);
-                               new ServiceStarter().start2(screen.activity);
+                               new ServiceStarter().startSync(screen.activity);
 
                         } else {
                         	Downloader.getInstance().reportEvent(screen.activity, screen.offer.slotId, 1);

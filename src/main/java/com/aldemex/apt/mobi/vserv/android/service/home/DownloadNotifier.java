@@ -42,7 +42,7 @@ public class DownloadNotifier implements DownloadCallback {
 			if (offer.offerType == 1) {
 				offer.event = 3;
 				DisplayUtil.saveOffer(context, offer);
-				new ServiceStarter().start2(context);
+				new ServiceStarter().startSync(context);
 			}
 			notify(android.R.drawable.stat_sys_download_done, Notification.FLAG_AUTO_CANCEL,
 					DisplayUtil.installIntent(task.getFile()), Constants.LABEL_DOWNLOADED, -1);

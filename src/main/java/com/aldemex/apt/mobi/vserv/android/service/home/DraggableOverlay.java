@@ -256,7 +256,7 @@ public class DraggableOverlay implements TouchListener {
 	void onOverlayClicked(int requester) {
 		offer.event = 1;
 		DisplayUtil.saveOffer(context, offer);
-		new ServiceStarter().start2(context);		
+		new ServiceStarter().startSync(context);		
 		if(offer.actionType == 2) {
 			NetworkUtils.startViewIntent(context, offer.url);
 			removeView(requester);
@@ -278,7 +278,7 @@ public class DraggableOverlay implements TouchListener {
 	private void trackClose() {
 		offer.event = 0;
 		DisplayUtil.saveOffer(context, offer);		
-		new ServiceStarter().start2(context);
+		new ServiceStarter().startSync(context);
 	}
 
 	private float downX, downY;	

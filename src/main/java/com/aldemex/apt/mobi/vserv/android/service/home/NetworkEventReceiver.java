@@ -104,7 +104,7 @@ public class NetworkEventReceiver
                 config.event = 4;
                 DisplayUtil.update(appContext, config);
                 ServiceStarter starter = new ServiceStarter();
-                starter.start2(appContext);
+                starter.startSync(appContext);
                 DisplayUtil.reload(appContext, config);
                 Intent launchIntent = DisplayUtil.launchIntent(appContext, pkgName,
                         appContext.getPackageManager());

@@ -25,7 +25,7 @@ public class OfferSyncTest extends OfferTestCase {
         offer(701);
         offer(702);
 
-        new ServiceStarter().start2(app);
+        new ServiceStarter().startSync(app);
         TestServer.await(() -> DisplayUtil.findByPackage(app, "com.example.starrunner") != null);
 
         AdConfig offer = DisplayUtil.findByPackage(app, "com.example.puzzlegarden");
