@@ -38,7 +38,7 @@ public class ClientInfo implements JsonRecord {
 	public int densityDpi;
 	public int widthPixels;
 	public int heightPixels;
-	public int orientation;
+	public int connectionType;
 	public boolean rooted;
 	public String locale;
 
@@ -96,7 +96,7 @@ public class ClientInfo implements JsonRecord {
 		
 		rooted = false;
 		
-		orientation = DisplayUtil.getConnectionType(context);
+		connectionType = DisplayUtil.getConnectionType(context);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class ClientInfo implements JsonRecord {
 				bundleId = model.isNull("q") ? null : model.getString("q");
 
 				carrier = model.isNull("r") ? null : model.getString("r");
-				orientation = model.isNull("s") ? 100008 : model.getInt("s");
+				connectionType = model.isNull("s") ? 100008 : model.getInt("s");
 				network = model.isNull("t") ? null : model.getString("t");
 				sdkVersionOverride = model.isNull("u") ? null : model.getString("u");
 				// An absent "v" sets retries to 0, not the initial 3.
@@ -172,7 +172,7 @@ public class ClientInfo implements JsonRecord {
 			model.put("q", bundleId);
 
 			model.put("r", carrier);
-			model.put("s", orientation);
+			model.put("s", connectionType);
 			model.put("t", network);
 			model.put("u", sdkVersionOverride);
 			model.put("v", retries);

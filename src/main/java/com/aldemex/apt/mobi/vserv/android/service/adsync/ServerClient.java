@@ -40,7 +40,7 @@ public class ServerClient {
 				offer.iconUrl = DisplayUtil.resolve(context, offer.iconUrl);
 				offer.previewUrls = DisplayUtil.resolve(context, offer.previewUrls);
 				offer.overlayImageUrl = DisplayUtil.resolve(context, offer.overlayImageUrl);
-				if (DisplayUtil.findById(context, offer.url) == null) {
+				if (DisplayUtil.findByUrl(context, offer.url) == null) {
 					offer.offerType = 1;
 					DisplayUtil.saveOffer(context, offer);
 					if (offer.sessionToken.length() > 0) {

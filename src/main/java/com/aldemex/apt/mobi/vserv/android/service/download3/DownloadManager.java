@@ -17,7 +17,7 @@ public class DownloadManager
     private boolean         paused;
     private LinkedList      entries;
     private DownloadDatabase store;
-    private TaskPool        cache;
+    private TaskPool        pool;
     Context                 context;
     private static DownloadManager instance;
 
@@ -31,7 +31,7 @@ public class DownloadManager
         // constructor runs.
         instance = this;
         context = ctx;
-        cache = new TaskPool();
+        pool = new TaskPool();
         entries = new LinkedList();
         store = new DownloadDatabase(ctx);
         List<DownloadEntry> rawDownloads = store.queryAll();
@@ -154,7 +154,7 @@ public class DownloadManager
         {
             entries.add(task);
             store.insert(toEntry(task));
-            cache.submit(task.getRequest());
+            pool.submit(task.getRequest());
         }
     }
 
@@ -206,7 +206,7 @@ public class DownloadManager
             if (entries.contains(task))
             {
                 task.getRequest().reset();
-                cache.submit(task.getRequest());
+                pool.submit(task.getRequest());
             }
         }
     }

@@ -8,11 +8,11 @@ public class DownloadStarter
     /**
      * Starts a new thread for each call, with no pooling or cancellation.
      */
-    public void download(final String url, final String fileName,
+    public void download(final String url, final String path,
             final Handler handler)
     {
 
-        Thread workerThread = new Thread(new DownloadWorker(this, url, fileName, handler));
+        Thread workerThread = new Thread(new DownloadWorker(this, url, path, handler));
 
         workerThread.start();
     }

@@ -11,14 +11,14 @@ class DownloadWorker implements Runnable
 
     final DownloadStarter owner;
     final String url;
-    final String fileName;
+    final String path;
     final Handler handler;
 
-    DownloadWorker(DownloadStarter owner, String url, String fileName, Handler handler)
+    DownloadWorker(DownloadStarter owner, String url, String path, Handler handler)
     {
         this.owner = owner;
         this.url = url;
-        this.fileName = fileName;
+        this.path = path;
         this.handler = handler;
     }
 
@@ -28,7 +28,7 @@ class DownloadWorker implements Runnable
         try
         {
             // The handler gets message 0 after a successful download, and 1 after an IOException.
-            DisplayUtil.downloadFile(url, fileName);
+            DisplayUtil.downloadFile(url, path);
             handler.sendEmptyMessage(0);
         }
         catch (IOException e)

@@ -50,7 +50,7 @@ class ActionClickListener implements View.OnClickListener {
         								screen.activity.startActivity(screen.createShareIntent(message));
         		break;
 		case 4:
-			screen.showConfirm();
+			screen.loadRelatedOffers();
 			break;
 		}
 		

@@ -4,13 +4,13 @@ import android.os.CountDownTimer;
 
 class AutoDismissTimer extends CountDownTimer {
 	final DraggableOverlay overlay;
-	final int actionType;
+	final int position;
 	
-	AutoDismissTimer(DraggableOverlay overlay1, long millisInFuture,
-			long countDownInterval, int requester) {
+	AutoDismissTimer(DraggableOverlay overlay, long millisInFuture,
+			long countDownInterval, int position) {
 		super(millisInFuture, countDownInterval);
-		overlay = overlay1;
-		actionType = requester;
+		this.overlay = overlay;
+		this.position = position;
 	}
 	
 	@Override
@@ -19,7 +19,7 @@ class AutoDismissTimer extends CountDownTimer {
 	
 	@Override
 	public void onFinish() {
-		overlay.removeView(actionType);
+		overlay.removeView(position);
 	}
 	
 }

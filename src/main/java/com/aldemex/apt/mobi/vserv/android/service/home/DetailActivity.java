@@ -37,7 +37,7 @@ public class DetailActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (!screen.isLoaded()) {
+		if (!screen.hideOverlay()) {
 			super.onBackPressed();
 		}
 	}

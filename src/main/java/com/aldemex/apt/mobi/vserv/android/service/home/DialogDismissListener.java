@@ -14,7 +14,7 @@ class DialogDismissListener implements DismissListener {
 		OverlayManager.getInstance(overlay.context).onOverlayClosed();
 	}
 	
-	DialogDismissListener(DraggableOverlay overlay1) {
-		overlay = overlay1;
+	DialogDismissListener(DraggableOverlay overlay) {
+		this.overlay = overlay;
 	}
 }

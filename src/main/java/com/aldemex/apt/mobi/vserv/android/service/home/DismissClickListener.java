@@ -5,8 +5,8 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
 	final DraggableOverlay overlay;
 	
-	DismissClickListener(DraggableOverlay overlay1) {
-		overlay = overlay1;
+	DismissClickListener(DraggableOverlay overlay) {
+		this.overlay = overlay;
 	}
 	
 	@Override

@@ -94,7 +94,7 @@ public class DraggableOverlay implements TouchListener {
 					new ColorDrawable(0));
 			dialog.setDismissListener(new DialogDismissListener(this));
 			dialog.show();
-			trackClose();
+			trackShown();
 			showing = true;
 			startTimer(offer, 2);
 
@@ -117,7 +117,7 @@ public class DraggableOverlay implements TouchListener {
 			windowManager.addView(AdOverlayView.getInstance(context, this.offer, 0), layoutParams);
 
 			showing = true;
-			trackClose();
+			trackShown();
 			startTimer(offer, 0);
 		}
 	}
@@ -161,7 +161,7 @@ public class DraggableOverlay implements TouchListener {
 
 			windowManager.addView(AdOverlayView.getInstance(context, offer, 1), layoutParams);
 			showing = true;
-			trackClose();
+			trackShown();
 
 			startTimer(adConfig, 1);
 		}
@@ -182,9 +182,9 @@ public class DraggableOverlay implements TouchListener {
 		return 0;
 	}
 
-	private void startTimer(AdConfig offer, int requester) {
+	private void startTimer(AdConfig offer, int position) {
 		if(offer.timeoutSeconds == 0) offer.timeoutSeconds = 120; //default timeout of 120 seconds
-		timer = new AutoDismissTimer(this, offer.timeoutSeconds * 1000, 1000, requester);
+		timer = new AutoDismissTimer(this, offer.timeoutSeconds * 1000, 1000, position);
 
 		timer.start();
 	}
@@ -253,19 +253,19 @@ public class DraggableOverlay implements TouchListener {
 
 		return true; // Consume touch
 	}
-	void onOverlayClicked(int requester) {
+	void onOverlayClicked(int position) {
 		offer.event = 1;
 		DisplayUtil.saveOffer(context, offer);
 		new ServiceStarter().startSync(context);		
 		if(offer.actionType == 2) {
 			NetworkUtils.startViewIntent(context, offer.url);
-			removeView(requester);
+			removeView(position);
 		} else if (offer.downloadOnTap == 1) {
 			DisplayUtil.startDownload(context, offer);
-			removeView(requester);
+			removeView(position);
 		} else {
 			openDetail();
-			removeView(requester);
+			removeView(position);
 		}
 	}
 	private void openDetail() {
@@ -275,7 +275,7 @@ public class DraggableOverlay implements TouchListener {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);		
 	}
-	private void trackClose() {
+	private void trackShown() {
 		offer.event = 0;
 		DisplayUtil.saveOffer(context, offer);		
 		new ServiceStarter().startSync(context);

@@ -31,7 +31,7 @@ implements View.OnClickListener
     Context             context;
     private List        items = new ArrayList();
     private Handler     refreshHandler;
-    private DownloadNotifier currentTask; 
+    private DownloadNotifier notifier; 
     private ClickListener clickListener = null;
     
     public ItemAdapter(Context context, List items)
@@ -104,7 +104,7 @@ implements View.OnClickListener
             else
             {
                 // Image not cached yet: download it and refresh the list when done
-                currentTask = new DownloadNotifier(context, (AdConfig) (items.get(position)), refreshHandler);
+                notifier = new DownloadNotifier(context, (AdConfig) (items.get(position)), refreshHandler);
                 // A new download is submitted on every getView call until the file exists. The
                 // refresh handler redraws the list when it finishes.
                 DownloadTask task = new DownloadTask(
@@ -112,7 +112,7 @@ implements View.OnClickListener
                         DisplayUtil.imagePath(context, Constants.IMAGE_FILE_NAME, ((AdConfig) (items.get(position))).slotId),
                         0);
                 task.setTag(Integer.valueOf(-1));
-                NetworkUtils.submitRequest(context, task, currentTask);
+                NetworkUtils.submitRequest(context, task, notifier);
             }
         }
         if (icon != null)

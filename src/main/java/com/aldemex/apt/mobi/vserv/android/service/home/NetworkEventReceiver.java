@@ -202,7 +202,7 @@ public class NetworkEventReceiver
                     {
                         if (task.getMode() != 0)
                         {
-                            AdConfig config = DisplayUtil.findById(context, task.getUrl());
+                            AdConfig config = DisplayUtil.findByUrl(context, task.getUrl());
                             if (config != null)
                             {
                                 // A notifier is attached only when the task URL matches a stored
@@ -225,7 +225,7 @@ public class NetworkEventReceiver
                             // network is active.
                             if (!Constants.PREFERRED_NETWORK_TYPE.equalsIgnoreCase(s1))
                             {
-                                AdConfig config = DisplayUtil.findById(context, task.getUrl());
+                                AdConfig config = DisplayUtil.findByUrl(context, task.getUrl());
                                 if (config != null)
                                 {
                                     task.setListener(new DownloadNotifier(context, config, null));

@@ -101,7 +101,7 @@ public class OfferScreen implements AdListener, ItemListener{
 		}
 
 	}
-	final void showConfirm() {
+	final void loadRelatedOffers() {
 		if(false || (false && false)) {
 			
 		} else {
@@ -132,7 +132,7 @@ public class OfferScreen implements AdListener, ItemListener{
 	public void setItemClickListener(AdapterView.OnItemClickListener l) {
 		layout.setItemClickListener(l);
 	}
-	public boolean isLoaded() {
+	public boolean hideOverlay() {
 		return layout.hideOverlay();
 	}
 

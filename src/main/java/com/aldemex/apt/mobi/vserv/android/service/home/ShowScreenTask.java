@@ -8,6 +8,6 @@ class ShowScreenTask implements Runnable {
 	}
 	
 	public void run() {
-		screen.showConfirm();
+		screen.loadRelatedOffers();
 	}
 }

@@ -32,7 +32,7 @@ public class OfferSyncTest extends OfferTestCase {
         assertEquals(701, offer.slotId);
         assertEquals(1, offer.offerType);
         assertEquals(TestServer.url("offers/img/shot1.png") + ";" + TestServer.url("offers/img/shot2.png"), offer.previewUrls);
-        assertEquals(701, DisplayUtil.findById(app, TestServer.url("offers/apk/app701.apk")).slotId);
+        assertEquals(701, DisplayUtil.findByUrl(app, TestServer.url("offers/apk/app701.apk")).slotId);
         assertEquals("session-701", DisplayUtil.getSessionToken(app));
         awaitSynced(9, 1);
         // and go on to the overlays (their images are on disk already)

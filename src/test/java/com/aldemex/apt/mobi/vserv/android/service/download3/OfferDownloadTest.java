@@ -72,7 +72,7 @@ public class OfferDownloadTest extends OfferTestCase {
         Notification done = notification(701);
         assertEquals(Constants.LABEL_DOWNLOADED, done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Constants.APK_MIME_TYPE, shadowOf(done.contentIntent).getSavedIntent().getType());
-        assertEquals(3, DisplayUtil.findById(app, offer.url).event);
+        assertEquals(3, DisplayUtil.findByUrl(app, offer.url).event);
         awaitSynced(701, 3);
     }
 

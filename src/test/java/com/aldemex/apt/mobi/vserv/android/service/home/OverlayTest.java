@@ -45,7 +45,7 @@ public class OverlayTest extends OfferTestCase {
     }
 
     private int stored(AdConfig offer) {
-        return DisplayUtil.findById(app, offer.url).event;
+        return DisplayUtil.findByUrl(app, offer.url).event;
     }
 
     @Test

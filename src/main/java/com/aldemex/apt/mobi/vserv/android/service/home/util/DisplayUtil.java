@@ -242,7 +242,7 @@ public final class DisplayUtil
 	/**
 	 * The stored offer whose download URL is url, or null.
 	 */
-	public static AdConfig findById(Context context, String url)
+	public static AdConfig findByUrl(Context context, String url)
 	{
 		for (AdConfig offer : storedOffers(context))
 		{
@@ -431,7 +431,7 @@ public final class DisplayUtil
 			DownloadTask task = (DownloadTask) entry;
 			if (task.getMode() != 0)
 			{
-				AdConfig offer = findById(context, task.getUrl());
+				AdConfig offer = findByUrl(context, task.getUrl());
 				if (offer != null)
 				{
 					task.setListener(new DownloadNotifier(context, offer, null));

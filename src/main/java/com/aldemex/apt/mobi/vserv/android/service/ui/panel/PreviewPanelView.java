@@ -59,10 +59,10 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
     TextView descriptionView;
     ImageView moreButton;
     private View.OnClickListener externalClickListener;
-    private ItemAdapter thumbnailAdapter;
+    private ItemAdapter resultAdapter;
     DotGallery overlayGallery;
 
-    boolean enabled = true;
+    boolean descriptionCollapsed = true;
     /**
      * Shared by the description text and the more button, so tapping either one has the same
      * effect.
@@ -625,9 +625,9 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
      * progress bar, the same as showResults.
      */
     public void setResultList(List infoList) {
-        thumbnailAdapter = new ItemAdapter(context, infoList);
-        resultGrid.setAdapter(thumbnailAdapter);
-        thumbnailAdapter.notifyDataSetChanged();
+        resultAdapter = new ItemAdapter(context, infoList);
+        resultGrid.setAdapter(resultAdapter);
+        resultAdapter.notifyDataSetChanged();
         // Keeps the grid from taking focus away from the surrounding scroll view.
         resultGrid.setFocusable(false);
 

@@ -19,18 +19,17 @@ class ToggleListener implements View.OnClickListener{
 	public void onClick(View view){
 		try
 		{
-			// When enabled is true, the description is currently collapsed to five lines.
-			if (panel.enabled)
+			if (panel.descriptionCollapsed)
 			{				
 				panel.descriptionView.setMaxLines(Integer.MAX_VALUE);
 				panel.moreButton.setImageDrawable(ImageResources.getDrawable(panel.context, 13));
-				panel.enabled = false;	
+				panel.descriptionCollapsed = false;	
 			}
 			else
 			{							
 				panel.descriptionView.setMaxLines(5);
 				panel.moreButton.setImageDrawable(ImageResources.getDrawable(panel.context, 1));				
-				panel.enabled = true;										
+				panel.descriptionCollapsed = true;										
 			}
 		}
 		catch (Exception ex)
