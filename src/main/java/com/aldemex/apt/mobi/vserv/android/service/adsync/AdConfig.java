@@ -100,32 +100,32 @@ public class AdConfig implements JsonRecord {
 	public boolean parseDelimited(String str) {
 		boolean isParsed = false;
 		
-		String[] string_array = DisplayUtil.split(str, Constants.SEPARATOR);
-		if (string_array != null) {
+		String[] fields = DisplayUtil.split(str, Constants.SEPARATOR);
+		if (fields != null) {
 			try {
-				description = string_array[0];
-				url = string_array[1];
-				actionType = Integer.valueOf(string_array[2]);
-				appName = string_array[3];
-				slotId = Integer.valueOf(string_array[4]);
-				packageName = string_array[5];
-				title = string_array[6];
-				date = string_array[7];
-				sizeKb = Integer.valueOf(string_array[8]);
-				author = string_array[9];
-				iconUrl = string_array[10];
-				previewUrls = string_array[11];
-				overlayImageUrl = string_array[12];
-				tagline = string_array[13];
-				footer = string_array[14];
-				minWidth = Integer.valueOf(string_array[15]);
-				closeDelaySeconds = Integer.valueOf(string_array[16]);
-				sessionToken = string_array[17];
+				description = fields[0];
+				url = fields[1];
+				actionType = Integer.valueOf(fields[2]);
+				appName = fields[3];
+				slotId = Integer.valueOf(fields[4]);
+				packageName = fields[5];
+				title = fields[6];
+				date = fields[7];
+				sizeKb = Integer.valueOf(fields[8]);
+				author = fields[9];
+				iconUrl = fields[10];
+				previewUrls = fields[11];
+				overlayImageUrl = fields[12];
+				tagline = fields[13];
+				footer = fields[14];
+				minWidth = Integer.valueOf(fields[15]);
+				closeDelaySeconds = Integer.valueOf(fields[16]);
+				sessionToken = fields[17];
 				
-				event = Integer.valueOf(string_array[18]);
-				offerType = Integer.valueOf(string_array[19]);
-				downloadOnTap = Integer.valueOf(string_array[20]);
-				timeoutSeconds = Integer.valueOf(string_array[21]);
+				event = Integer.valueOf(fields[18]);
+				offerType = Integer.valueOf(fields[19]);
+				downloadOnTap = Integer.valueOf(fields[20]);
+				timeoutSeconds = Integer.valueOf(fields[21]);
 				
 				isParsed = true;
 			} catch (Exception ex) {}

@@ -23,20 +23,20 @@ class ConfigFetchThread extends Thread {
 		loader.busy = true;
 		ApiClient apiClient = ApiClient.getInstance(loader.context);
 		
-		String aSlotId = "" + config.slotId;
-		String aSessionToken = DisplayUtil.getSessionToken(loader.context);
+		String slotId = "" + config.slotId;
+		String sessionToken = DisplayUtil.getSessionToken(loader.context);
 		
 		// The result map is keyed by class name. A null map, a missing status or a non-zero status
 		// each reset the session token.
-		HashMap resultMap = apiClient.fetchDetails(aSlotId, aSessionToken);
+		HashMap resultMap = apiClient.fetchDetails(slotId, sessionToken);
 		if (resultMap != null) {
 			ResultStatus status = (ResultStatus)resultMap.get(ResultStatus.class.getName());
 			if (status != null) {
 				if (status.status != 0) {
-					DisplayUtil.resetSessionToken(loader.context, aSessionToken);
+					DisplayUtil.resetSessionToken(loader.context, sessionToken);
 				}
 			} else {
-				DisplayUtil.resetSessionToken(loader.context, aSessionToken);
+				DisplayUtil.resetSessionToken(loader.context, sessionToken);
 			}
 			
 			// adsLoaded
@@ -46,7 +46,7 @@ class ConfigFetchThread extends Thread {
 				loader.handler.post(new ListenerNotifier(this, items));
 			}
 		} else {
-			DisplayUtil.resetSessionToken(loader.context, aSessionToken);
+			DisplayUtil.resetSessionToken(loader.context, sessionToken);
 		}
 
 		try {

@@ -129,10 +129,10 @@ public class DownloadManager
         {
             for (int index = 0; index < entries.size(); index++)
             {
-                DownloadTask dleft = (DownloadTask) entries.get(index);
-                if (dleft.equals(task))
+                DownloadTask queued = (DownloadTask) entries.get(index);
+                if (queued.equals(task))
                 {
-                    return dleft;
+                    return queued;
                 }
             }
 

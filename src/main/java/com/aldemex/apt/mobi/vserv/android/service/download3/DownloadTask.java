@@ -233,11 +233,11 @@ public class DownloadTask implements StatusListener
     /**
      * A real change is stored through the manager, then told to the listener.
      */
-    public void setStatus(int s)
+    public void setStatus(int newStatus)
     {
-        if (s != status)
+        if (newStatus != status)
         {
-            status = s;
+            status = newStatus;
             DownloadManager manager = DownloadManager.getInstance();
             if (manager != null)
             {
@@ -245,7 +245,7 @@ public class DownloadTask implements StatusListener
             }
             if (listener != null)
             {
-                listener.onStatusChanged(this, s);
+                listener.onStatusChanged(this, newStatus);
             }
         }
     }

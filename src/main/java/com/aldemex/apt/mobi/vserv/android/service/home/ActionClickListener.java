@@ -18,16 +18,16 @@ class ActionClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View viewer) {
+	public void onClick(View view) {
 		
-		switch ((Integer) viewer.getTag()) {
+		switch ((Integer) view.getTag()) {
         case 1:
                 if(screen.offer.installed) {
                        DisplayUtil.launchApp(screen.activity, screen.offer.packageName);
                 } else if(screen.offer.downloaded) {
-                       File directory = DisplayUtil.getOfferFile(screen.activity,DisplayUtil.getDownloadFileName(screen.offer), screen.offer.slotId);
+                       File apkFile = DisplayUtil.getOfferFile(screen.activity,DisplayUtil.getDownloadFileName(screen.offer), screen.offer.slotId);
                        
-                       DisplayUtil.installApp(screen.activity, directory.getAbsolutePath(), screen.offer.packageName);
+                       DisplayUtil.installApp(screen.activity, apkFile.getAbsolutePath(), screen.offer.packageName);
 
                 } else {
                         DisplayUtil.startDownload(screen.activity, screen.offer);

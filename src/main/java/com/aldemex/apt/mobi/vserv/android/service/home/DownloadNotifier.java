@@ -56,16 +56,16 @@ public class DownloadNotifier implements DownloadCallback {
 
 	@Override
 	public void onBytesChanged(DownloadTask task, long bytes) {
-		int p = task.getTotalSize() > 0 ? (int) (bytes * 100 / task.getTotalSize()) : 0;
-		if (handler == null && p != percent) {
-			percent = p;
+		int progress = task.getTotalSize() > 0 ? (int) (bytes * 100 / task.getTotalSize()) : 0;
+		if (handler == null && progress != percent) {
+			percent = progress;
 			notify(android.R.drawable.stat_sys_download, Notification.FLAG_ONGOING_EVENT, new Intent(),
-					Constants.LABEL_DOWNLOADING, p);
-			OfferDownloadCallback.sendProgress(offer.slotId, p, false, false);
+					Constants.LABEL_DOWNLOADING, progress);
+			OfferDownloadCallback.sendProgress(offer.slotId, progress, false, false);
 		}
 	}
 
-	private void notify(int icon, int flags, Intent intent, String text, int p) {
-		NetworkUtils.showNotification(icon, context, offer.appName, offer.slotId, flags, intent, text, p);
+	private void notify(int icon, int flags, Intent intent, String text, int progress) {
+		NetworkUtils.showNotification(icon, context, offer.appName, offer.slotId, flags, intent, text, progress);
 	}
 }

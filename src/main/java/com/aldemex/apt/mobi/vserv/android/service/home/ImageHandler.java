@@ -16,13 +16,13 @@ class ImageHandler extends Handler {
 	
 	public void handleMessage(Message message) {
 		Bundle bundle = message.getData();
-		int resourceId = bundle.getInt(Constants.KEY_IMAGE_INDEX);
+		int imageIndex = bundle.getInt(Constants.KEY_IMAGE_INDEX);
 		String filepath = bundle.getString(Constants.KEY_FILE_PATH);
 
-		if(resourceId == -1) {	
+		if(imageIndex == -1) {	
 			screen.layout.setIcon( ImageLoader.loadImage(screen.activity, filepath));
-		} else if(resourceId > -1) {
-				  screen.layout.addPreviewImage(ImageLoader.loadImage(screen.activity, filepath), resourceId);
+		} else if(imageIndex > -1) {
+				  screen.layout.addPreviewImage(ImageLoader.loadImage(screen.activity, filepath), imageIndex);
 		} 
 
 

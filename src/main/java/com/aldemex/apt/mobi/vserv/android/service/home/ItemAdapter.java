@@ -74,10 +74,10 @@ implements View.OnClickListener
     {
         Drawable icon = null;
         // Default icon. It is replaced below when a cached image exists on external storage.
-        Bitmap b = ImageResources.loadBitmap(context, 5);
-        if(b!=null)
+        Bitmap bitmap = ImageResources.loadBitmap(context, 5);
+        if(bitmap!=null)
         {
-            icon = ImageResources.toDrawable(context, b);
+            icon = ImageResources.toDrawable(context, bitmap);
         }
 
         ItemView view = (ItemView)convertView;
@@ -94,12 +94,12 @@ implements View.OnClickListener
         {
             // Image path is <external storage>/<ROOT_FOLDER>/<slotId>/<IMAGE_FILE_NAME>, one
             // folder per slot.
-            String appDir = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_FOLDER + "/"
+            String imagePath = Environment.getExternalStorageDirectory() + "/" + Constants.ROOT_FOLDER + "/"
                     + ((AdConfig) (items.get(position))).slotId + "/" + Constants.IMAGE_FILE_NAME;
-            File file = new File(appDir);
+            File file = new File(imagePath);
             if (file.exists())
             {
-                icon = ImageLoader.loadFromFile(context, appDir);
+                icon = ImageLoader.loadFromFile(context, imagePath);
             }
             else
             {

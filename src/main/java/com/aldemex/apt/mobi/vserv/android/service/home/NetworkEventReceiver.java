@@ -55,8 +55,8 @@ public class NetworkEventReceiver
     public static void onReceive(Context context, Intent intent)
     {
         appContext = context;
-        String act = intent.getAction();
-        if (Intent.ACTION_PACKAGE_ADDED.equals(act))
+        String action = intent.getAction();
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action))
         {
             String dataStr = intent.getData().toString();
             // Takes everything after Constants.PACKAGE_PREFIX as the package name. This assumes
@@ -116,10 +116,10 @@ public class NetworkEventReceiver
                                  launchIntent == null ? new Intent() : launchIntent, 
                                  config.appName, 
                                  -1);
-                Iterator iterator1 = listeners.iterator();
-                while (iterator1.hasNext())
+                Iterator iterator = listeners.iterator();
+                while (iterator.hasNext())
                 {
-                    ((ItemListener)iterator1.next()).onAdUpdated(config);
+                    ((ItemListener)iterator.next()).onAdUpdated(config);
                 }
                 
                 // The app is opened only when its package has a launch intent. The notification
@@ -130,7 +130,7 @@ public class NetworkEventReceiver
                 }
             }
         } else
-        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(act))
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
         {
             // Ignore connectivity events arriving within 5 seconds of the last one
             if (System.currentTimeMillis() - lastConnectivityTime < 5000L)
@@ -141,14 +141,14 @@ public class NetworkEventReceiver
             // Downloads are resumed on every accepted event, before the service is started or
             // stopped.
             resumePendingDownloads(appContext);
-            ConnectivityManager connectivitymanager = (ConnectivityManager)appContext.getSystemService("connectivity");
-            android.net.NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
+            ConnectivityManager connectivityManager = (ConnectivityManager)appContext.getSystemService("connectivity");
+            android.net.NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // The service is started only with an available network and the screen on. Losing the
             // network stops it.
-            if (networkinfo != null && networkinfo.isAvailable())
+            if (networkInfo != null && networkInfo.isAvailable())
             {
-                PowerManager powermanager = (PowerManager)appContext.getSystemService("power");
-                if (powermanager.isScreenOn())
+                PowerManager powerManager = (PowerManager)appContext.getSystemService("power");
+                if (powerManager.isScreenOn())
                 {
                     appContext.startService(new Intent(appContext, getServiceClass(appContext)));
                 }
@@ -157,13 +157,13 @@ public class NetworkEventReceiver
                 appContext.stopService(new Intent(appContext, getServiceClass(appContext)));
             }
         } else
-        if (Intent.ACTION_USER_PRESENT.equals(act))
+        if (Intent.ACTION_USER_PRESENT.equals(action))
         {
             // Unlocking starts the service without checking connectivity.
             appContext.startService(new Intent(appContext, getServiceClass(appContext)));
             DisplayUtil.resumeAll(context);
         } else
-        if (Intent.ACTION_SCREEN_OFF.equals(act))
+        if (Intent.ACTION_SCREEN_OFF.equals(action))
         {
             appContext.stopService(new Intent(appContext, getServiceClass(appContext)));
         }
@@ -183,11 +183,11 @@ public class NetworkEventReceiver
      */
     private static void resumePendingDownloads(Context context)
     {
-        ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService("connectivity");
-        android.net.NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-        if (networkinfo != null)
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        android.net.NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null)
         {
-            String s = NetworkUtils.getNetworkTypeName(context);
+            String networkType = NetworkUtils.getNetworkTypeName(context);
             DownloadManager manager = DownloadManager.getInstance();
             // Creates the manager when no instance exists yet.
             if (manager == null)
@@ -195,7 +195,7 @@ public class NetworkEventReceiver
             List<DownloadTask> tasks = manager.getEntries();
             if (tasks != null)
             {
-                if (Constants.PREFERRED_NETWORK_TYPE.equalsIgnoreCase(s))
+                if (Constants.PREFERRED_NETWORK_TYPE.equalsIgnoreCase(networkType))
                 {
                     // On the preferred network every active download is restarted
                     for(DownloadTask task : tasks)
@@ -220,10 +220,10 @@ public class NetworkEventReceiver
                         if (task.getMode() != 0)
                         {
                             task.getUrl();
-                            String s1 = task.getKey();
+                            String key = task.getKey();
                             // Tasks whose key names the preferred network type wait until that
                             // network is active.
-                            if (!Constants.PREFERRED_NETWORK_TYPE.equalsIgnoreCase(s1))
+                            if (!Constants.PREFERRED_NETWORK_TYPE.equalsIgnoreCase(key))
                             {
                                 AdConfig config = DisplayUtil.findByUrl(context, task.getUrl());
                                 if (config != null)

@@ -28,8 +28,8 @@ public class OfferScreen implements AdListener, ItemListener{
 	Activity activity;
 	AdConfig offer;
 	private View.OnClickListener actionListener = new ActionClickListener(this);
-	public OfferScreen(Activity act, AdConfig offer) {
-		this.activity = act;
+	public OfferScreen(Activity activity, AdConfig offer) {
+		this.activity = activity;
 		this.offer = offer;
 		layout = new PreviewPanelView(activity);		
 		prepareRequests(offer);		
@@ -49,22 +49,22 @@ public class OfferScreen implements AdListener, ItemListener{
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, Constants.SHARE_SUBJECT);        
         return Intent.createChooser(shareIntent, Constants.SHARE_CHOOSER_TITLE);
     }
-	private void prepareRequests(AdConfig offer2) {
+	private void prepareRequests(AdConfig offer) {
 		
-		OfferDownloadCallback downloadAction = new OfferDownloadCallback(activity, offer, imageHandler);
+		OfferDownloadCallback downloadCallback = new OfferDownloadCallback(activity, offer, imageHandler);
 		
 		com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(offer.iconUrl,
 		  DisplayUtil.getOfferFile(activity, Constants.ICON_FILE_NAME, offer.slotId),0);
 		task.setTag(-1);
-		NetworkUtils.submitRequest(activity, task, downloadAction);
+		NetworkUtils.submitRequest(activity, task, downloadCallback);
 		
-		String[] items = DisplayUtil.split(offer.previewUrls, ";");
-		if(items != null) itemCount = items.length;
+		String[] previewUrls = DisplayUtil.split(offer.previewUrls, ";");
+		if(previewUrls != null) itemCount = previewUrls.length;
 		for(int i =0; i < itemCount; i++) {
-			com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task1 = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(items[i],
+			com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask previewTask = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(previewUrls[i],
 		    		DisplayUtil.getOfferFile(activity, i + Constants.PREVIEW_FILE_NAME, offer.slotId),0);
-			task1.setTag(i);
-			NetworkUtils.submitRequest(activity, task1, downloadAction);
+			previewTask.setTag(i);
+			NetworkUtils.submitRequest(activity, previewTask, downloadCallback);
 		}
 
 		
@@ -129,8 +129,8 @@ public class OfferScreen implements AdListener, ItemListener{
 		activity.setContentView(layout);
 		ViewHelper.attach(activity, layout);
 	}
-	public void setItemClickListener(AdapterView.OnItemClickListener l) {
-		layout.setItemClickListener(l);
+	public void setItemClickListener(AdapterView.OnItemClickListener listener) {
+		layout.setItemClickListener(listener);
 	}
 	public boolean hideOverlay() {
 		return layout.hideOverlay();
@@ -138,21 +138,21 @@ public class OfferScreen implements AdListener, ItemListener{
 
 
 		@Override
-		public void onAdUpdated(AdConfig offer1) {
-			if(offer1.slotId == this.offer.slotId) {
+		public void onAdUpdated(AdConfig updated) {
+			if(updated.slotId == this.offer.slotId) {
 				imageHandler.post(new CompleteTask(this));
 						}
 		} 
 		@Override
 		public void onAdsLoaded(AdItem[] items) {
-			List imageList = new ArrayList();
+			List relatedOffers = new ArrayList();
 			for(AdItem item: items) {
-				imageList.add(DisplayUtil.toPreviewItem(item));
+				relatedOffers.add(DisplayUtil.toPreviewItem(item));
 			}
-			if(layout == null || imageList == null || imageList.size() == 0) {
+			if(layout == null || relatedOffers == null || relatedOffers.size() == 0) {
 				
 			} else {
-				layout.setResultList(imageList);
+				layout.setResultList(relatedOffers);
 				layout.showResults();
 			}
 		}

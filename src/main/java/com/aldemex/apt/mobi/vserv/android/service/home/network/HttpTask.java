@@ -104,15 +104,15 @@ public class HttpTask extends NetworkTask
 		// Set up headers
 		for (Object header : request.getHeaders().entrySet())
 		{
-			Map.Entry<?, ?> head = (Map.Entry<?, ?>) header;
-			message.addHeader(head.getKey().toString(), head.getValue().toString());
+			Map.Entry<?, ?> entry = (Map.Entry<?, ?>) header;
+			message.addHeader(entry.getKey().toString(), entry.getValue().toString());
 		}
 
 		// Execute the request
 		try
 		{
 			HttpResponse response = client.execute(message);
-			int Status = response.getStatusLine().getStatusCode();
+			int statusCode = response.getStatusLine().getStatusCode();
 
 			// Get response headers
 			Map<String, String> headers = new HashMap<String, String>();
@@ -125,7 +125,7 @@ public class HttpTask extends NetworkTask
 			HttpEntity body = response.getEntity();
 			setContent(body.getContent());
 
-			String statusStr = "" + Status;
+			String statusStr = "" + statusCode;
 			// Any 2xx code is stored as status 200.
 			if (statusStr.startsWith("2"))
 			{

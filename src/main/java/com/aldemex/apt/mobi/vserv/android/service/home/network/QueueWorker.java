@@ -32,14 +32,14 @@ class QueueWorker extends Thread
 			}
 
 			// only pending tasks are executed; anything else counts as a retry
-			boolean flag = false;
+			boolean executed = false;
 			if (task.getStatus() == -1)
 			{
-				flag = queue.pool.executeTask(task);
+				executed = queue.pool.executeTask(task);
 			}
 			// The head is dropped on success or after three passes without success. Later passes
 			// run it again only if its status is back to -1.
-			if (flag || retryCount > 1)
+			if (executed || retryCount > 1)
 			{
 				queue.remove(task);
 				retryCount = 0;

@@ -72,9 +72,9 @@ public class RequestData
 	 */
 	public String buildQuery()
 	{
-		String strFormat;
+		String query;
 		if (params.isEmpty())
-			strFormat = "";
+			query = "";
 		else
 		{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -86,24 +86,24 @@ public class RequestData
 				if (value != null)
 					nameValuePairs.add(new BasicNameValuePair(key, value.toString()));
 			}
-			strFormat = URLEncodedUtils.format(nameValuePairs, Constants.QUERY_CHARSET);
-			strFormat = encodeQuery ? StringEncoder.encode(strFormat) : strFormat;
+			query = URLEncodedUtils.format(nameValuePairs, Constants.QUERY_CHARSET);
+			query = encodeQuery ? StringEncoder.encode(query) : query;
 		}
-		return strFormat;
+		return query;
 	}
 
 	@Override
 	public String toString()
 	{
 		// "?" is added only when the query is not empty. With no params the bare URL is returned.
-		String mixUrl;
-		String strFormat;
-		strFormat = buildQuery();
-		if (strFormat.equals(""))
-			mixUrl = url;
+		String fullUrl;
+		String query;
+		query = buildQuery();
+		if (query.equals(""))
+			fullUrl = url;
 		else
-			mixUrl = url + "?" + strFormat;
+			fullUrl = url + "?" + query;
 
-		return mixUrl;
+		return fullUrl;
 	}
 }

@@ -22,15 +22,15 @@ public class TaskPool
 		TaskQueue queue = null;
 		for (Iterator iter = queues.iterator(); iter.hasNext();)
 		{
-			TaskQueue q = (TaskQueue) iter.next();
+			TaskQueue candidate = (TaskQueue) iter.next();
 
 			// remove failed tasks from queue
-			q.removeFailed();
+			candidate.removeFailed();
 
 			// Failed (-3) tasks are removed first so they don't count toward a queue's size. Ties
 			// go to the earlier queue.
-			if (queue == null || q.size() < queue.size())
-				queue = q;
+			if (queue == null || candidate.size() < queue.size())
+				queue = candidate;
 		}
 		return queue;
 	}

@@ -36,13 +36,13 @@ class TaskQueue extends ConcurrentLinkedQueue
 
 	public synchronized boolean enqueue(NetworkTask task)
 	{
-		boolean flag = super.add(task);
-		if (flag && worker == null)
+		boolean added = super.add(task);
+		if (added && worker == null)
 		{
 			worker = new QueueWorker(this);
 			worker.start();
 		}
-		return flag;
+		return added;
 	}
 
 	/**

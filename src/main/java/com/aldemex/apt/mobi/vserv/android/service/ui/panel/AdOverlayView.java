@@ -44,15 +44,15 @@ public class AdOverlayView extends RelativeLayout
 
     this.context = context;
 
-    int _margin = 1;
-    int _leftMargin = DisplayUtil.dpToPx(this.context, _margin);
-    _margin = 3;
-    _leftMargin = DisplayUtil.dpToPx(this.context, _margin);
+    int paddingDp = 1;
+    int padding = DisplayUtil.dpToPx(this.context, paddingDp);
+    paddingDp = 3;
+    padding = DisplayUtil.dpToPx(this.context, paddingDp);
 
     // At 160 dpi the padding is a fixed 23 px rather than a value converted from dp.
     if (DisplayUtil.getDensityDpi(context) == 160)
     {
-      _leftMargin = 23;
+      padding = 23;
     }
 
     AdOverlayView.adConfig = adConfig;
@@ -62,9 +62,9 @@ public class AdOverlayView extends RelativeLayout
     this.contentFrame = new FrameLayout(context);
     this.overlayFrame = new FrameLayout(context);
 
-    FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-2, -2);
 
-    this.overlayFrame.setLayoutParams(fl);
+    this.overlayFrame.setLayoutParams(frameParams);
 
     this.closeButton = new ImageView(context);
     this.closeParams = new FrameLayout.LayoutParams(-2, -2);
@@ -84,7 +84,7 @@ public class AdOverlayView extends RelativeLayout
 
     this.overlayFrame.addView(this.adContent, contentParams);
     // Only the top and right are padded, so the close button overlaps the content's corner.
-    this.overlayFrame.setPadding(0, _leftMargin, _leftMargin, 0);
+    this.overlayFrame.setPadding(0, padding, padding, 0);
 
     addView(this.contentFrame);
 
@@ -151,11 +151,11 @@ public class AdOverlayView extends RelativeLayout
     touchListener = listener;
   }
 
-  public boolean onTouchEvent(MotionEvent m)
+  public boolean onTouchEvent(MotionEvent event)
   {
     if (touchListener != null)
     {
-      return touchListener.onTouch(m, this.position);
+      return touchListener.onTouch(event, this.position);
     }
     // With no listener, all touches are still consumed.
     return true;

@@ -44,8 +44,8 @@ public class DotGallery extends Gallery
 
   private void drawDots(Canvas canvas)
   {
-    int numWallpapers = getAdapter().getCount();
-    if ((numWallpapers <= 0) || (this.normalDot == null) || (this.selectedDot == null))
+    int count = getAdapter().getCount();
+    if ((count <= 0) || (this.normalDot == null) || (this.selectedDot == null))
     {
       return;
     }
@@ -53,20 +53,20 @@ public class DotGallery extends Gallery
     int dotWidth = this.normalDot.getWidth();
     int dotHeight = getDotHeight();
 
-    int selectedWallpaper = getSelectedItemPosition();
+    int selected = getSelectedItemPosition();
 
-    int _padding = 10;
+    int gap = 10;
 
     // This centres the row. For example, width 480, five 10-px dots and 10-px gaps give (480 - 50
     // - 40) / 2 = 195.
-    int offset = (getWidth() - dotWidth * numWallpapers - (numWallpapers - 1) * _padding) / 2;
+    int offset = (getWidth() - dotWidth * count - (count - 1) * gap) / 2;
 
     // The dots sit 10 px above the bottom edge.
-    int y = getHeight() - dotHeight - _padding;
+    int y = getHeight() - dotHeight - gap;
 
-    for (int i = 0; i < numWallpapers; i++)
+    for (int i = 0; i < count; i++)
     {
-      if (i != selectedWallpaper)
+      if (i != selected)
       {
         canvas.drawBitmap(this.normalDot, offset, y, null);
       }
@@ -74,7 +74,7 @@ public class DotGallery extends Gallery
       {
         canvas.drawBitmap(this.selectedDot, offset, y, null);
       }
-      offset += dotWidth + _padding;
+      offset += dotWidth + gap;
     }
   }
 

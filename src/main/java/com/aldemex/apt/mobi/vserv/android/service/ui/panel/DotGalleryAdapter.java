@@ -63,11 +63,11 @@ class DotGalleryAdapter extends BaseAdapter
       view.setLayoutParams(params);
     }
     // A null bitmap leaves whatever image a recycled view already showed.
-    Bitmap bmp = (Bitmap)this.items.get(pos);
-    if (bmp != null)
+    Bitmap bitmap = (Bitmap)this.items.get(pos);
+    if (bitmap != null)
     {
-      Drawable dr = ImageResources.toDrawable(this.gallery.getContext(), bmp);
-      ((ImageView)view).setImageDrawable(dr);
+      Drawable drawable = ImageResources.toDrawable(this.gallery.getContext(), bitmap);
+      ((ImageView)view).setImageDrawable(drawable);
     }
     return view;
   }

@@ -52,7 +52,7 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
     private TextView sizeView;
     private FrameLayout progressContainer;
     private TextView buttonLabel;
-    private ImageView badgeView;
+    private ImageView buttonIcon;
     private MeasuredGridView resultGrid;
 
     DotGallery thumbnailGallery;
@@ -106,13 +106,13 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
             
             iconView = new ImageView(context);
             iconView.setImageResource(android.R.drawable.sym_def_app_icon);
-            LinearLayout.LayoutParams alp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            alp.gravity = Gravity.CENTER_VERTICAL;
-            alp.setMargins(DisplayUtil.dipToPx(context, 5), DisplayUtil.dipToPx(context, 5),
+            iconParams.gravity = Gravity.CENTER_VERTICAL;
+            iconParams.setMargins(DisplayUtil.dipToPx(context, 5), DisplayUtil.dipToPx(context, 5),
                     DisplayUtil.dipToPx(context, 3), DisplayUtil.dipToPx(context, 5));
-            titleBar.addView(iconView, alp);
+            titleBar.addView(iconView, iconParams);
             
             titleView = new TextView(context);
             titleView.setText("");
@@ -211,12 +211,12 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
             descHeading.setPadding(DisplayUtil.dipToPx(context, 10), 0, 0, 0);
             descLayout.addView(descHeading);
             
-            LinearLayout divider2 = new LinearLayout(context);
-            LinearLayout.LayoutParams dividerParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
-            dividerParams2.gravity = Gravity.CENTER_VERTICAL;
-            dividerParams2.leftMargin = dividerParams2.rightMargin = DisplayUtil.dipToPx(context, 8);
-            divider2.setBackgroundColor(0xFFB9BCBD);
-            descLayout.addView(divider2, dividerParams2);   
+            LinearLayout descDivider = new LinearLayout(context);
+            LinearLayout.LayoutParams descDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
+            descDividerParams.gravity = Gravity.CENTER_VERTICAL;
+            descDividerParams.leftMargin = descDividerParams.rightMargin = DisplayUtil.dipToPx(context, 8);
+            descDivider.setBackgroundColor(0xFFB9BCBD);
+            descLayout.addView(descDivider, descDividerParams);   
             
             descriptionView = new TextView(context);
             // The description is limited to five lines. Both this view and moreButton are wired to
@@ -253,23 +253,23 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
             thumbnailGallery.setSpacing(10);
             thumbnailGallery.setFadingEdgeLength(0);
 
-            Bitmap dotOn = ImageResources.getBitmap(context, 11);
-            Bitmap dotOff = ImageResources.getBitmap(context, 12);
+            Bitmap normalDot = ImageResources.getBitmap(context, 11);
+            Bitmap selectedDot = ImageResources.getBitmap(context, 12);
             // Both dot bitmaps are marked high density so they scale as high-density assets. The
             // thumbnail gallery receives dots only when both bitmaps loaded.
-            if (dotOn != null) {
-                dotOn.setDensity(DisplayMetrics.DENSITY_HIGH);
+            if (normalDot != null) {
+                normalDot.setDensity(DisplayMetrics.DENSITY_HIGH);
             }
-            if (dotOff != null) {
-                dotOff.setDensity(DisplayMetrics.DENSITY_HIGH);
+            if (selectedDot != null) {
+                selectedDot.setDensity(DisplayMetrics.DENSITY_HIGH);
             }
-            if (dotOn != null && dotOff != null) {
-                thumbnailGallery.setDots(dotOn, dotOff);
+            if (normalDot != null && selectedDot != null) {
+                thumbnailGallery.setDots(normalDot, selectedDot);
             }
             // These params are built but never applied; the gallery is not added to the layout
-            LinearLayout.LayoutParams dgl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+            LinearLayout.LayoutParams galleryParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
             		LinearLayout.LayoutParams.WRAP_CONTENT);
-            dgl.topMargin = DisplayUtil.dipToPx(context, 10);
+            galleryParams.topMargin = DisplayUtil.dipToPx(context, 10);
 
             /********************Thumbnail strip*************/
             
@@ -282,54 +282,54 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
             
             /*********Button and results**********/
             
-            LinearLayout divider4 = new LinearLayout(context);
-            LinearLayout.LayoutParams divider4Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
-            divider4Params.gravity = Gravity.CENTER_VERTICAL;
-            divider4Params.topMargin = DisplayUtil.dipToPx(context, 10);
-            divider4.setBackgroundColor(0xFFB9BCBD);
-            scrollViewChild.addView(divider4, divider4Params);   
+            LinearLayout resultsDivider = new LinearLayout(context);
+            LinearLayout.LayoutParams resultsDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
+            resultsDividerParams.gravity = Gravity.CENTER_VERTICAL;
+            resultsDividerParams.topMargin = DisplayUtil.dipToPx(context, 10);
+            resultsDivider.setBackgroundColor(0xFFB9BCBD);
+            scrollViewChild.addView(resultsDivider, resultsDividerParams);   
             
             LinearLayout resultsLayout = new LinearLayout(context);
             resultsLayout.setOrientation(LinearLayout.VERTICAL);
             scrollViewChild.addView(resultsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             
             FrameLayout middleBlock = new FrameLayout(context);
-            LinearLayout.LayoutParams manlp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams vendorRowParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            manlp.topMargin = manlp.bottomMargin = DisplayUtil.dipToPx(context, 2);
-            resultsLayout.addView(middleBlock, manlp);
+            vendorRowParams.topMargin = vendorRowParams.bottomMargin = DisplayUtil.dipToPx(context, 2);
+            resultsLayout.addView(middleBlock, vendorRowParams);
             
-            TextView manBadgeHeading = new TextView(context);
-            manBadgeHeading.setText(Constants.VENDOR_LABEL+"：");
-            manBadgeHeading.setTextColor(Color.BLACK);
-            manBadgeHeading.setTextSize(16);
-            FrameLayout.LayoutParams mamlp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            TextView vendorHeading = new TextView(context);
+            vendorHeading.setText(Constants.VENDOR_LABEL+"：");
+            vendorHeading.setTextColor(Color.BLACK);
+            vendorHeading.setTextSize(16);
+            FrameLayout.LayoutParams vendorParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            mamlp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-            middleBlock.addView(manBadgeHeading, mamlp);
+            vendorParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+            middleBlock.addView(vendorHeading, vendorParams);
             
-            ImageView manBadge = new ImageView(context);
-            StateListDrawable slistDrawable1 = new StateListDrawable();
-            slistDrawable1.addState(new int[] { android.R.attr.state_pressed }, ImageResources.getDrawable(context, 7));
-            slistDrawable1.addState(new int[] { android.R.attr.state_enabled }, ImageResources.getDrawable(context, 6));
-            manBadge.setBackgroundDrawable(slistDrawable1);
-            mamlp = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            ImageView vendorBadge = new ImageView(context);
+            StateListDrawable vendorBadgeBackground = new StateListDrawable();
+            vendorBadgeBackground.addState(new int[] { android.R.attr.state_pressed }, ImageResources.getDrawable(context, 7));
+            vendorBadgeBackground.addState(new int[] { android.R.attr.state_enabled }, ImageResources.getDrawable(context, 6));
+            vendorBadge.setBackgroundDrawable(vendorBadgeBackground);
+            vendorParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            mamlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-            mamlp.rightMargin = DisplayUtil.dipToPx(context, 8);
-            // The Integer tags (1 confirm area, 2 noButton, 3 laterButton, 4 vendor badge) are the
+            vendorParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+            vendorParams.rightMargin = DisplayUtil.dipToPx(context, 8);
+            // The Integer tags (1 confirm area, 2 infoButton, 3 shareButton, 4 vendor badge) are the
             // only way the shared onClick forwarding lets the external listener tell these views
             // apart.
-            manBadge.setTag(Integer.valueOf(4));
-            manBadge.setOnClickListener(this);
-            middleBlock.addView(manBadge, mamlp);
+            vendorBadge.setTag(Integer.valueOf(4));
+            vendorBadge.setOnClickListener(this);
+            middleBlock.addView(vendorBadge, vendorParams);
             
-            LinearLayout divider7 = new LinearLayout(context);
-            LinearLayout.LayoutParams divider7Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
-            divider7Params.gravity = Gravity.CENTER_VERTICAL;
-            divider7.setBackgroundColor(0xFFB9BCBD);
-            resultsLayout.addView(divider7, divider7Params);
+            LinearLayout vendorDivider = new LinearLayout(context);
+            LinearLayout.LayoutParams vendorDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
+            vendorDividerParams.gravity = Gravity.CENTER_VERTICAL;
+            vendorDivider.setBackgroundColor(0xFFB9BCBD);
+            resultsLayout.addView(vendorDivider, vendorDividerParams);
             
             FrameLayout availableBlock = new FrameLayout(context);
             resultsLayout.addView(availableBlock, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -361,11 +361,11 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
 
             /********************Footer*****************/
 
-            LinearLayout divider6 = new LinearLayout(context);
-            LinearLayout.LayoutParams divider6Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
-            divider6Params.gravity = Gravity.CENTER_VERTICAL;
-            divider6.setBackgroundColor(0xFFB9BCBD);
-            root.addView(divider6, divider6Params); 
+            LinearLayout footerDivider = new LinearLayout(context);
+            LinearLayout.LayoutParams footerDividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
+            footerDividerParams.gravity = Gravity.CENTER_VERTICAL;
+            footerDivider.setBackgroundColor(0xFFB9BCBD);
+            root.addView(footerDivider, footerDividerParams); 
             
             FrameLayout footerBlock = new FrameLayout(context);
             LinearLayout.LayoutParams footerBlockParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -377,80 +377,80 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
             footerColumn.setOrientation(LinearLayout.VERTICAL);
             LinearLayout buttonRow = new LinearLayout(context);
             footerColumn.addView(buttonRow);
-            FrameLayout.LayoutParams bffls = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+            FrameLayout.LayoutParams footerColumnParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            bffls.gravity = Gravity.CENTER;
-            footerBlock.addView(footerColumn, bffls);
+            footerColumnParams.gravity = Gravity.CENTER;
+            footerBlock.addView(footerColumn, footerColumnParams);
 
             footerBlock.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xFFC0C0C0,0xFFC0C0C0,0xFFC0C0C0}));
-            LinearLayout.LayoutParams nbtnlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            nbtnlp.gravity = Gravity.CENTER;
-            nbtnlp.setMargins(DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 0), DisplayUtil.dipToPx(this.context, 5));
-            Button noButton = new Button(context);
-            StateListDrawable drawable = new StateListDrawable();
-            drawable.addState(new int[] { android.R.attr.state_pressed }, ImageResources.getDrawable(context, 15));
-            drawable.addState(new int[] { android.R.attr.state_enabled }, ImageResources.getDrawable(context, 14));
-            noButton.setBackgroundDrawable(drawable);
-            buttonRow.addView(noButton, nbtnlp);
-            noButton.setTag(Integer.valueOf(2));
-            noButton.setOnClickListener(this);
+            infoParams.gravity = Gravity.CENTER;
+            infoParams.setMargins(DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 0), DisplayUtil.dipToPx(this.context, 5));
+            Button infoButton = new Button(context);
+            StateListDrawable infoBackground = new StateListDrawable();
+            infoBackground.addState(new int[] { android.R.attr.state_pressed }, ImageResources.getDrawable(context, 15));
+            infoBackground.addState(new int[] { android.R.attr.state_enabled }, ImageResources.getDrawable(context, 14));
+            infoButton.setBackgroundDrawable(infoBackground);
+            buttonRow.addView(infoButton, infoParams);
+            infoButton.setTag(Integer.valueOf(2));
+            infoButton.setOnClickListener(this);
             
-            LinearLayout button = new LinearLayout(context);
-            button.setGravity(Gravity.CENTER);
-            StateListDrawable s = new StateListDrawable();
-            NinePatchDrawable nsa = ImageResources.getNinePatchDrawable(context, 3);
-            NinePatchDrawable nsa2 = ImageResources.getNinePatchDrawable(context, 2);
+            LinearLayout confirmButton = new LinearLayout(context);
+            confirmButton.setGravity(Gravity.CENTER);
+            StateListDrawable confirmBackground = new StateListDrawable();
+            NinePatchDrawable pressedPatch = ImageResources.getNinePatchDrawable(context, 3);
+            NinePatchDrawable normalPatch = ImageResources.getNinePatchDrawable(context, 2);
             // Each state is added only if its nine-patch loaded. If neither loaded, the confirm
             // area has an empty state list as its background.
-            if(nsa != null)
+            if(pressedPatch != null)
             {
-                s.addState(new int[] { android.R.attr.state_pressed }, nsa);
+                confirmBackground.addState(new int[] { android.R.attr.state_pressed }, pressedPatch);
             }
-            if( nsa2 != null)
+            if( normalPatch != null)
             {
-                s.addState(new int[] { android.R.attr.state_enabled }, nsa2);
+                confirmBackground.addState(new int[] { android.R.attr.state_enabled }, normalPatch);
             }
-            button.setBackgroundDrawable(s);
-            button.setTag(Integer.valueOf(1));
-            button.setOnClickListener(this);
-            LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            confirmButton.setBackgroundDrawable(confirmBackground);
+            confirmButton.setTag(Integer.valueOf(1));
+            confirmButton.setOnClickListener(this);
+            LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.FILL_PARENT);
-            blp.setMargins(DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 0),
+            confirmParams.setMargins(DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 0),
                     DisplayUtil.dipToPx(this.context, 5));
-             // Weight 1 lets the confirm area take the width left between noButton and
-             // laterButton.
-             blp.weight=1;
-             blp.gravity = Gravity.CENTER;
-            buttonRow.addView(button, blp);
+             // Weight 1 lets the confirm area take the width left between infoButton and
+             // shareButton.
+             confirmParams.weight=1;
+             confirmParams.gravity = Gravity.CENTER;
+            buttonRow.addView(confirmButton, confirmParams);
 
-             badgeView = new ImageView(context);
-             badgeView.setBackgroundDrawable(ImageResources.getDrawable(context, 4));
-             LinearLayout.LayoutParams blp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+             buttonIcon = new ImageView(context);
+             buttonIcon.setBackgroundDrawable(ImageResources.getDrawable(context, 4));
+             LinearLayout.LayoutParams buttonIconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                      LinearLayout.LayoutParams.WRAP_CONTENT);
-             blp1.rightMargin = DisplayUtil.dipToPx(this.context, 5);
-             button.addView(badgeView, blp1);
+             buttonIconParams.rightMargin = DisplayUtil.dipToPx(this.context, 5);
+             confirmButton.addView(buttonIcon, buttonIconParams);
 
              buttonLabel = new TextView(context);
              buttonLabel.setText(Constants.CONFIRM_LABEL);
              buttonLabel.setTextColor(Color.WHITE);
              buttonLabel.setTextSize(20);
-             button.addView(buttonLabel, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+             confirmButton.addView(buttonLabel, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
              
-             LinearLayout.LayoutParams btnlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+             LinearLayout.LayoutParams shareParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-             btnlp.setMargins(DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 5), DisplayUtil
+             shareParams.setMargins(DisplayUtil.dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 5), DisplayUtil
                      .dipToPx(this.context, 5), DisplayUtil.dipToPx(this.context, 5));
-             btnlp.gravity = Gravity.CENTER;
-             Button laterButton = new Button(context);
+             shareParams.gravity = Gravity.CENTER;
+             Button shareButton = new Button(context);
              
-             StateListDrawable drawable1 = new StateListDrawable();
-             drawable1.addState(new int[] { android.R.attr.state_pressed }, ImageResources.getDrawable(context, 9));
-             drawable1.addState(new int[] { android.R.attr.state_enabled }, ImageResources.getDrawable(context, 8));
-             laterButton.setBackgroundDrawable(drawable1);
-             laterButton.setTag(Integer.valueOf(3));
-             buttonRow.addView(laterButton, btnlp);
-             laterButton.setOnClickListener(this);
+             StateListDrawable shareBackground = new StateListDrawable();
+             shareBackground.addState(new int[] { android.R.attr.state_pressed }, ImageResources.getDrawable(context, 9));
+             shareBackground.addState(new int[] { android.R.attr.state_enabled }, ImageResources.getDrawable(context, 8));
+             shareButton.setBackgroundDrawable(shareBackground);
+             shareButton.setTag(Integer.valueOf(3));
+             buttonRow.addView(shareButton, shareParams);
+             shareButton.setOnClickListener(this);
              
              /********************Full-screen overlay*****************/
              
@@ -459,15 +459,15 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
              overlayGallery.setUnselectedAlpha(1.1f);
              overlayGallery.setBackgroundColor(0xD0000000);
              overlayGallery.setPadding(0, 10, 0, 20);
-             overlayGallery.setDots(dotOn, dotOff);
+             overlayGallery.setDots(normalDot, selectedDot);
 
-             RelativeLayout.LayoutParams rll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+             RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                      RelativeLayout.LayoutParams.FILL_PARENT);
              // An anchor of 0 leaves these parent-alignment rules off. The FILL_PARENT size alone
              // makes the overlay cover the whole panel.
-             rll.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-             rll.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-             addView(overlayGallery, rll);
+             overlayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+             overlayParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+             addView(overlayGallery, overlayParams);
              overlayGallery.setVisibility(View.GONE);
              overlayGallery.setFadingEdgeLength(0);
 
@@ -549,20 +549,20 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
      * list, and the strip gets at most the first two. A null list throws, and an empty list passes
      * empty lists to both.
      */
-    public void setPreviewImages(List<Bitmap> paths) {
-        for( Bitmap b : paths)
+    public void setPreviewImages(List<Bitmap> images) {
+        for( Bitmap image : images)
         {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int density = metrics.densityDpi;
-            if (b != null) b.setDensity((int) (density / 0.8f));
+            if (image != null) image.setDensity((int) (density / 0.8f));
         }
-        overlayGallery.setImages(paths);
-        if(paths.size() > 2) {
-            // subList is a view backed by paths, not a copy.
-            thumbnailStrip.addThumbnails(paths.subList(0, 2));
+        overlayGallery.setImages(images);
+        if(images.size() > 2) {
+            // subList is a view backed by images, not a copy.
+            thumbnailStrip.addThumbnails(images.subList(0, 2));
         } else {
-            thumbnailStrip.addThumbnails(paths);
+            thumbnailStrip.addThumbnails(images);
         }
     }
 
@@ -571,18 +571,18 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
      * handled. It returns false when the overlay was not showing.
      */
     public boolean hideOverlay() {
-        boolean flag;
+        boolean hidden;
         if (overlayGallery.getVisibility() == View.VISIBLE)
         {
             overlayGallery.setVisibility(View.GONE);
             root.setVisibility(View.VISIBLE);
-            flag = true;
+            hidden = true;
         }
         else
         {
-            flag = false;
+            hidden = false;
         }
-        return flag;
+        return hidden;
     }
 
     public void showResults() {
@@ -624,8 +624,8 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
      * Each call builds a new adapter over the given list. It then shows the grid and hides the
      * progress bar, the same as showResults.
      */
-    public void setResultList(List infoList) {
-        resultAdapter = new ItemAdapter(context, infoList);
+    public void setResultList(List offers) {
+        resultAdapter = new ItemAdapter(context, offers);
         resultGrid.setAdapter(resultAdapter);
         resultAdapter.notifyDataSetChanged();
         // Keeps the grid from taking focus away from the surrounding scroll view.

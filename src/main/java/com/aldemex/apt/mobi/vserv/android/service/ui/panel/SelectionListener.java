@@ -4,5 +4,5 @@ package com.aldemex.apt.mobi.vserv.android.service.ui.panel;
  * Receives the list index of the thumbnail that was tapped.
  */
 public interface SelectionListener {
-    void onSelected(int i);
+    void onSelected(int index);
 }

@@ -21,16 +21,16 @@ class ThumbnailSizeTask implements Runnable{
 
 	public void run()
 	{
-		int _viewWidth = strip.button.getWidth();
-		int _bitmapWidth = ((Bitmap)bitmaps.get(0)).getWidth();
-		int _bitmapHeight = ((Bitmap)bitmaps.get(0)).getHeight();
+		int viewWidth = strip.button.getWidth();
+		int bitmapWidth = ((Bitmap)bitmaps.get(0)).getWidth();
+		int bitmapHeight = ((Bitmap)bitmaps.get(0)).getHeight();
 
 		// For example, a 120-px-wide button and a 200x150 bitmap give 120 * 150 / 200 = 90. A zero
 		// width gives 0, which leaves the height unchanged.
-		int _newHeight = _viewWidth * _bitmapHeight / _bitmapWidth;
+		int newHeight = viewWidth * bitmapHeight / bitmapWidth;
 		if (ThumbnailStrip.thumbnailHeight == 0)
 		{
-			ThumbnailStrip.thumbnailHeight = _newHeight;
+			ThumbnailStrip.thumbnailHeight = newHeight;
 		}
 		if (ThumbnailStrip.thumbnailHeight != 0)
 		{

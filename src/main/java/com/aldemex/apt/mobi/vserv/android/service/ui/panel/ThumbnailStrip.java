@@ -34,14 +34,14 @@ public class ThumbnailStrip extends LinearLayout {
   }
 
   /**
-   * A null icon is ignored. child must be the index of an existing child.
+   * A null image is ignored. index must be the index of an existing child.
    */
-  public void setChildBackground(Bitmap icon, int child)
+  public void setChildBackground(Bitmap image, int index)
   {
-    if (icon == null)
+    if (image == null)
       return;
-    ImageButton b = (ImageButton)getChildAt(child);
-    b.setBackgroundDrawable(ImageResources.toDrawable(context, icon));
+    ImageButton thumbnail = (ImageButton)getChildAt(index);
+    thumbnail.setBackgroundDrawable(ImageResources.toDrawable(context, image));
   }
 
   public void setSelectionListener(SelectionListener listener)
