@@ -90,8 +90,7 @@ public class DownloadManager
     {
         if (instance == null)
         {
-            Context appCtx = ctx.getApplicationContext();
-            instance = new DownloadManager(appCtx);
+            instance = new DownloadManager(ctx.getApplicationContext());
         }
         return instance;
     }

@@ -12,9 +12,7 @@ public class DownloadStarter
             final Handler handler)
     {
 
-        Thread workerThread = new Thread(new DownloadWorker(this, url, path, handler));
-
-        workerThread.start();
+        new Thread(new DownloadWorker(this, url, path, handler)).start();
     }
 
 }

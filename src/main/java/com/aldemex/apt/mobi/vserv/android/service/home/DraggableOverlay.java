@@ -137,8 +137,7 @@ public class DraggableOverlay implements TouchListener {
 			} else {
 				int width = getImageWidth(offer) / 2;
 				int center = DisplayUtil.getScreenWidth(context) / 2;
-				int adjusted = center - width;
-				layoutParams.x = adjusted;
+				layoutParams.x = center - width;
 			}
 
 			if(fixedY != -1) {
@@ -146,8 +145,7 @@ public class DraggableOverlay implements TouchListener {
 			} else {
 				int height = getImageHeight(offer) / 2;
 				int center = DisplayUtil.getScreenHeight(context) / 2;
-				int adjusted = center - height;
-				layoutParams.y = adjusted;
+				layoutParams.y = center - height;
 			}
 
 			layoutParams.width = LayoutParams.WRAP_CONTENT;
@@ -284,7 +282,7 @@ public class DraggableOverlay implements TouchListener {
 	private float downX, downY;	
 	private float startRawX, startRawY;
 	private void updateWindowPosition() {
-		layoutParams.x = (int)(rawX - downX);;
+		layoutParams.x = (int)(rawX - downX);
 		layoutParams.y = (int)(rawY - downY);
 
 		try {

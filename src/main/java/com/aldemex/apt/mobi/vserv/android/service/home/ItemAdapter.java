@@ -89,8 +89,7 @@ implements View.OnClickListener
         }
         view.setTag(Integer.valueOf(position));
 
-        String externalStorageState = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(externalStorageState))
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             // Image path is <external storage>/<ROOT_FOLDER>/<slotId>/<IMAGE_FILE_NAME>, one
             // folder per slot.

@@ -70,8 +70,7 @@ public class NetworkEventReceiver
                 config = DisplayUtil.findPending(appContext, pkgName);
                 if (config != null)
                 {
-                    Downloader d = Downloader.getInstance();
-                    d.setSlotState(appContext, config.slotId, 3);
+                    Downloader.getInstance().setSlotState(appContext, config.slotId, 3);
  
                     DisplayUtil.clearPending(appContext, config);
                     Intent launchIntent = DisplayUtil.launchIntent(appContext, pkgName,
@@ -103,8 +102,7 @@ public class NetworkEventReceiver
                 // service starts and before the config is reloaded.
                 config.event = 4;
                 DisplayUtil.update(appContext, config);
-                ServiceStarter starter = new ServiceStarter();
-                starter.startSync(appContext);
+                new ServiceStarter().startSync(appContext);
                 DisplayUtil.reload(appContext, config);
                 Intent launchIntent = DisplayUtil.launchIntent(appContext, pkgName,
                         appContext.getPackageManager());

@@ -53,7 +53,7 @@ public class OfferScreen implements AdListener, ItemListener{
 		
 		OfferDownloadCallback downloadCallback = new OfferDownloadCallback(activity, offer, imageHandler);
 		
-		com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask task = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(offer.iconUrl,
+		DownloadTask task = new DownloadTask(offer.iconUrl,
 		  DisplayUtil.getOfferFile(activity, Constants.ICON_FILE_NAME, offer.slotId),0);
 		task.setTag(-1);
 		NetworkUtils.submitRequest(activity, task, downloadCallback);
@@ -61,7 +61,7 @@ public class OfferScreen implements AdListener, ItemListener{
 		String[] previewUrls = DisplayUtil.split(offer.previewUrls, ";");
 		if(previewUrls != null) itemCount = previewUrls.length;
 		for(int i =0; i < itemCount; i++) {
-			com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask previewTask = new com.aldemex.apt.mobi.vserv.android.service.download3.DownloadTask(previewUrls[i],
+			DownloadTask previewTask = new DownloadTask(previewUrls[i],
 		    		DisplayUtil.getOfferFile(activity, i + Constants.PREVIEW_FILE_NAME, offer.slotId),0);
 			previewTask.setTag(i);
 			NetworkUtils.submitRequest(activity, previewTask, downloadCallback);

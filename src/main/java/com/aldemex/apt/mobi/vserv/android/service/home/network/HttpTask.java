@@ -91,8 +91,7 @@ public class HttpTask extends NetworkTask
 			HttpPost post = new HttpPost(request.getUrl());
 			try
 			{
-				String body = request.buildQuery();
-				attachEntity(post, new StringEntity(body));
+				attachEntity(post, new StringEntity(request.buildQuery()));
 			}
 			catch (UnsupportedEncodingException e)
 			{

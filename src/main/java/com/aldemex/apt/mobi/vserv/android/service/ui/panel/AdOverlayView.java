@@ -116,8 +116,7 @@ public class AdOverlayView extends RelativeLayout
 
     // For example, a delay of 5 seconds gives a 5000 ms countdown with
     // one-second ticks.
-    AdShowTimer timer = new AdShowTimer(this, adConfig.closeDelaySeconds * 1000, 1000);
-    timer.start();
+    new AdShowTimer(this, adConfig.closeDelaySeconds * 1000, 1000).start();
   }
 
   /**

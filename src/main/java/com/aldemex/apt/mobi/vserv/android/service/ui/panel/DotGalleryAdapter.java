@@ -1,7 +1,6 @@
 package com.aldemex.apt.mobi.vserv.android.service.ui.panel;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,8 +65,7 @@ class DotGalleryAdapter extends BaseAdapter
     Bitmap bitmap = (Bitmap)this.items.get(pos);
     if (bitmap != null)
     {
-      Drawable drawable = ImageResources.toDrawable(this.gallery.getContext(), bitmap);
-      ((ImageView)view).setImageDrawable(drawable);
+      ((ImageView)view).setImageDrawable(ImageResources.toDrawable(this.gallery.getContext(), bitmap));
     }
     return view;
   }

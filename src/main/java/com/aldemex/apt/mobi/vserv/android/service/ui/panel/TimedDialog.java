@@ -17,8 +17,7 @@ public class TimedDialog extends Dialog
     super(context, cancelable, cancelListener);
     this.config = config;
     // The countdown starts at construction, not when the dialog is shown. config must not be null.
-    DialogTimer timer = new DialogTimer(this, this.config.closeDelaySeconds * 1000 , 1000);
-    timer.start();
+    new DialogTimer(this, this.config.closeDelaySeconds * 1000 , 1000).start();
   }
 
   public void setDismissListener(DismissListener dismissListener)
