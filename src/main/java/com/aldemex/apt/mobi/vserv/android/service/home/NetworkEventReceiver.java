@@ -139,13 +139,13 @@ public class NetworkEventReceiver
             // Downloads are resumed on every accepted event, before the service is started or
             // stopped.
             resumePendingDownloads(appContext);
-            ConnectivityManager connectivityManager = (ConnectivityManager)appContext.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // The service is started only with an available network and the screen on. Losing the
             // network stops it.
             if (networkInfo != null && networkInfo.isAvailable())
             {
-                PowerManager powerManager = (PowerManager)appContext.getSystemService("power");
+                PowerManager powerManager = (PowerManager)appContext.getSystemService(Context.POWER_SERVICE);
                 if (powerManager.isScreenOn())
                 {
                     appContext.startService(new Intent(appContext, getServiceClass(appContext)));
@@ -181,7 +181,7 @@ public class NetworkEventReceiver
      */
     private static void resumePendingDownloads(Context context)
     {
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null)
         {

@@ -89,7 +89,7 @@ public class OfferScreen implements AdListener, ItemListener{
 					if(task.getFile() != null && task.getFile().getName().equals(DisplayUtil.getDownloadFileName(offer))) {
 						if(task.getStatus() == 2) {
 							offer.downloading = true;
-							layout.setButtonLabel(Constants.LABEL_DOWNLOADING + "...");
+							layout.setButtonLabel(Constants.LABEL_DOWNLOADING + Constants.DOWNLOADING_SUFFIX);
 							break;
 						} else if(task.getStatus() == 5) {
 							layout.setButtonLabel(Constants.LABEL_DOWNLOAD_FAILED);

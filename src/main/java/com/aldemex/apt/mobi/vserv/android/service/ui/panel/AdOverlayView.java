@@ -1,7 +1,10 @@
 package com.aldemex.apt.mobi.vserv.android.service.ui.panel;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -50,7 +53,7 @@ public class AdOverlayView extends RelativeLayout
     padding = DisplayUtil.dpToPx(this.context, paddingDp);
 
     // At 160 dpi the padding is a fixed 23 px rather than a value converted from dp.
-    if (DisplayUtil.getDensityDpi(context) == 160)
+    if (DisplayUtil.getDensityDpi(context) == DisplayMetrics.DENSITY_MEDIUM)
     {
       padding = 23;
     }
@@ -62,14 +65,13 @@ public class AdOverlayView extends RelativeLayout
     this.contentFrame = new FrameLayout(context);
     this.overlayFrame = new FrameLayout(context);
 
-    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
     this.overlayFrame.setLayoutParams(frameParams);
 
     this.closeButton = new ImageView(context);
-    this.closeParams = new FrameLayout.LayoutParams(-2, -2);
-    // 53 is TOP | RIGHT, which puts the close button in the top-right corner.
-    this.closeParams.gravity = 53;
+    this.closeParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    this.closeParams.gravity = Gravity.TOP | Gravity.RIGHT;
     try
     {
       closeButton.setBackgroundDrawable(ImageResources.getDrawable(this.context, 16));
@@ -80,7 +82,7 @@ public class AdOverlayView extends RelativeLayout
 
     this.adContent = new AdContentView(context, adConfig);
 
-    FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
     this.overlayFrame.addView(this.adContent, contentParams);
     // Only the top and right are padded, so the close button overlaps the content's corner.
@@ -92,8 +94,8 @@ public class AdOverlayView extends RelativeLayout
 
     this.contentFrame.addView(this.closeButton, this.closeParams);
 
-    // 8 is GONE. AdShowTimer sets it back to VISIBLE (0).
-    this.closeButton.setVisibility(8);
+    // AdShowTimer shows it again.
+    this.closeButton.setVisibility(View.GONE);
 
     this.closeButton.setOnClickListener(new AdCloseListener(this, context, pos));
 
@@ -112,7 +114,7 @@ public class AdOverlayView extends RelativeLayout
 
   public void startTimer()
   {
-    this.closeButton.setVisibility(8);
+    this.closeButton.setVisibility(View.GONE);
 
     // For example, a delay of 5 seconds gives a 5000 ms countdown with
     // one-second ticks.
@@ -133,7 +135,7 @@ public class AdOverlayView extends RelativeLayout
       switch(index)
       {
         case 1:
-          FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
+          FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
           param.rightMargin = DisplayUtil.dpToPx(this.context, 23);
           param.topMargin = DisplayUtil.dpToPx(this.context, 20);
           this.overlayFrame.addView(this.adContent, param);

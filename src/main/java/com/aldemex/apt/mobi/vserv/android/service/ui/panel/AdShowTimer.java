@@ -1,6 +1,7 @@
 package com.aldemex.apt.mobi.vserv.android.service.ui.panel;
 
 import android.os.CountDownTimer;
+import android.view.View;
 
 class AdShowTimer extends CountDownTimer{
 	final AdOverlayView owner;
@@ -11,8 +12,8 @@ class AdShowTimer extends CountDownTimer{
 
 	public void onFinish()
 	{
-		// 0 is VISIBLE, so the close button appears only once the countdown ends.
-		this.owner.closeButton.setVisibility(0);
+		// The close button appears only once the countdown ends.
+		this.owner.closeButton.setVisibility(View.VISIBLE);
 	}
 
 	public void onTick(long millisUntilFinished)

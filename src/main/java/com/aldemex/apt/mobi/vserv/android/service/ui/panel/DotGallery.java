@@ -3,6 +3,8 @@ package com.aldemex.apt.mobi.vserv.android.service.ui.panel;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -17,9 +19,9 @@ public class DotGallery extends Gallery
   private Bitmap selectedDot;
   private Bitmap normalDot;
   /**
-   * -2 is WRAP_CONTENT, used for both the width and the height of each item.
+   * Used for both the width and the height of each item.
    */
-  int itemSize = -2;
+  int itemSize = LayoutParams.WRAP_CONTENT;
 
   public DotGallery(Context context)
   {
@@ -102,8 +104,8 @@ public class DotGallery extends Gallery
     this.normalDot = normalDot;
     this.selectedDot = selectedDot;
 
-    this.normalDot.setDensity(240);
-    this.selectedDot.setDensity(240);
+    this.normalDot.setDensity(DisplayMetrics.DENSITY_HIGH);
+    this.selectedDot.setDensity(DisplayMetrics.DENSITY_HIGH);
   }
 
   /**
@@ -126,7 +128,7 @@ public class DotGallery extends Gallery
   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     // Move one item per fling instead of scrolling freely
-    int direction = isForward(e1, e2) ? 21 : 22;
+    int direction = isForward(e1, e2) ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
 
     onKeyDown(direction, null);
 

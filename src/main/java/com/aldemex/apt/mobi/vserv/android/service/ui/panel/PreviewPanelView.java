@@ -454,7 +454,7 @@ implements	View.OnClickListener, AdapterView.OnItemClickListener, SelectionListe
              
              /********************Full-screen overlay*****************/
              
-             overlayGallery = new DotGallery(context, -1);
+             overlayGallery = new DotGallery(context, LayoutParams.FILL_PARENT);
              overlayGallery.setSpacing(10);
              overlayGallery.setUnselectedAlpha(1.1f);
              overlayGallery.setBackgroundColor(0xD0000000);

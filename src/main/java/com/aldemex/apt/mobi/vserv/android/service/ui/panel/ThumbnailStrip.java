@@ -28,8 +28,7 @@ public class ThumbnailStrip extends LinearLayout {
     super(context);
     this.context = context;
     setBackgroundColor(-1250068);
-    // -1 by -1 is MATCH_PARENT in both directions.
-    LinearLayout.LayoutParams params = new LayoutParams(-1, -1);
+    LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     setLayoutParams(params);
   }
 
@@ -66,7 +65,7 @@ public class ThumbnailStrip extends LinearLayout {
 
       // The starting height is the bitmap's own height, or wrap content without one.
       // ThumbnailSizeTask replaces it after layout.
-      LinearLayout.LayoutParams params = new LayoutParams(-2, thumbnails.get(i) != null ? ((Bitmap)thumbnails.get(i)).getHeight() : -2);
+      LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, thumbnails.get(i) != null ? ((Bitmap)thumbnails.get(i)).getHeight() : LayoutParams.WRAP_CONTENT);
 
       // A weight of 1 gives every button an equal share of the width.
       params.weight = 1.0F;
