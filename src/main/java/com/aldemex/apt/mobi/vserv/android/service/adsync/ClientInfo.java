@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import org.json.JSONObject;
 
-import com.aldemex.apt.mobi.vserv.android.service.home.NetworkUtils;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.Constants;
 import com.aldemex.apt.mobi.vserv.android.service.home.util.DisplayUtil;
 
@@ -87,7 +86,7 @@ public class ClientInfo implements JsonRecord {
 		userAgent = DisplayUtil.getUserAgent(context);
 
 		if (userAgent == null) {
-			userAgent = Constants.DEFAULT_USER_AGENT; // default*
+			userAgent = Constants.DEFAULT_USER_AGENT;
 		}
 		
 		// -- geo-location

@@ -84,7 +84,7 @@ class DeviceInfo implements JsonRecord {
         userAgent  = DisplayUtil.getUserAgent(context);
         
         if (userAgent == null) {
-        	userAgent = Constants.DEFAULT_USER_AGENT; // default*
+        	userAgent = Constants.DEFAULT_USER_AGENT;
         }
         
         networkType = DisplayUtil.getNetworkType(context);

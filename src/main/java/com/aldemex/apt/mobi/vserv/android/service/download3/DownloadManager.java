@@ -56,9 +56,9 @@ public class DownloadManager
             // those states.
             switch (status)
             {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
+                case 1:
+                case 2:
+                case 3:
                     task.setStatus(5);
                     break;
             }
