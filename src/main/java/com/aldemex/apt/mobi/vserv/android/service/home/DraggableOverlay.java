@@ -195,27 +195,27 @@ public class DraggableOverlay implements TouchListener {
 
 
 	@Override
-	public boolean onTouch(MotionEvent v, int position) {
+	public boolean onTouch(MotionEvent event, int position) {
 		if(touchOffset == -1) {
-			touchOffset = (int)(v.getRawY() -  (layoutParams.y + v.getY()));
+			touchOffset = (int)(event.getRawY() -  (layoutParams.y + event.getY()));
 		}
 
-		rawX = v.getRawX();
-		rawY = v.getRawY();
+		rawX = event.getRawX();
+		rawY = event.getRawY();
 
 		// Shift y by the touch offset
 		rawY = rawY -  touchOffset;
 
-		switch(v.getAction()) {
+		switch(event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			isTap = true;
 			touchOffset = -1;
 			if(touchOffset == -1) {
-				touchOffset = (int)(v.getRawY() -  (layoutParams.y + v.getY()));
+				touchOffset = (int)(event.getRawY() -  (layoutParams.y + event.getY()));
 			}
 			// Set starting points
-			downX = v.getX();
-			downY = v.getY();
+			downX = event.getX();
+			downY = event.getY();
 
 			startRawX = rawX;
 			startRawY = rawY;
